@@ -37,7 +37,7 @@ import java.lang.reflect.Method;
 public class Html82374 extends AndromoActivity {
     private static String[] locationPermissions = {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION};
     int styleId = -1;
-    private static AndromoActivity.ParentReachabilityChecker themeChecker = new AndromoActivity.ParentReachabilityChecker();
+    private static AndromoActivity.ActivityHelper themeChecker = new AndromoActivity.ActivityHelper();
     WebView webView;
     MenuItem refreshItem;
     private int lastId = -1;
@@ -69,7 +69,7 @@ public class Html82374 extends AndromoActivity {
 
     protected final void refreshMenuItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -102,7 +102,7 @@ public class Html82374 extends AndromoActivity {
     @Override
     protected boolean isParentReachable() {
         // Whether the parent is reachable depends on the "material" theme check.
-        return themeChecker.check(this, "material");
+        return themeChecker.isReachable(this, "material");
     }
 
     @Override
@@ -186,7 +186,7 @@ public class Html82374 extends AndromoActivity {
             this.webView.loadUrl(getString(R.string.Html82374_webview_content));
         }
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacement.BANNER);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class Html82374 extends AndromoActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacement.BANNER);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -333,8 +333,8 @@ public class Html82374 extends AndromoActivity {
             }
             // Both fine and coarse permission must already be granted before the origin is allowed
             // without asking.
-            if (android.support.v4.content.a_2.checkSelfPermission(Html82374.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                    android.support.v4.content.a_2.checkSelfPermission(Html82374.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(Html82374.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                    android.support.v4.content.ContextCompat.checkSelfPermission(Html82374.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 callback.invoke(origin, true, false);
                 return;
             }
@@ -345,7 +345,7 @@ public class Html82374 extends AndromoActivity {
             if (ActivityCompat.shouldShowRequestPermissionRationale(Html82374.this, android.Manifest.permission.ACCESS_FINE_LOCATION) ||
                     ActivityCompat.shouldShowRequestPermissionRationale(Html82374.this, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 String message = getString(R.string.location_permission_request);
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html82374.this);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html82374.this);
                 DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // The OK and Cancel buttons share this listener and are told apart by the
@@ -367,7 +367,7 @@ public class Html82374 extends AndromoActivity {
                         geoCallback.invoke(geoOrigin, false, false);
                     }
                 };
-                builder.b(message).a(android.R.string.ok, okListener).b(android.R.string.cancel, okListener).a(cancelListener).c().show();
+                builder.setMessage(message).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).setOnCancelListener(cancelListener).create().show();
                 return;
             }
             ActivityCompat.requestPermissions(Html82374.this, locationPermissions, 1);
@@ -389,7 +389,7 @@ public class Html82374 extends AndromoActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
-            if (refreshItem != null) android.support.v4.view.g.a(refreshItem);
+            if (refreshItem != null) android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             CookieSyncManager.getInstance().sync();
             // The back stack is cleared once the blank error page has loaded, so back cannot
             // return to it.
@@ -462,37 +462,37 @@ public class Html82374 extends AndromoActivity {
             String url = uri.toString();
             // Branch order matters: app-internal URIs are checked before any scheme, and every
             // branch that returns true keeps the WebView from loading the URL itself.
-            if (UriChecks.isInternalUri(uri)) {
-                if (!IntentHelper.launchFor(Html82374.this, uri)) {
+            if (UriChecks.isAppLink(uri)) {
+                if (!IntentHelper.openUri(Html82374.this, uri)) {
                     Toast.makeText(getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UriChecks.getDisplayUri(uri)),
+                            getString(R.string.failed_to_open_url, UriChecks.toDisplayString(uri)),
                             Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                String number = UriChecks.getPhoneNumber(uri);
-                Uri numberUri = UriIntentFactory.build(number, 5432);
+                Uri number = UriChecks.normalizeTelUri(uri);
+                Uri numberUri = UriIntentFactory.convert(number, 5432);
                 launchIntent(Intent.ACTION_DIAL, numberUri, R.string.dialer_not_available);
                 return true;
             } else if (!externalAppsOnly && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                Uri smsUri = UriIntentFactory.build(uri, 5432);
+                Uri smsUri = UriIntentFactory.convert(uri, 5432);
                 launchIntentForUri(smsUri, scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                Uri mailUri = UriIntentFactory.build(uri, 5418);
+                Uri mailUri = UriIntentFactory.convert(uri, 5418);
                 launchIntent(Intent.ACTION_VIEW, mailUri, R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                Uri mapUri = UriIntentFactory.build(uri, 5418);
+                Uri mapUri = UriIntentFactory.convert(uri, 5418);
                 launchIntent(Intent.ACTION_VIEW, mapUri, R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                Uri marketUri = UriIntentFactory.build(uri, 5432);
+                Uri marketUri = UriIntentFactory.convert(uri, 5432);
                 launchIntent(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                Uri videoUri = UriIntentFactory.build(uri, 5383);
+                Uri videoUri = UriIntentFactory.convert(uri, 5383);
                 launchIntent(Intent.ACTION_VIEW, videoUri, R.string.no_app_found_to_open_url);
                 return true;
             } else if (externalAppsOnly) {
@@ -501,11 +501,11 @@ public class Html82374 extends AndromoActivity {
                 try {
                     // In this mode, external links stay in the WebView. Everything else is rebuilt
                     // and handed to another app.
-                    if (UriChecks.isExternalLink(uri)) {
+                    if (UriChecks.isWebUri(uri)) {
                         lastUrl = url;
                         return false;
                     }
-                    sanitizedUri = UriIntentFactory.build(uri);
+                    sanitizedUri = UriIntentFactory.toExternalUri(uri);
                     sanitizedUrl = sanitizedUri.toString();
                     try {
                         IntentHelper.openUrl(view.getContext(), sanitizedUrl);
@@ -518,17 +518,17 @@ public class Html82374 extends AndromoActivity {
                     // Report the failure below
                 }
                 // The rebuild threw. If a rebuilt URI exists, the toast shows that URI.
-                if (UriChecks.isExternalLink(uri)) {
-                    String safeUrl = UriChecks.getDisplayUri(uri);
-                    String sanitizedUrl1 = UriChecks.sanitize(safeUrl);
+                if (UriChecks.isWebUri(uri)) {
+                    String safeUrl = UriChecks.toDisplayString(uri);
+                    String sanitizedUrl1 = UriChecks.formatForDisplay(safeUrl);
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, sanitizedUrl1), Toast.LENGTH_SHORT).show();
                 } else if (sanitizedUri != null) {
-                    String safeUrl = UriChecks.getDisplayUri(sanitizedUri);
+                    String safeUrl = UriChecks.toDisplayString(sanitizedUri);
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, safeUrl), Toast.LENGTH_SHORT).show();
                     lastUrl = sanitizedUrl;
                     return true;
                 } else {
-                    String safeUrl = UriChecks.getDisplayUri(uri);
+                    String safeUrl = UriChecks.toDisplayString(uri);
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, safeUrl), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = url;
@@ -599,10 +599,10 @@ public class Html82374 extends AndromoActivity {
                 // The dialog is shown only while the activity is in the foreground and not
                 // finishing, so it is never attached to a window that is going away.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html82374.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html82374.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             if (currentUrl != null) {
                                 // Retry targets currentUrl, not the blank page now on screen.
@@ -610,12 +610,12 @@ public class Html82374 extends AndromoActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
