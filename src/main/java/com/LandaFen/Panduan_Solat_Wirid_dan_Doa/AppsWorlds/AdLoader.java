@@ -10,4 +10,8 @@ import android.widget.LinearLayout;
 public class AdLoader {
     public static void loadAd(Activity activity, LinearLayout layout, AdConfig.AdPlacement placement) {
     }
+
+    /** Starts the ad slots afresh when a screen comes back. */
+    public static void reset() {
+    }
 }

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 
 /**
@@ -44,6 +46,15 @@ public abstract class AndromoActivity extends AppCompatActivity {
         handler.postDelayed(delayedAdLoad, AD_LOAD_DELAY_MS);
     }
 
+    /** The toolbar's colours are known once the screen has built its views. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (isToolbarEnabled()) {
+            onToolbarSwatchReady(ThemeAttrs.resolveColor(this, R.attr.colorPrimary), -1);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(delayedAdLoad);
@@ -78,6 +89,21 @@ public abstract class AndromoActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(resId);
         }
+    }
+
+    /**
+     * Finishes a screen's options menu, which the screen has inflated with the inflater; the menu
+     * shows when showMenu is true.
+     */
+    protected boolean onCreateOptionsMenu(MenuInflater inflater, Menu menu, boolean showMenu) {
+        return super.onCreateOptionsMenu(menu) && showMenu;
+    }
+
+    /**
+     * Called with the toolbar's background and text colours (-1 when not known) so the screen can
+     * colour its own bars to match.
+     */
+    protected void onToolbarSwatchReady(int backgroundColor, int foregroundColor) {
     }
 
     /** Called once, a moment after onCreate, when ads may load. */

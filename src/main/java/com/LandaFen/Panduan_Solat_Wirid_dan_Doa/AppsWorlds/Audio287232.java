@@ -157,13 +157,13 @@ public class Audio287232 extends AndromoActivity implements
                     audioService.setPlaylist(playlist);
                     // Both resets accompany every hand-over of this list to the service in this
                     // class.
-                    audioService.pausePosition = 0;
-                    audioService.setResumePending(false);
-                } else if (playlist.isSameAs(serviceList)) {
+                    audioService.startIndex = 0;
+                    audioService.setAutoPlay(false);
+                } else if (playlist.matches(serviceList)) {
                     // Service playlist matches the current one, so use its copy
                     playlist = serviceList;
-                    audioService.pausePosition = 0;
-                    audioService.setResumePending(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoPlay(false);
                     AudioListAdapter adapter = (AudioListAdapter)recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(serviceList);
@@ -268,7 +268,7 @@ public class Audio287232 extends AndromoActivity implements
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);   // Hand the activity's playlist to the service
-                audioService.pausePosition = 0; // Clear the pause position
+                audioService.startIndex = 0; // Clear the pause position
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                 intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.PLAYER_TYPE", 0);
@@ -294,7 +294,7 @@ public class Audio287232 extends AndromoActivity implements
             // is sent.
             if (isCurrentPlaylistPlaying()) {
                 // Send a Skip Previous command
-                Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
                 startService(intent);
             } else {
                 // When the service isn't playing this list, just change the playlist
@@ -456,7 +456,7 @@ public class Audio287232 extends AndromoActivity implements
 
                     showingTrackInfo = true;
                     showDialog(Dialogs.DIALOG_TRACK_INFO);
-                    isNewHtml(item.url);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -633,7 +633,7 @@ public class Audio287232 extends AndromoActivity implements
         // Let the volume keys control music playback
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 
         // Remember the current display rotation
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -846,7 +846,7 @@ public class Audio287232 extends AndromoActivity implements
             if (editor != null) {
                 editor.putInt("listIndex", index);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.playerState.name());
+                    editor.putString("playerState", playlist.playbackState.name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -974,7 +974,7 @@ public class Audio287232 extends AndromoActivity implements
      */
     private void showRefreshAction() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             refreshInProgress = false;
         } else {
             refreshInProgress = true;
@@ -986,7 +986,7 @@ public class Audio287232 extends AndromoActivity implements
      */
     private void hideRefreshAction() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         refreshInProgress = false;
     }
@@ -1064,7 +1064,7 @@ public class Audio287232 extends AndromoActivity implements
             include = true;
         } else if (id == R.id.share) {
             String trackDescription = "";
-            if (audioService != null && audioService.hasCurrentTrack()) {
+            if (audioService != null && audioService.hasTrack()) {
                 // Share the current track
                 String trackTitle = audioService.getNowPlayingText();
                 if (trackTitle != null && trackTitle.length() > 0) {
@@ -1078,7 +1078,7 @@ public class Audio287232 extends AndromoActivity implements
                     if (trackDescription.length() > 0) {
                         trackDescription += " ";    // Separate from description with space
                     }
-                    trackDescription += currentItem.url;
+                    trackDescription += currentItem.uri;
                 }
             } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                 // Share the currently selected item
@@ -1087,7 +1087,7 @@ public class Audio287232 extends AndromoActivity implements
             String shareText;
             if (trackDescription.length() == 0) {
                 // Fall back to the app name
-                String appName = ThemeResolver.getAppName(this, themeIndex);
+                String appName = ThemeResolver.getName(this, themeIndex);
                 shareText = getString(R.string.listening_to, appName);
             } else {
                 shareText = trackDescription;
@@ -1279,11 +1279,11 @@ public class Audio287232 extends AndromoActivity implements
                         if (pendingIntent != null) {
                             if (cacheService != null) {
                                 // Start the download via the bound service
-                                cacheService.downloadAndPlay(item2.url, false, true, pendingIntent);
+                                cacheService.download(item2.uri, false, true, pendingIntent);
                             } else {
                                 // Start the download via the service intent
                                 Intent downloadIntent = new Intent("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", item2.url);
+                                downloadIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", item2.uri);
                                 downloadIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.AUTOPLAY_INTENT", pendingIntent);
                                 startService(downloadIntent);
@@ -1306,10 +1306,10 @@ public class Audio287232 extends AndromoActivity implements
                         if (cacheService == null) {
                             // Start the download via the service intent
                             downloadIntent = new Intent("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", item2.url);
+                            downloadIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", item2.uri);
                             downloadIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.AUTOPLAY", false);
                         } else {
-                            cacheService.startDownload(item2.url);
+                            cacheService.enqueueDownload(item2.uri);
                         }
                         if (downloadIntent != null) {
                             startService(downloadIntent);
@@ -1322,7 +1322,7 @@ public class Audio287232 extends AndromoActivity implements
                 if (playlist != null && cacheService != null) {
                     AudioItem item2 = playlist.getItem(id);
                     if (item2 != null) {
-                        cacheService.removeFromCache(item2.url);
+                        cacheService.cancelDownload(item2.uri);
                     }
                 }
                 break;
@@ -1331,10 +1331,10 @@ public class Audio287232 extends AndromoActivity implements
             // the service holds.
             case Menus.REMOVE_FROM_PLAYER_ITEM_ID:
                 if (audioService != null && playlist != null) {
-                    boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
                     if (isCurrentPlaylist && playlist.isCurrentIndex(id)) {
-                        audioService.pausePosition = 0;
-                        audioService.setResumePending(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         Intent i2 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(i2);
                     }
@@ -1345,10 +1345,10 @@ public class Audio287232 extends AndromoActivity implements
             // the service holds.
             case Menus.PAUSE_FROM_PLAYER_ITEM_ID:
                 if (audioService != null && playlist != null) {
-                    boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
                     if (isCurrentPlaylist && playlist.isCurrentIndex(id)) {
-                        audioService.pausePosition = 0;
-                        audioService.setResumePending(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         Intent i2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(i2);
                     }
@@ -1360,19 +1360,19 @@ public class Audio287232 extends AndromoActivity implements
             // list is redrawn only if one of these happened.
             case Menus.STOP_FROM_PLAYER_ITEM_ID:
                 if (audioService != null && playlist != null) {
-                    boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
                     boolean isCurrentTrack = isCurrentPlaylist && playlist.isCurrentIndex(id);
                     boolean refresh = false;
                     if (isCurrentTrack) {
-                        audioService.pausePosition = 0;
-                        audioService.setResumePending(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setPosition(playlist.getUrl(id), 0);
+                            cacheService.setProgress2(playlist.getUrl(id), 0);
                         }
                         refresh = true;
                     } else if (cacheService != null) {
-                        cacheService.setPosition(playlist.getUrl(id), 0);
+                        cacheService.setProgress2(playlist.getUrl(id), 0);
                         refresh = true;
                     }
                     if (refresh) {
@@ -1390,10 +1390,10 @@ public class Audio287232 extends AndromoActivity implements
                     if (item2 != null) {
                         if (cacheService == null) {
                             Intent deleteIntent = new Intent("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", item2.url);
+                            deleteIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", item2.uri);
                             startService(deleteIntent);
                         } else {
-                            cacheService.deleteCachedFile(item2.url);
+                            cacheService.deleteCachedFile(item2.uri);
                         }
                     }
                 }
@@ -1420,7 +1420,7 @@ public class Audio287232 extends AndromoActivity implements
                             String shareText = describeTrack(item4);
                             if (shareText.length() == 0) {
                                 // Fall back to the app name
-                                String appName = ThemeResolver.getAppName(this, themeIndex);
+                                String appName = ThemeResolver.getName(this, themeIndex);
                                 shareText = getString(R.string.listening_to, appName);
                             }
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1488,13 +1488,13 @@ public class Audio287232 extends AndromoActivity implements
                     // Separate from description with space
                     trackDescription += " ";
                 }
-                trackDescription += item.url;
+                trackDescription += item.uri;
             }
         } else if (item != null &&
-                item.url != null &&
-                item.url.length() > 0) {
+                item.uri != null &&
+                item.uri.length() > 0) {
             // Use the URL if there is no title
-            trackDescription = item.url;
+            trackDescription = item.uri;
         }
         trackDescription = getString(R.string.listening_to, trackDescription);
         return trackDescription;
@@ -1512,21 +1512,21 @@ public class Audio287232 extends AndromoActivity implements
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a(R.string.track_info_dialog_title);
-                builder.a(trackInfoView);
-                builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.track_info_dialog_title);
+                builder.setView(trackInfoView);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         showingTrackInfo = false;
                     }
                 });
-                builder.a(new DialogInterface.OnCancelListener() {
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
                 });
-                return builder.c();
+                return builder.create();
 
             case Dialogs.DIALOG_METADATA:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1737,7 +1737,7 @@ public class Audio287232 extends AndromoActivity implements
                 if (item.type.isLiveStream()) {
                     // A live stream is only fetched when its URL differs from lastHtml. Otherwise
                     // the info is shown at once with empty metadata.
-                    if (isNewHtml(item.url)) {
+                    if (isNewHtml(item.uri)) {
                         pendingItem = item;
                         BadHtmlCallback streamCallback = new BadHtmlCallback() {
                             @Override
@@ -1747,7 +1747,7 @@ public class Audio287232 extends AndromoActivity implements
                         };
                         StreamMetadataTask streamTask = new StreamMetadataTask(streamCallback);
                         metadataTask = streamTask;
-                        streamTask.execute(new String[]{item.url});
+                        streamTask.execute(new String[]{item.uri});
                     } else {
                         showTrackInfo(item, TrackMetadata.empty());
                     }
@@ -1764,11 +1764,11 @@ public class Audio287232 extends AndromoActivity implements
                     AssetMetadataTask assetTask = new AssetMetadataTask(callback);
                     metadataTask = assetTask;
                     try {
-                        String assetPath = item.url;
+                        String assetPath = item.uri;
                         // The asset folder is prefixed only when it is non-empty. Example: folder
                         // "audio" and url "a.mp3" give "audio/a.mp3".
-                        if (playlist.assetFolder != null && !"".equals(playlist.assetFolder)) {
-                            assetPath = playlist.assetFolder + "/" + assetPath;
+                        if (playlist.folder != null && !"".equals(playlist.folder)) {
+                            assetPath = playlist.folder + "/" + assetPath;
                         }
                         // openFd throws IOException for a missing asset, and also for one stored
                         // compressed in the APK.
@@ -1792,7 +1792,7 @@ public class Audio287232 extends AndromoActivity implements
                 }
                 NetworkMetadataTask networkTask = new NetworkMetadataTask(callback);
                 metadataTask = networkTask;
-                networkTask.execute(new String[]{item.url});
+                networkTask.execute(new String[]{item.uri});
                 break;
 
             default:
@@ -1806,7 +1806,7 @@ public class Audio287232 extends AndromoActivity implements
      */
     private boolean isCurrentPlaylistPlaying() {
         return audioService != null && playlist != null &&
-            playlist.isSameAs(audioService.getPlaylist());
+            playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -1826,8 +1826,8 @@ public class Audio287232 extends AndromoActivity implements
         }
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);   // Hand the activity's playlist to the service
-            audioService.pausePosition = 0; // Clear the pause position
-            audioService.setResumePending(false);
+            audioService.startIndex = 0; // Clear the pause position
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.TRACK_INDEX", index);
             startService(intent);
@@ -1907,7 +1907,7 @@ public class Audio287232 extends AndromoActivity implements
                 }
             } else {
                 seekBar.setEnabled(true);
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // This method could be called because the track has changed while the UI is up
                     if (titleView == null || statusText == null ||
@@ -2059,7 +2059,7 @@ public class Audio287232 extends AndromoActivity implements
                         // Let a service set the ringtone in the background
                         Intent i = new Intent(this, SetRingtoneService.class);
                         i.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.SetRingtoneService.AUDIO_ITEM", andromoPlaylistItem);
-                        i.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+                        i.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                         i.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(i);
                     }
@@ -2199,7 +2199,7 @@ public class Audio287232 extends AndromoActivity implements
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
                 boolean match = false;
                 if (playlist != null) {
-                    match = audioServicePlaylist.hasSameShuffle(playlist);
+                    match = audioServicePlaylist.hasSameOrder(playlist);
                 }
                 if (!match) {
                     audioServicePlaylist.shuffle();
@@ -2403,7 +2403,7 @@ public class Audio287232 extends AndromoActivity implements
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist)) {
                     // Play the specified track when the list has been loaded,
                     // either if no track is playing or if another playlist is active
@@ -2411,7 +2411,7 @@ public class Audio287232 extends AndromoActivity implements
                 }
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist)) {
                     // Play the first track when the list has been loaded,
                     // either if no track is playing or if another playlist is active
@@ -2431,8 +2431,8 @@ public class Audio287232 extends AndromoActivity implements
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.checkState();
-                if (!servicePlaylist.matches((Object) playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                if (!servicePlaylist.equals(playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int trackIndex = servicePlaylist.getCurrentIndex();
@@ -2441,7 +2441,7 @@ public class Audio287232 extends AndromoActivity implements
                         if (currentItem != null) {
                             trackIndex = newPlaylist.indexOf(currentItem);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOfUrl(currentItem.url);
+                                trackIndex = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             trackIndex = -1;
@@ -2453,12 +2453,12 @@ public class Audio287232 extends AndromoActivity implements
                 }
                 // The service's playback state is copied onto the new list, so saveListScroll
                 // stores the service's real state under "playerState".
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             // This runs whether or not the service already had a list. The early return above is
             // the only path that leaves the service's list alone.
             audioService.setPlaylist(newPlaylist);
-            audioService.pausePosition = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -2479,7 +2479,7 @@ public class Audio287232 extends AndromoActivity implements
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     // Ask the user to allow this app to modify system settings
@@ -2518,8 +2518,8 @@ public class Audio287232 extends AndromoActivity implements
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new AlertDialog.Builder(this).b(message).a(android.R.string.ok, clickListener)
-                .b(android.R.string.cancel, clickListener).a(cancelListener).c().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -2687,10 +2687,10 @@ public class Audio287232 extends AndromoActivity implements
         protected final Object doInBackground(Object[] params) {
             boolean updated = false;
             if (owner.playlist != null && owner.cacheService != null) {
-                boolean isReachable = NetworkState.isReachable();
-                boolean isBackgroundDataSetting = NetworkState.isBackgroundDataEnabled();
+                boolean isReachable = NetworkState.isAvailable();
+                boolean isBackgroundDataSetting = NetworkState.isDownloadAllowed();
                 if (owner.audioService != null) {
-                    boolean isCurrentPlaylist = owner.playlist.isSameAs(owner.audioService.getPlaylist());
+                    boolean isCurrentPlaylist = owner.playlist.matches(owner.audioService.getPlaylist());
                     AudioItem currentTrack = null;
                     if (isCurrentPlaylist) {
                         currentTrack = owner.audioService.getCurrentItem();
@@ -2701,24 +2701,24 @@ public class Audio287232 extends AndromoActivity implements
                     for (int i = 0; i < count && !isCancelled(); ++i) {
                         AudioItem item = owner.playlist.getItem(i);
                         if (item != null) {
-                            String url = item.url;
+                            String url = item.uri;
                             boolean isCurrentTrack = item.isSameTrack(currentTrack);
-                            if (owner.cacheService.contains(url)) {
+                            if (owner.cacheService.hasEntry(url)) {
                                 // Make sure the cache entry reflects whether the file still exists
-                                CacheItem cacheItem = owner.cacheService.getCacheItem(url);
-                                if (cacheItem.cached) {
+                                CacheItem cacheItem = owner.cacheService.getItem(url);
+                                if (cacheItem.pinned) {
                                     boolean fileExists = false;
                                     if (isReachable
                                             && owner.cacheService != null
                                             && cacheItem.fileName != null
                                             && cacheItem.fileName.length() > 0) {
-                                        String filePath = owner.cacheService.getCachePath(cacheItem.fileName);
+                                        String filePath = owner.cacheService.getFilePath(cacheItem.fileName);
                                         File file = new File(filePath);
                                         fileExists = file.exists();
                                     }
                                     if (!fileExists) {
                                         // Unmark the cached file
-                                        owner.cacheService.setCached(url, false);
+                                        owner.cacheService.setPinned(url, false);
                                         updated = true;
                                     }
                                 } else {
@@ -2728,16 +2728,16 @@ public class Audio287232 extends AndromoActivity implements
                                                 && owner.cacheService != null
                                                 && cacheItem.fileName != null
                                                 && cacheItem.fileName.length() > 0) {
-                                            String filePath = owner.cacheService.getCachePath(cacheItem.fileName);
+                                            String filePath = owner.cacheService.getFilePath(cacheItem.fileName);
                                             File file = new File(filePath);
                                             fileExists = file.exists();
                                         }
                                         if (fileExists) {
                                             // Mark the track as cached
-                                            owner.cacheService.setCached(url, true);
+                                            owner.cacheService.setPinned(url, true);
                                         } else {
                                             // Remove the entry from the cache (the file was deleted)
-                                            owner.cacheService.setState(url, CacheItem.CacheState.NONE);
+                                            owner.cacheService.setStatus(url, CacheItem.CacheState.NONE);
                                         }
                                         updated = true;
                                     }
@@ -2747,13 +2747,13 @@ public class Audio287232 extends AndromoActivity implements
                                 if (isBackgroundDataSetting && state == CacheItem.CacheState.QUEUED) {
                                     boolean isDownloadable = item.isDownloadable();
                                     if (isDownloadable && !item.type.isLiveStream()) {
-                                        owner.cacheService.startDownload(item.url);
+                                        owner.cacheService.enqueueDownload(item.uri);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING
                                         || state == CacheItem.CacheState.STREAMING) {
                                     if (!isCurrentPlaylist || !isCurrentTrack) {
                                         // The item is no longer playing, so mark it as stopped
-                                        owner.cacheService.setState(url,
+                                        owner.cacheService.setStatus(url,
                                                 CacheItem.CacheState.STOPPED);
                                         updated = true;
                                     }
@@ -2763,15 +2763,15 @@ public class Audio287232 extends AndromoActivity implements
                                 // Send paused/playing to the cache service
                                 if (owner.audioService.isPlaying()) {
                                     if (owner.audioService.isStreaming()) {
-                                        owner.cacheService.setState(url,
+                                        owner.cacheService.setStatus(url,
                                                 CacheItem.CacheState.STREAMING);
                                     } else {
-                                        owner.cacheService.setState(url,
+                                        owner.cacheService.setStatus(url,
                                                 CacheItem.CacheState.PLAYING);
                                     }
                                     updated = true;
                                 } else if (owner.audioService.isPaused()) {
-                                    owner.cacheService.setState(url,
+                                    owner.cacheService.setStatus(url,
                                             CacheItem.CacheState.PAUSED);
                                     updated = true;
                                 }
@@ -2784,23 +2784,23 @@ public class Audio287232 extends AndromoActivity implements
                     for (int i = 0; i < count && !isCancelled(); ++i) {
                         AudioItem item = owner.playlist.getItem(i);
                         if (item != null) {
-                            String url = item.url;
-                            if (owner.cacheService.contains(url)) {
+                            String url = item.uri;
+                            if (owner.cacheService.hasEntry(url)) {
                                 // Make sure the cache entry reflects whether the file still exists
-                                CacheItem cacheItem = owner.cacheService.getCacheItem(url);
-                                if (cacheItem.cached) {
+                                CacheItem cacheItem = owner.cacheService.getItem(url);
+                                if (cacheItem.pinned) {
                                     boolean fileExists = false;
                                     if (isReachable
                                             && owner.cacheService != null
                                             && cacheItem.fileName != null
                                             && cacheItem.fileName.length() > 0) {
-                                        String filePath = owner.cacheService.getCachePath(cacheItem.fileName);
+                                        String filePath = owner.cacheService.getFilePath(cacheItem.fileName);
                                         File file = new File(filePath);
                                         fileExists = file.exists();
                                     }
                                     if (!fileExists) {
                                         // Unmark the cached file
-                                        owner.cacheService.setCached(url, false);
+                                        owner.cacheService.setPinned(url, false);
                                         updated = true;
                                     }
                                 } else {
@@ -2810,16 +2810,16 @@ public class Audio287232 extends AndromoActivity implements
                                                 && owner.cacheService != null
                                                 && cacheItem.fileName != null
                                                 && cacheItem.fileName.length() > 0) {
-                                            String filePath = owner.cacheService.getCachePath(cacheItem.fileName);
+                                            String filePath = owner.cacheService.getFilePath(cacheItem.fileName);
                                             File file = new File(filePath);
                                             fileExists = file.exists();
                                         }
                                         if (fileExists) {
                                             // Mark the track as cached
-                                            owner.cacheService.setCached(url, true);
+                                            owner.cacheService.setPinned(url, true);
                                         } else {
                                             // Remove the entry from the cache (the file was deleted)
-                                            owner.cacheService.setState(url, CacheItem.CacheState.NONE);
+                                            owner.cacheService.setStatus(url, CacheItem.CacheState.NONE);
                                         }
                                         updated = true;
                                     }
@@ -2979,7 +2979,7 @@ public class Audio287232 extends AndromoActivity implements
             if ("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.Audio287232.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Check whether the service is using this activity's playlist
                 boolean isCurrentPlaylist = audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode newRepeatMode = getRepeatMode();
                 Playlist.ShuffleMode newShuffleMode = getShuffleMode();
                 Playlist newPlaylist = Audio287232_PlaylistManager.getCurrentPlaylist();
@@ -2997,7 +2997,7 @@ public class Audio287232 extends AndromoActivity implements
                     // Pass the newly-loaded playlist to the service
                     if (isCurrentPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.pausePosition = 0;
+                        audioService.startIndex = 0;
                     }
 
                     updateSeekBar();
@@ -3016,7 +3016,7 @@ public class Audio287232 extends AndromoActivity implements
             } else if ("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.Audio287232.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Check whether the service is using this activity's playlist
                 boolean isCurrentPlaylist = audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode newRepeatMode = getRepeatMode();
                 Playlist.ShuffleMode newShuffleMode = getShuffleMode();
                 Playlist newPlaylist = Audio287232_PlaylistManager.getCurrentPlaylist();
@@ -3033,7 +3033,7 @@ public class Audio287232 extends AndromoActivity implements
                     // Pass the newly-expanded playlist to the service
                     if (isCurrentPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.pausePosition = 0;
+                        audioService.startIndex = 0;
                     }
                 }
                 // The refresh indicator is hidden even when no new list was delivered.

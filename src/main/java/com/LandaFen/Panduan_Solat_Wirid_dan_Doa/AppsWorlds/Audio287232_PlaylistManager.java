@@ -69,7 +69,7 @@ public class Audio287232_PlaylistManager extends IntentService {
                         return null;
                     }
 
-                    playlist = this.playlistLoader.readPlaylist(this);
+                    playlist = this.playlistLoader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // AudioService is notified before the caller checks for cancellation, so it
                     // can receive a playlist even when the request ends as CANCELLED_LOADING.
@@ -299,7 +299,7 @@ public class Audio287232_PlaylistManager extends IntentService {
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
                                 this.playlistExpander.description = playlistToExpand.description;
-                                this.playlistExpander.imageUrl = playlistToExpand.imageUrl;
+                                this.playlistExpander.image = playlistToExpand.image;
                                 this.playlistExpander.author = playlistToExpand.author;
                                 this.playlistExpander.website = playlistToExpand.website;
                                 expandedPlaylist = this.playlistExpander.addTracks(files, titles, descriptions, trackTypes)

@@ -1,0 +1,31 @@
+package com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/** Runs a task on the main thread twice a second, from start until stop. */
+public class BlinkTimer {
+    private static final long INTERVAL_MS = 500;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable tick;
+
+    public BlinkTimer(final Runnable task) {
+        tick = new Runnable() {
+            @Override
+            public void run() {
+                task.run();
+                handler.postDelayed(this, INTERVAL_MS);
+            }
+        };
+    }
+
+    public void start() {
+        handler.removeCallbacks(tick);
+        handler.postDelayed(tick, INTERVAL_MS);
+    }
+
+    public void stop() {
+        handler.removeCallbacks(tick);
+    }
+}

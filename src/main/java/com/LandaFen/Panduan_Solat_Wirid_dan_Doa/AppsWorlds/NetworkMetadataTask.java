@@ -1,0 +1,25 @@
+package com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds;
+
+import android.media.MediaMetadataRetriever;
+
+import java.util.HashMap;
+
+/** Reads the title tag of a track on the network. */
+public class NetworkMetadataTask extends MetadataTask<String> {
+    public NetworkMetadataTask(BadHtmlCallback callback) {
+        super(callback);
+    }
+
+    @Override
+    protected TrackMetadata doInBackground(String... urls) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(urls[0], new HashMap<String, String>());
+            return new TrackMetadata(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
+        } catch (RuntimeException e) {
+            return TrackMetadata.empty();
+        } finally {
+            release(retriever);
+        }
+    }
+}
