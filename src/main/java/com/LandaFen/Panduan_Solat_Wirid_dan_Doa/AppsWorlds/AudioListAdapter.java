@@ -1,7 +1,6 @@
 package com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -10,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * The rows of an audio screen's track list: title and description, the selected track in bold.
+ * The rows of an audio screen's track list: title and description, the selected track marked.
  * A tap reports the row to the track-click listener, a long press asks the context-menu listener
  * for the row's menu.
  */
@@ -61,7 +60,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Trac
     public void onBindViewHolder(TrackHolder holder, int position) {
         AudioItem item = playlist.getItem(position);
         holder.title.setText(item.title);
-        holder.title.setTypeface(null, playlist.isCurrentIndex(position) ? Typeface.BOLD : Typeface.NORMAL);
+        holder.itemView.setSelected(playlist.isCurrentIndex(position));
         holder.description.setText(item.description);
         holder.description.setVisibility(item.description == null || item.description.isEmpty() ? View.GONE : View.VISIBLE);
     }

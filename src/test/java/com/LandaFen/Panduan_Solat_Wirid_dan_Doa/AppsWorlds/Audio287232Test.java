@@ -5,12 +5,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -74,6 +76,12 @@ public class Audio287232Test {
     }
 
     private ActivityController<Audio287232> controller;
+
+    /** Stops the screen, so its local receivers don't outlive the test. */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
 
     /** Starts the screen and runs the services it starts until they are done. */
     private Audio287232 start() {
@@ -155,5 +163,107 @@ public class Audio287232Test {
         assertTrue(service.isPlaying());
         assertTrue(service.getCurrentPosition() >= 2000);
         assertEquals(View.VISIBLE, time.getVisibility());
+    }
+
+    @Test
+    public void prevAndNextMoveThroughTheServiceOrElseMoveTheSelection() {
+        Audio287232 activity = start();
+        list(activity).findViewHolderForAdapterPosition(1).itemView.performClick();
+        runServices();
+        activity.findViewById(R.id.next).performClick();
+        runServices();
+        assertEquals("Episode 1", service.getCurrentItem().title);
+        assertEquals("Episode 1", text(activity, R.id.track_title));
+        activity.findViewById(R.id.prev).performClick();
+        runServices();
+        assertEquals("Track 2", service.getCurrentItem().title);
+
+        // The service leaves this list: only the selection moves.
+        service.setPlaylist(null);
+        activity.findViewById(R.id.next).performClick();
+        runServices();
+        assertEquals("Track 2", service.getCurrentItem().title);
+        RecyclerView list = list(activity);
+        assertTrue(list.findViewHolderForAdapterPosition(2).itemView.isSelected());
+    }
+
+    @Test
+    public void draggingTheSeekBarSeeks() {
+        Audio287232 activity = start();
+        list(activity).findViewHolderForAdapterPosition(0).itemView.performClick();
+        runServices();
+        SeekBar seekBar = activity.findViewById(R.id.seekbar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 2000, true);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, service.getCurrentPosition() / 1000);
+        assertEquals("0:02", text(activity, R.id.time_current));
+        assertEquals(2000, seekBar.getProgress());
+    }
+
+    private static int icon(Audio287232 activity, int id) {
+        return shadowOf(((ImageButton) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void shuffleAndRepeatToggleWithToastsAndIconsAreKeptAndPlaybackFollowsThem() {
+        Audio287232 activity = start();
+        activity.findViewById(R.id.indicator_shuffle).performClick();
+        assertEquals(activity.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.indicator_shuffle).performClick();
+        assertEquals(activity.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
+        String[] toasts = {activity.getString(R.string.repeating_current_song), activity.getString(R.string.repeating_all_songs),
+                activity.getString(R.string.repeat_is_off)};
+        int[] icons = {R.drawable.ic_repeat_one_black_24dp, R.drawable.ic_repeat_black_24dp, R.drawable.ic_repeat_black_24dp};
+        for (int i = 0; i < 3; i++) {
+            activity.findViewById(R.id.indicator_repeat).performClick();
+            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+            assertEquals(icons[i], icon(activity, R.id.indicator_repeat));
+        }
+        activity.findViewById(R.id.indicator_repeat).performClick();
+        activity.findViewById(R.id.indicator_shuffle).performClick();
+        tearDown();
+        runServices();
+
+        activity = start();
+        assertEquals(R.drawable.ic_repeat_one_black_24dp, icon(activity, R.id.indicator_repeat));
+        assertEquals(Playlist.ShuffleMode.SHUFFLE, service.getShuffleMode());
+        list(activity).findViewHolderForAdapterPosition(3).itemView.performClick();
+        runServices();
+        shadowOf(getMainLooper()).idleFor(3500, TimeUnit.MILLISECONDS);
+        assertEquals("Episode 2", service.getCurrentItem().title);
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void stopInTheMenuStopsPlayback() {
+        Audio287232 activity = start();
+        list(activity).findViewHolderForAdapterPosition(0).itemView.performClick();
+        runServices();
+        shadowOf(activity).clickMenuItem(R.id.stop);
+        runServices();
+        assertTrue(service.isStopped());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
+        assertEquals("0:00", text(activity, R.id.time_current));
+    }
+
+    @Test
+    public void theFeedIsExpandedAndSavedThenLoadedFromTheFileAndRefreshExpandsItAgain() {
+        int requests = feedRequests;
+        Audio287232 activity = start();
+        assertEquals(requests + 1, feedRequests);
+        assertEquals(PlaylistStatus.SAVED, Audio287232_PlaylistManager.getStatus(activity));
+        assertTrue(activity.getFileStreamPath("Audio287232_playlist.json").exists());
+        tearDown();
+        runServices();
+
+        activity = start();
+        assertEquals(requests + 1, feedRequests);
+        assertEquals(4, list(activity).getAdapter().getItemCount());
+        assertEquals("Episode 2", title(list(activity), 3));
+
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        runServices();
+        assertEquals(requests + 2, feedRequests);
+        assertEquals(PlaylistStatus.SAVED, Audio287232_PlaylistManager.getStatus(activity));
     }
 }
