@@ -1,9 +1,12 @@
 package com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -31,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -44,6 +48,7 @@ public class Audio287232Test {
             + "</channel></rss>";
     private static HttpServer server;
     private static int feedRequests;
+    private static boolean feedDown;
 
     private Application app;
     private AudioService service;
@@ -54,7 +59,7 @@ public class Audio287232Test {
         server.createContext("/files/podcast.xml", exchange -> {
             feedRequests++;
             byte[] body = FEED.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(feedDown ? 404 : 200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -68,6 +73,7 @@ public class Audio287232Test {
 
     @Before
     public void setUp() {
+        feedDown = false;
         app = RuntimeEnvironment.getApplication();
         // Every track lasts 3 s and prepares at once.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -80,7 +86,10 @@ public class Audio287232Test {
     /** Stops the screen, so its local receivers don't outlive the test. */
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            controller = null;
+        }
     }
 
     /** Starts the screen and runs the services it starts until they are done. */
@@ -265,5 +274,37 @@ public class Audio287232Test {
         runServices();
         assertEquals(requests + 2, feedRequests);
         assertEquals(PlaylistStatus.SAVED, Audio287232_PlaylistManager.getStatus(activity));
+    }
+
+    @Test
+    public void aStaleFileIsExpandedAgainAndAFailedExpansionEndsTheRefresh() {
+        Audio287232 activity = start();
+        tearDown();
+        runServices();
+        activity.getFileStreamPath("Audio287232_playlist.json").setLastModified(System.currentTimeMillis() - 2 * 86400000L);
+        feedDown = true;
+        int requests = feedRequests;
+        activity = start();
+        assertEquals(requests + 1, feedRequests);
+        assertEquals(PlaylistStatus.ERROR_EXPANDING, Audio287232_PlaylistManager.getStatus(activity));
+        MenuItem refresh = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.refresh);
+        assertFalse(refresh.isActionViewExpanded());
+    }
+
+    @Test
+    public void aPlayAfterADownloadLoadsTheSavedListAndPlaysItsTrack() {
+        Audio287232 activity = start();
+        tearDown();
+        runServices();
+        service.setPlaylist(null);
+        Intent play = new Intent("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.audio.action.PLAY", null, app, AudioService.class)
+                .putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.TRACK_INDEX", 2)
+                .putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.PLAYLIST_ID", "Audio287232/playlist_0")
+                .putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.PLAYLIST_LOAD_INTENT",
+                        PendingIntent.getService(app, 1, Audio287232_PlaylistManager.createLoadIntent(app, "Audio287232_playlist.json"), 0));
+        service.onStartCommand(play, 0, 1);
+        runServices();
+        assertEquals("Episode 1", service.getCurrentItem().title);
+        assertTrue(service.isPlaying());
     }
 }
