@@ -488,7 +488,7 @@ public class AudioCacheService extends Service implements AudioCacheOperations {
                     Intent statusIntent = new Intent();
                     statusIntent.setAction("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.AudioCache.broadcast.ERROR");
                     statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    statusIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FILE", errorMessage);
+                    statusIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.ERROR_MESSAGE", errorMessage).putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FILE", fromUri);
                     broadcastManager.sendBroadcast(statusIntent);
                 } else {
                     broadcastError();
@@ -609,6 +609,8 @@ public class AudioCacheService extends Service implements AudioCacheOperations {
     @Override
     public void onCreate() {
         super.onCreate();
+        NetworkState.init(this);
+        AudioCacheMap.init(this);
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
@@ -895,7 +897,7 @@ public class AudioCacheService extends Service implements AudioCacheOperations {
     }
 
     /**
-     * The FILE extra is empty here, unlike the downloader error path, which carries a message in
+     * The FILE extra is empty here, unlike the downloader error path, which carries the uri in
      * it.
      */
     final void broadcastError() {
@@ -952,6 +954,7 @@ public class AudioCacheService extends Service implements AudioCacheOperations {
                 if (new File(outFile).exists()) {
                     currentCache.setStatus(uri, CacheItem.CacheState.READY);
                     broadcastAlreadyCached(uri, outFile);
+                    finishPending();
                     return true;
                 }
             }
@@ -993,6 +996,7 @@ public class AudioCacheService extends Service implements AudioCacheOperations {
                 return true;
             }
         }
+        finishPending();
         return false;
     }
 

@@ -17,7 +17,7 @@ import java.util.Collection;
  */
 public class FileDownloader extends IntentService {
 
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     /**
      * These are volatile because they are written on the worker thread and read from
@@ -53,7 +53,7 @@ public class FileDownloader extends IntentService {
                 intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", fromUri);
                 intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.PROGRESS_BYTES", receivedBytes);
                 intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.TOTAL_BYTES", totalBytes);
-                FileDownloader.this.broadcastManager.a(intent);
+                FileDownloader.this.broadcastManager.sendBroadcast(intent);
             }
             return cancelled;
         }
@@ -129,7 +129,7 @@ public class FileDownloader extends IntentService {
             }
             intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", fromUri);
             intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.TO_PATH", absTopPath);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
             // The listener keeps its own copy of the caller's intent for progress broadcasts.
             downloadListener = new DownloadProgressListener(fromUri, new Intent(extrasIntent));
 
@@ -157,7 +157,7 @@ public class FileDownloader extends IntentService {
         }
         intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", fromUri);
         intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.ERROR_MESSAGE", errorMessage);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastCancelled(String fromUri, Intent extrasIntent) {
@@ -168,13 +168,13 @@ public class FileDownloader extends IntentService {
             intent.putExtras(extrasIntent.getExtras());
         }
         intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", fromUri);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -189,6 +189,8 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        if ("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.FileDownloader.action.CANCEL".equals(intent.getAction())) return;
+        cancelled = false;
         fromUri = intent.getStringExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI");
         timestamp = intent.getLongExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.TIMESTAMP", 0);
         String toPath = intent.getStringExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.TO_PATH");
@@ -220,7 +222,7 @@ public class FileDownloader extends IntentService {
             }
             downloaded.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", uri);
             downloaded.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.TO_PATH", absolutePath);
-            broadcastManager.a(downloaded);
+            broadcastManager.sendBroadcast(downloaded);
         }
     }
 
@@ -245,8 +247,6 @@ public class FileDownloader extends IntentService {
                     if (downloadListener != null) {
                         downloadListener.cancelled = true;
                     }
-                    // Reports the running download's URI, not the one from the cancel request.
-                    broadcastCancelled(this.fromUri, intent);
                     stopSelf();
                 }
             }
