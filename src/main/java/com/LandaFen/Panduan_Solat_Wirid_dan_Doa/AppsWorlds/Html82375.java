@@ -68,7 +68,7 @@ public class Html82375 extends AndromoActivity {
     */
    protected final void startRefreshAnimation() {
       if(this.refreshItem != null) {
-         android.support.v4.view.g.b(this.refreshItem);
+         android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
       }
 
    }
@@ -188,7 +188,7 @@ public class Html82375 extends AndromoActivity {
          this.webView.loadUrl(this.getString(R.string.Html82375_webview_content));
       }
 
-      AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.defaultPlacement);
+      AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
    }
 
    @Override
@@ -207,7 +207,7 @@ public class Html82375 extends AndromoActivity {
    @Override
    public void onDelayedAdLoad() {
       super.onDelayedAdLoad();
-      AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.defaultPlacement);
+      AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
    }
 
    @Override
@@ -387,15 +387,15 @@ public class Html82375 extends AndromoActivity {
          String host = uri.toString();
          boolean ret;
          if(UriChecks.isAppLink(uri)) {
-            ret = IntentHelper.openAppLink(Html82375.this, uri);
+            ret = IntentHelper.openUri(Html82375.this, uri);
             if(!ret) {
-               Toast.makeText(Html82375.this.getApplicationContext(), Html82375.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.getDisplayUrl(uri)}), 0).show();
+               Toast.makeText(Html82375.this.getApplicationContext(), Html82375.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.toDisplayString(uri)}), 0).show();
             }
 
             this.lastUrl = uri.toString();
             return true;
          } else if("tel".equals(scheme)) {
-            this.launchIntent("android.intent.action.DIAL", UriIntentFactory.convert(UriChecks.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
+            this.launchIntent("android.intent.action.DIAL", UriIntentFactory.convert(UriChecks.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
             return true;
          } else if(Html82375.this.useFallbackIntents || !"sms".equals(scheme) && !"smsto".equals(scheme)) {
             if("mailto".equals(scheme)) {
@@ -422,7 +422,7 @@ public class Html82375 extends AndromoActivity {
                      return false;
                   }
 
-                  intentUri = UriIntentFactory.toIntentUri(uri);
+                  intentUri = UriIntentFactory.toExternalUri(uri);
                   intentUrl = intentUri.toString();
                   converted = true;
                } catch (Exception e) {
@@ -448,17 +448,17 @@ public class Html82375 extends AndromoActivity {
 
                // The link could not be opened: report it.
                if(UriChecks.isWebUri(uri)) {
-                  Toast.makeText(Html82375.this.getApplicationContext(), Html82375.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.shortenDisplayUrl(UriChecks.getDisplayUrl(uri))}), 0).show();
+                  Toast.makeText(Html82375.this.getApplicationContext(), Html82375.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.formatForDisplay(UriChecks.toDisplayString(uri))}), 0).show();
                } else {
                   // intentUri is set here only if opening the converted URL threw something other
                   // than ActivityNotFoundException.
                   if(intentUri != null) {
-                     Toast.makeText(Html82375.this.getApplicationContext(), Html82375.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.getDisplayUrl(intentUri)}), 0).show();
+                     Toast.makeText(Html82375.this.getApplicationContext(), Html82375.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.toDisplayString(intentUri)}), 0).show();
                      this.lastUrl = intentUrl;
                      return true;
                   }
 
-                  Toast.makeText(Html82375.this.getApplicationContext(), Html82375.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.getDisplayUrl(uri)}), 0).show();
+                  Toast.makeText(Html82375.this.getApplicationContext(), Html82375.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.toDisplayString(uri)}), 0).show();
                }
 
                this.lastUrl = host;
@@ -525,7 +525,7 @@ public class Html82375 extends AndromoActivity {
       public final void onPageFinished(WebView view, String url) {
          Html82375.this.pageLoading = false;
          if(Html82375.this.refreshItem != null) {
-            android.support.v4.view.g.a(Html82375.this.refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(Html82375.this.refreshItem);
          }
 
          CookieSyncManager.getInstance().sync();

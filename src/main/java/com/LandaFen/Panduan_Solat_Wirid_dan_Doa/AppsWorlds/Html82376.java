@@ -75,7 +75,7 @@ public class Html82376 extends AndromoActivity
 
    protected final void startRefreshAnimation() {
       if (this.refreshItem != null)
-         android.support.v4.view.g.b(this.refreshItem);
+         android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
    }
 
    //endregion
@@ -93,7 +93,7 @@ public class Html82376 extends AndromoActivity
       super.onCreate(savedInstanceState);
 
       if (themeId == -1) {
-         themeId = ThemeResolver.getThemeId(this);
+         themeId = ThemeResolver.resolve(this);
       }
 
       setToolbarTitle(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.string.Html82376_activity_title);
@@ -188,7 +188,7 @@ public class Html82376 extends AndromoActivity
       }
 
       LinearLayout layout = (LinearLayout) findViewById(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.id.contentAdLayout);
-      AdManager.loadAd(this, layout, AdSettings.AdPlacement.CONTENT);
+      AdLoader.loadAd(this, layout, AdConfig.AdPlacement.CONTENT);
    }
 
    //endregion
@@ -308,11 +308,11 @@ public class Html82376 extends AndromoActivity
             // No dialog is shown while paused or finishing, because building it on a window that
             // is not shown can fail.
             if (resumed && !isFinishing()) {
-               android.support.v7.app.c.a_2 dialogBuilder = new android.support.v7.app.c.a_2(Html82376.this);
+               android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Html82376.this);
 
-               dialogBuilder.a("No Internet connection"); //TODO: Localization
-               dialogBuilder.b("Please check your connection and try again."); //TODO: Localization
-               dialogBuilder.a("Retry", new DialogInterface.OnClickListener() { //TODO: Localization
+               dialogBuilder.setTitle("No Internet connection"); //TODO: Localization
+               dialogBuilder.setMessage("Please check your connection and try again."); //TODO: Localization
+               dialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() { //TODO: Localization
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
                      // Retry works because onPageStarted never overwrites lastUrl with
@@ -321,13 +321,13 @@ public class Html82376 extends AndromoActivity
                         view.loadUrl(lastUrl);
                   }
                });
-               dialogBuilder.b("Cancel", new DialogInterface.OnClickListener() { //TODO: Localization
+               dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() { //TODO: Localization
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
                      dialog.dismiss();
                   }
                });
-               dialogBuilder.c().show();
+               dialogBuilder.create().show();
             }
          }
       }
@@ -388,8 +388,8 @@ public class Html82376 extends AndromoActivity
          final String scheme = uri.getScheme();
          final String uriString = uri.toString();
 
-         if (UriChecks.isInternalLink(uri)) {
-            if (!IntentHelper.openInternalLink(Html82376.this, uri)) {
+         if (UriChecks.isAppLink(uri)) {
+            if (!IntentHelper.openUri(Html82376.this, uri)) {
                Toast.makeText(getApplicationContext(),
                      getString(R.string.failed_to_open_url, UriChecks.toDisplayString(uri)),
                      Toast.LENGTH_SHORT).show();
@@ -401,7 +401,7 @@ public class Html82376 extends AndromoActivity
 
          if ("tel".equals(scheme)) {
             launchIntent(Intent.ACTION_DIAL,
-                  UriIntentFactory.adjustUri(UriChecks.normalizeTelUri(uri), 5432),
+                  UriIntentFactory.convert(UriChecks.normalizeTelUri(uri), 5432),
                   R.string.dialer_not_available);
             return true;
          }
@@ -409,35 +409,35 @@ public class Html82376 extends AndromoActivity
          // SMS gets its own intent only when external handling is off. Otherwise it falls through
          // to the generic external branch.
          if (!externalHandlingEnabled && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-            Uri sendUri = UriIntentFactory.adjustUri(uri, 5432);
+            Uri sendUri = UriIntentFactory.convert(uri, 5432);
             openExternalIntent(sendUri, scheme);
             return true;
          }
 
          if ("mailto".equals(scheme)) {
             launchIntent(Intent.ACTION_VIEW,
-                  UriIntentFactory.adjustUri(uri, 5418),
+                  UriIntentFactory.convert(uri, 5418),
                   R.string.no_email_clients_configured);
             return true;
          }
 
          if ("geo".equals(scheme)) {
             launchIntent(Intent.ACTION_VIEW,
-                  UriIntentFactory.adjustUri(uri, 5418),
+                  UriIntentFactory.convert(uri, 5418),
                   R.string.no_app_found_to_open_map_location);
             return true;
          }
 
          if ("market".equals(scheme)) {
             launchIntent(Intent.ACTION_VIEW,
-                  UriIntentFactory.adjustUri(uri, 5432),
+                  UriIntentFactory.convert(uri, 5432),
                   R.string.no_app_found_to_open_market_link);
             return true;
          }
 
          if ("vnd.youtube".equals(scheme)) {
             launchIntent(Intent.ACTION_VIEW,
-                  UriIntentFactory.adjustUri(uri, 5383),
+                  UriIntentFactory.convert(uri, 5383),
                   R.string.no_app_found_to_open_url);
             return true;
          }
@@ -449,7 +449,7 @@ public class Html82376 extends AndromoActivity
             Uri actionViewUri = null;
 
             try {
-               if (UriChecks.isLoadableInWebView(uri)) {
+               if (UriChecks.isWebUri(uri)) {
                   currentUrl = uriString;
                   return false;
                }
@@ -466,8 +466,8 @@ public class Html82376 extends AndromoActivity
             }
 
             String message = "";
-            if (UriChecks.isLoadableInWebView(uri)) {
-               message = getString(R.string.failed_to_open_url, UriChecks.formatForMessage(UriChecks.toDisplayString(uri)));
+            if (UriChecks.isWebUri(uri)) {
+               message = getString(R.string.failed_to_open_url, UriChecks.formatForDisplay(UriChecks.toDisplayString(uri)));
             } else if (actionViewUri != null){
                message = getString(R.string.failed_to_open_url, UriChecks.toDisplayString(actionViewUri));
                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
@@ -518,7 +518,7 @@ public class Html82376 extends AndromoActivity
       private boolean openExternalIntent(Uri uri, String scheme) {
          currentUrl = uri.toString();
          try {
-            Intent intent = IntentHelper.createSmsIntent(uri, scheme);
+            Intent intent = IntentHelper.createIntent(uri, scheme);
             startActivity(intent);
             return true;
          } catch (Exception e) {
@@ -574,7 +574,7 @@ public class Html82376 extends AndromoActivity
       public void onPageFinished(WebView wv, String url) {
          pageLoading = false;
          if (Html82376.this.refreshItem != null) {
-            android.support.v4.view.g.a(Html82376.this.refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(Html82376.this.refreshItem);
          }
 
          // Flushes cookies after each completed page.
@@ -614,8 +614,8 @@ public class Html82376 extends AndromoActivity
          // Location is granted only when the flag is on and both fine and coarse permissions are
          // held. The final false means WebView does not remember the decision.
          if (geolocationEnabled) {
-            if (android.support.v4.content.a_2.checkSelfPermission(Html82376.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                  && android.support.v4.content.a_2.checkSelfPermission(Html82376.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(Html82376.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                  && android.support.v4.content.ContextCompat.checkSelfPermission(Html82376.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                callback.invoke(origin, true, false);
             } else {
                // Stored for onRequestPermissionsResult. Request code 1 ties that result back to
@@ -652,12 +652,12 @@ public class Html82376 extends AndromoActivity
                      }
                   };
 
-                  android.support.v7.app.c.a_2 dialogBuilder = new android.support.v7.app.c.a_2(Html82376.this);
-                  dialogBuilder.b(message);
-                  dialogBuilder.a(android.R.string.ok, buttonListener);
-                  dialogBuilder.b(android.R.string.cancel, buttonListener);
-                  dialogBuilder.a(cancelListener);
-                  dialogBuilder.c().show();
+                  android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Html82376.this);
+                  dialogBuilder.setMessage(message);
+                  dialogBuilder.setPositiveButton(android.R.string.ok, buttonListener);
+                  dialogBuilder.setNegativeButton(android.R.string.cancel, buttonListener);
+                  dialogBuilder.setOnCancelListener(cancelListener);
+                  dialogBuilder.create().show();
                }
             }
          } else {
@@ -720,7 +720,7 @@ public class Html82376 extends AndromoActivity
       super.onDelayedAdLoad();
 
       LinearLayout layout = (LinearLayout)findViewById(R.id.contentAdLayout);
-      AdManager.loadAd(this, layout, AdSettings.AdPlacement.CONTENT);
+      AdLoader.loadAd(this, layout, AdConfig.AdPlacement.CONTENT);
    }
 
    @Override

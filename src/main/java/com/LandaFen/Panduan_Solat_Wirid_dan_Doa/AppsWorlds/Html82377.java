@@ -78,7 +78,7 @@ public class Html82377 extends AndromoActivity {
 
     protected final void invalidateRefreshItem() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
 
@@ -114,7 +114,7 @@ public class Html82377 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isParentReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -230,7 +230,7 @@ public class Html82377 extends AndromoActivity {
         }
 
         // Load advert
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), Builder.AdPlacement.BANNER);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     /**
@@ -264,7 +264,7 @@ public class Html82377 extends AndromoActivity {
         super.onDelayedAdLoad();
 
         // Load advert
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), Builder.AdPlacement.BANNER);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -454,11 +454,11 @@ public class Html82377 extends AndromoActivity {
                         };
 
                         new AlertDialog.Builder(Html82377.this)
-                                .b(message)
-                                .a(android.R.string.ok, listener)
-                                .b(android.R.string.cancel, listener)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
                                 .setOnCancelListener(cancelListener)
-                                .c().show();
+                                .create().show();
                     } else {
                         ActivityCompat.requestPermissions(Html82377.this, locationPermissions, 1);
                     }
@@ -491,9 +491,9 @@ public class Html82377 extends AndromoActivity {
                 // is never attached to a paused or closing window.
                 if(resumed && !isFinishing()) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(Html82377.this);
-                    dialog.a("No Internet connection");
-                    dialog.b("Please check your connection and try again.");
-                    dialog.a("Retry", new DialogInterface.OnClickListener() {
+                    dialog.setTitle("No Internet connection");
+                    dialog.setMessage("Please check your connection and try again.");
+                    dialog.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (Html82377.this.currentUrl != null) {
@@ -503,13 +503,13 @@ public class Html82377 extends AndromoActivity {
                             }
                         }
                     });
-                    dialog.b("Cancel", new DialogInterface.OnClickListener() {
+                    dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    dialog.c().show();
+                    dialog.create().show();
                 }
             }
         }
@@ -526,7 +526,7 @@ public class Html82377 extends AndromoActivity {
 
             // Reset the "Refresh" menu item
             if (refreshMenuItem!=null) {
-                MenuItemCompat.a(refreshMenuItem);
+                MenuItemCompat.collapseActionView(refreshMenuItem);
             }
             CookieSyncManager.getInstance().sync();
             // Make sure about blank is truly blank
@@ -621,7 +621,7 @@ public class Html82377 extends AndromoActivity {
             // Check to see if this is an app link
             if (UriChecks.isAppLink(parsedUri)) {
                 // Try to open the app link through the AppLink helper
-                if(!IntentHelper.tryOpenAppLink(Html82377.this, parsedUri)) {
+                if(!IntentHelper.openUri(Html82377.this, parsedUri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(parsedUri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = parsedUri.toString();
@@ -633,14 +633,14 @@ public class Html82377 extends AndromoActivity {
                 // Phone numbers are normalized before the dial intent is built.
                 this.startIntentWithFallback(
                         Intent.ACTION_DIAL,
-                        UriIntentFactory.buildUriWithCode(UriChecks.normalizeTelUri(parsedUri), 5432),
+                        UriIntentFactory.convert(UriChecks.normalizeTelUri(parsedUri), 5432),
                         R.string.dialer_not_available);
                 return true;
             }
 
             // Check for sms:
             else if (!externalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                final Uri uri = UriIntentFactory.buildUriWithCode(parsedUri, 5432);
+                final Uri uri = UriIntentFactory.convert(parsedUri, 5432);
                 launchExternalIntent(uri, scheme);
                 return true;
 
@@ -648,13 +648,13 @@ public class Html82377 extends AndromoActivity {
             } else if ("mailto".equals(scheme)) {
                 this.startIntentWithFallback(
                         Intent.ACTION_VIEW,
-                        UriIntentFactory.buildUriWithCode(parsedUri, 5418),
+                        UriIntentFactory.convert(parsedUri, 5418),
                         R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
                 this.startIntentWithFallback(
                         Intent.ACTION_VIEW,
-                        UriIntentFactory.buildUriWithCode(parsedUri, 5418),
+                        UriIntentFactory.convert(parsedUri, 5418),
                         R.string.no_app_found_to_open_map_location);
                 return true;
 
@@ -662,14 +662,14 @@ public class Html82377 extends AndromoActivity {
             } else if ("market".equals(scheme)) {
                 this.startIntentWithFallback(
                         Intent.ACTION_VIEW,
-                        UriIntentFactory.buildUriWithCode(parsedUri, 5432),
+                        UriIntentFactory.convert(parsedUri, 5432),
                         R.string.no_app_found_to_open_market_link);
                 return true;
                 // Check for youtube:
             } else if ("vnd.youtube".equals(scheme)) {
                 this.startIntentWithFallback(
                         Intent.ACTION_VIEW,
-                        UriIntentFactory.buildUriWithCode(parsedUri, 5383),
+                        UriIntentFactory.convert(parsedUri, 5383),
                         R.string.no_app_found_to_open_url);
                 return true;
 
@@ -677,14 +677,14 @@ public class Html82377 extends AndromoActivity {
                 String url = null;
                 Uri mapped = null;
                 try {
-                    if(UriChecks.isLocalUri(parsedUri)) {
+                    if(UriChecks.isWebUri(parsedUri)) {
                         lastUrl = strUrl;
                         return false;
                     }
 
                     // If mapping throws, mapped stays null. If a later step throws, mapped is set.
                     // The toasts below use this to choose which address to show.
-                    mapped = UriIntentFactory.buildUri(parsedUri);
+                    mapped = UriIntentFactory.toExternalUri(parsedUri);
                     url = mapped.toString();
                     try {
                         IntentHelper.openUrl(view.getContext(), url);
@@ -697,8 +697,8 @@ public class Html82377 extends AndromoActivity {
                     // Fall through and report the failure
                 }
 
-                if(UriChecks.isLocalUri(parsedUri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.shortenForDisplay(UriChecks.toDisplayString(parsedUri))), Toast.LENGTH_SHORT).show();
+                if(UriChecks.isWebUri(parsedUri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.formatForDisplay(UriChecks.toDisplayString(parsedUri))), Toast.LENGTH_SHORT).show();
                 } else if (mapped != null) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(mapped)), Toast.LENGTH_SHORT).show();
                     lastUrl = url;
@@ -762,7 +762,7 @@ public class Html82377 extends AndromoActivity {
             this.lastUrl = uri.toString();
 
             try {
-                Intent intent = IntentHelper.buildIntent(uri, scheme);
+                Intent intent = IntentHelper.createIntent(uri, scheme);
 
                 Html82377.this.startActivity(intent);
                 return true;

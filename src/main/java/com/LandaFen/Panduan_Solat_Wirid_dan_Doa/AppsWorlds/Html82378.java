@@ -98,7 +98,7 @@ public class Html82378 extends AndromoActivity {
                 // lastUrl is set before the attempt, so a later about:blank redirect replays this
                 // link even if no app opened it.
                 try {
-                    Intent intent = IntentHelper.buildIntent(uri, refroutingUri);
+                    Intent intent = IntentHelper.createIntent(uri, refroutingUri);
                     // if successful, then lets go
                     startActivity(intent);
                     return true;
@@ -139,8 +139,8 @@ public class Html82378 extends AndromoActivity {
 
             // Internal links are always consumed, even when opening fails. The failure is shown as
             // a message instead.
-            if (UriChecks.isInternalLink(uri)) {
-                if (!IntentHelper.openInternalLink(Html82378.this, uri)) {
+            if (UriChecks.isAppLink(uri)) {
+                if (!IntentHelper.openUri(Html82378.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
 
@@ -151,29 +151,29 @@ public class Html82378 extends AndromoActivity {
             else if ("tel".equals(scheme)) {
                 // ACTION_DIAL fills in the dialer without placing a call. Returning true whether
                 // or not a dialer opened keeps the WebView from loading the tel: link itself.
-                Uri telUri = UriIntentFactory.encode(UriChecks.normalizeTelUri(uri), 5432);
+                Uri telUri = UriIntentFactory.convert(UriChecks.normalizeTelUri(uri), 5432);
                 startIntentWithFallback(Intent.ACTION_DIAL, telUri, R.string.dialer_not_available);
                 return true;
             }
             else if (!handleExternalSchemes && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                Uri smsUri = UriIntentFactory.encode(uri, 5432);
+                Uri smsUri = UriIntentFactory.convert(uri, 5432);
                 launchExternalIntent(smsUri, scheme);
                 return true;
             }
             else if ("mailto".equals(scheme)) {
-                startIntentWithFallback(Intent.ACTION_VIEW, UriIntentFactory.encode(uri, 5418), R.string.no_email_clients_configured);
+                startIntentWithFallback(Intent.ACTION_VIEW, UriIntentFactory.convert(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             else if ("geo".equals(scheme)) {
-                startIntentWithFallback(Intent.ACTION_VIEW, UriIntentFactory.encode(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startIntentWithFallback(Intent.ACTION_VIEW, UriIntentFactory.convert(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             else if ("market".equals(scheme)) {
-                startIntentWithFallback(Intent.ACTION_VIEW, UriIntentFactory.encode(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startIntentWithFallback(Intent.ACTION_VIEW, UriIntentFactory.convert(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             else if ("vnd.youtube".equals(scheme)) {
-                startIntentWithFallback(Intent.ACTION_VIEW, UriIntentFactory.encode(uri, 5383), R.string.no_app_found_to_open_url);
+                startIntentWithFallback(Intent.ACTION_VIEW, UriIntentFactory.convert(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
             else if (!handleExternalSchemes) {
@@ -225,14 +225,14 @@ public class Html82378 extends AndromoActivity {
                 Uri urlAttempt = null;
                 try {
                     // --- Let the WebView load its own URLs
-                    if (UriChecks.isWebViewUrl(uri)) {
+                    if (UriChecks.isWebUri(uri)) {
                         lastUrl = uriStr;
                         return false;
                     }
 
                     // The normalized URL goes to an outside app. If no app is found, only a
                     // message is shown; the link still counts as handled and becomes lastUrl.
-                    urlAttempt = UriIntentFactory.normalize(uri);
+                    urlAttempt = UriIntentFactory.toExternalUri(uri);
                     attemptedUrlStr = urlAttempt.toString();
 
                     try {
@@ -253,7 +253,7 @@ public class Html82378 extends AndromoActivity {
                     // original web URL, else the normalized one, else the original link. The link
                     // is consumed either way.
                     String failMsg;
-                    if (UriChecks.isWebViewUrl(uri)) {
+                    if (UriChecks.isWebUri(uri)) {
                         failMsg = getString(R.string.failed_to_open_url, UriChecks.formatForDisplay(UriChecks.toDisplayString(uri)));
                         lastUrl = uriStr;
                     } else if (urlAttempt != null) {
@@ -331,10 +331,10 @@ public class Html82378 extends AndromoActivity {
                 // finishing, because showing one on a paused or finishing activity can fail on a
                 // dead window token. The blank page is loaded either way.
                 if (Html82378.this.resumed && !Html82378.this.isFinishing()) {
-                    android.support.v7.app.c.a_2 b = new android.support.v7.app.c.a_2(Html82378.this);
-                    b.a("No Internet connection");
-                    b.b("Please check your connection and try again.");
-                    b.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(Html82378.this);
+                    b.setTitle("No Internet connection");
+                    b.setMessage("Please check your connection and try again.");
+                    b.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (Html82378.this.currentUrl != null) {
@@ -342,13 +342,13 @@ public class Html82378 extends AndromoActivity {
                             }
                         }
                     });
-                    b.b("Cancel", new DialogInterface.OnClickListener() {
+                    b.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    b.c().show();
+                    b.create().show();
                 }
             }
         }
@@ -361,7 +361,7 @@ public class Html82378 extends AndromoActivity {
             // --- Handle page loading indicator turning off
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             // --- Make sure to save any cookies on page finished
@@ -429,8 +429,8 @@ public class Html82378 extends AndromoActivity {
                 boolean hasPermissions = true;
                 // Both fine and coarse location must be held. If either is missing, both are
                 // requested together through locationPermissions.
-                if ((android.support.v4.content.a_2.checkSelfPermission(Html82378.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ||
-                        (android.support.v4.content.a_2.checkSelfPermission(Html82378.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+                if ((android.support.v4.content.ContextCompat.checkSelfPermission(Html82378.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ||
+                        (android.support.v4.content.ContextCompat.checkSelfPermission(Html82378.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
                     hasPermissions = false;
                 }
 
@@ -482,12 +482,12 @@ public class Html82378 extends AndromoActivity {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         };
-                        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html82378.this);
-                        builder.b(msg)
-                                .a(android.R.string.ok, dialogClickListener)
-                                .b(android.R.string.cancel, dialogClickListener)
-                                .a(onCancelListener);
-                        builder.c().show();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html82378.this);
+                        builder.setMessage(msg)
+                                .setPositiveButton(android.R.string.ok, dialogClickListener)
+                                .setNegativeButton(android.R.string.cancel, dialogClickListener)
+                                .setOnCancelListener(onCancelListener);
+                        builder.create().show();
                     }
                 }
             }
@@ -742,7 +742,7 @@ public class Html82378 extends AndromoActivity {
 
     protected final void showRefreshSpinner() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 

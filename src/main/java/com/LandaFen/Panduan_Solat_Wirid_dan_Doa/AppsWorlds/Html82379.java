@@ -72,7 +72,7 @@ public class Html82379 extends AndromoActivity {
 
     protected final void startRefreshAnimation() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
         }
     }
 
@@ -104,7 +104,7 @@ public class Html82379 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        boolean reachable = activityHelper.isParentReachable(this, "material");
+        boolean reachable = activityHelper.isReachable(this, "material");
         return reachable;
     }
 
@@ -123,7 +123,7 @@ public class Html82379 extends AndromoActivity {
         super.onCreate(bundle);
         // -1 is the sentinel set in the constructor, so the theme is resolved only once.
         if (this.themeResId == -1) {
-            this.themeResId = ThemeResolver.getThemeResId(this);
+            this.themeResId = ThemeResolver.resolve(this);
         }
         setToolbarTitle(R.string.Html82379_activity_title);
         // This must run before the CookieSyncManager.getInstance() calls in onResume, onPause and
@@ -187,7 +187,7 @@ public class Html82379 extends AndromoActivity {
         } else {
             this.webView.loadUrl(getString(R.string.Html82379_webview_content));
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class Html82379 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -343,10 +343,10 @@ public class Html82379 extends AndromoActivity {
             if (Html82379.this.currentUrl != null && Html82379.this.currentUrl.equals(str)) {
                 view.loadUrl("about:blank");
                 if (Html82379.this.resumed && !Html82379.this.isFinishing()) {
-                    android.support.v7.app.c.a_2 dialogBuilder = new android.support.v7.app.c.a_2(Html82379.this);
-                    dialogBuilder.a("No Internet connection");
-                    dialogBuilder.b("Please check your connection and try again.");
-                    dialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Html82379.this);
+                    dialogBuilder.setTitle("No Internet connection");
+                    dialogBuilder.setMessage("Please check your connection and try again.");
+                    dialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             if (Html82379.this.currentUrl != null) {
@@ -354,13 +354,13 @@ public class Html82379 extends AndromoActivity {
                             }
                         }
                     });
-                    dialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                    dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    android.support.v7.app.c dialog = dialogBuilder.c();
+                    android.support.v7.app.AlertDialog dialog = dialogBuilder.create();
                     dialog.show();
                 }
             }
@@ -374,29 +374,29 @@ public class Html82379 extends AndromoActivity {
         private boolean handleUrlScheme(WebView view, Uri uri) {
             String urlScheme = uri.getScheme();
             String urlString = uri.toString();
-            if (UriChecks.isInternalUri(uri)) {
-                if (!IntentHelper.openInternalUri(Html82379.this, uri)) {
-                    Toast.makeText(Html82379.this.getApplicationContext(), Html82379.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.getDisplayUrl(uri)}), 0).show();
+            if (UriChecks.isAppLink(uri)) {
+                if (!IntentHelper.openUri(Html82379.this, uri)) {
+                    Toast.makeText(Html82379.this.getApplicationContext(), Html82379.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.toDisplayString(uri)}), 0).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(urlScheme)) {
-                launchActionIntent("android.intent.action.DIAL", UriIntentFactory.rewriteUri(UriChecks.getPhoneUri(uri), 5432), R.string.dialer_not_available);
+                launchActionIntent("android.intent.action.DIAL", UriIntentFactory.convert(UriChecks.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!Html82379.this.intentSchemeMode && ("sms".equals(urlScheme) || "smsto".equals(urlScheme))) {
-                launchUriIntent(UriIntentFactory.rewriteUri(uri, 5432), urlScheme);
+                launchUriIntent(UriIntentFactory.convert(uri, 5432), urlScheme);
                 return true;
             } else if ("mailto".equals(urlScheme)) {
-                launchActionIntent("android.intent.action.VIEW", UriIntentFactory.rewriteUri(uri, 5418), R.string.no_email_clients_configured);
+                launchActionIntent("android.intent.action.VIEW", UriIntentFactory.convert(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(urlScheme)) {
-                launchActionIntent("android.intent.action.VIEW", UriIntentFactory.rewriteUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchActionIntent("android.intent.action.VIEW", UriIntentFactory.convert(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(urlScheme)) {
-                launchActionIntent("android.intent.action.VIEW", UriIntentFactory.rewriteUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchActionIntent("android.intent.action.VIEW", UriIntentFactory.convert(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(urlScheme)) {
-                launchActionIntent("android.intent.action.VIEW", UriIntentFactory.rewriteUri(uri, 5383), R.string.no_app_found_to_open_url);
+                launchActionIntent("android.intent.action.VIEW", UriIntentFactory.convert(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (Html82379.this.intentSchemeMode) {
                 Uri intentUri = null;
@@ -406,7 +406,7 @@ public class Html82379 extends AndromoActivity {
                         this.lastUrl = urlString;
                         return false;
                     }
-                    intentUri = UriIntentFactory.resolveIntentUri(uri);
+                    intentUri = UriIntentFactory.toExternalUri(uri);
                     intentUrl = intentUri.toString();
                     try {
                         IntentHelper.openUrl(view.getContext(), intentUrl);
@@ -417,13 +417,13 @@ public class Html82379 extends AndromoActivity {
                     return true;
                 } catch (Exception e) {
                     if (UriChecks.isWebUri(uri)) {
-                        Toast.makeText(Html82379.this.getApplicationContext(), Html82379.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.toDisplayString(UriChecks.getDisplayUrl(uri))}), 0).show();
+                        Toast.makeText(Html82379.this.getApplicationContext(), Html82379.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.formatForDisplay(UriChecks.toDisplayString(uri))}), 0).show();
                     } else if (intentUri != null) {
-                        Toast.makeText(Html82379.this.getApplicationContext(), Html82379.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.getDisplayUrl(intentUri)}), 0).show();
+                        Toast.makeText(Html82379.this.getApplicationContext(), Html82379.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.toDisplayString(intentUri)}), 0).show();
                         this.lastUrl = intentUrl;
                         return true;
                     } else {
-                        Toast.makeText(Html82379.this.getApplicationContext(), Html82379.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.getDisplayUrl(uri)}), 0).show();
+                        Toast.makeText(Html82379.this.getApplicationContext(), Html82379.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.toDisplayString(uri)}), 0).show();
                     }
                     this.lastUrl = urlString;
                     return true;
@@ -495,7 +495,7 @@ public class Html82379 extends AndromoActivity {
         public final void onPageFinished(WebView view, String url) {
             Html82379.this.pageLoading = false;
             if (Html82379.this.refreshMenuItem != null) {
-                android.support.v4.view.g.a(Html82379.this.refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Html82379.this.refreshMenuItem);
             }
             CookieSyncManager.getInstance().sync();
             // History is cleared once the blank placeholder finishes loading, so the back key
@@ -585,7 +585,7 @@ public class Html82379 extends AndromoActivity {
             // already granted, the origin is allowed without the WebView remembering it. Otherwise
             // the callback is parked until the permission result arrives.
             if (Html82379.this.geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Html82379.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.a_2.checkSelfPermission(Html82379.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html82379.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Html82379.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
                     callback.invoke(origin, true, false);
                     return;
                 }
@@ -616,7 +616,7 @@ public class Html82379 extends AndromoActivity {
                             Html82379.this.pendingLocationCallback.invoke(Html82379.this.pendingLocationOrigin, false, false);
                         }
                     };
-                    android.support.v7.app.c alertDialog = new android.support.v7.app.c.a_2(Html82379.this).b(message).a(android.R.string.ok, okCancelListener).b(android.R.string.cancel, okCancelListener).a(cancelListener).c();
+                    android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(Html82379.this).setMessage(message).setPositiveButton(android.R.string.ok, okCancelListener).setNegativeButton(android.R.string.cancel, okCancelListener).setOnCancelListener(cancelListener).create();
                     alertDialog.show();
                     return;
                 }

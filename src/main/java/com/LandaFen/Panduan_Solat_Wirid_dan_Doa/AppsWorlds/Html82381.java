@@ -201,7 +201,7 @@ public class Html82381 extends AndromoActivity {
      */
     protected final void updateRefreshItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -222,7 +222,7 @@ public class Html82381 extends AndromoActivity {
 	    public void onPageFinished(WebView view, String url) {
 			loading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			// The blank page loaded after a failed load wipes back history once it finishes, so
@@ -266,39 +266,39 @@ public class Html82381 extends AndromoActivity {
 
 			// App URIs are always consumed, even when opening them fails; the failure only shows a
 			// toast.
-			if (UriChecks.isAppUri(uri)) {
+			if (UriChecks.isAppLink(uri)) {
 				if (!IntentHelper.openUri(Html82381.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
 			} else if ("tel".equals(scheme)) {			
-				launchIntentWithAction(Intent.ACTION_DIAL, UriIntentFactory.prepare(UriChecks.getDialUri(uri), 5432), R.string.dialer_not_available);
+				launchIntentWithAction(Intent.ACTION_DIAL, UriIntentFactory.convert(UriChecks.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			} else if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				launchIntentForUri(UriIntentFactory.prepare(uri, 5432), scheme);
+				launchIntentForUri(UriIntentFactory.convert(uri, 5432), scheme);
 				return true;
 			} else if ("mailto".equals(scheme)) {
-				launchIntentWithAction(Intent.ACTION_VIEW, UriIntentFactory.prepare(uri, 5418), R.string.no_email_clients_configured);
+				launchIntentWithAction(Intent.ACTION_VIEW, UriIntentFactory.convert(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			} else if ("geo".equals(scheme)) {
-				launchIntentWithAction(Intent.ACTION_VIEW, UriIntentFactory.prepare(uri, 5418), R.string.no_app_found_to_open_map_location);
+				launchIntentWithAction(Intent.ACTION_VIEW, UriIntentFactory.convert(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			} else if ("market".equals(scheme)) {
-				launchIntentWithAction(Intent.ACTION_VIEW, UriIntentFactory.prepare(uri, 5432), R.string.no_app_found_to_open_market_link);
+				launchIntentWithAction(Intent.ACTION_VIEW, UriIntentFactory.convert(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			} else if ("vnd.youtube".equals(scheme)) {
-				launchIntentWithAction(Intent.ACTION_VIEW, UriIntentFactory.prepare(uri, 5383), R.string.no_app_found_to_open_url);
+				launchIntentWithAction(Intent.ACTION_VIEW, UriIntentFactory.convert(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			} else if (openExternally) {
 				Uri openUri = null;
 				try {
-					if (UriChecks.isLocalUri(uri)) {
+					if (UriChecks.isWebUri(uri)) {
 						lastUrl = urlString;
 						return false;
 					}
 
-					openUri = UriIntentFactory.prepareExternal(uri);
+					openUri = UriIntentFactory.toExternalUri(uri);
 					final String processedUrl = openUri.toString();
 					
 					try {
@@ -311,14 +311,14 @@ public class Html82381 extends AndromoActivity {
 				} catch (Exception ex) {	
 					// On failure, the prepared URI, if one was built, is recorded and reported
 					// instead of the raw one.
-					if (UriChecks.isLocalUri(uri)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getLocalDisplayName(UriChecks.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show(); 
+					if (UriChecks.isWebUri(uri)) {
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.formatForDisplay(UriChecks.toDisplayString(uri))), Toast.LENGTH_SHORT).show(); 
 					} else if (openUri != null) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(openUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(openUri)), Toast.LENGTH_SHORT).show();
 						lastUrl = openUri.toString();
 						return true;
 					} else {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();						
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(uri)), Toast.LENGTH_SHORT).show();						
 					}					
 				}
 
@@ -419,11 +419,11 @@ public class Html82381 extends AndromoActivity {
 						return;
 					}
 
-					android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html82381.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html82381.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
 
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 							if (reloadUrl != null) {
@@ -432,13 +432,13 @@ public class Html82381 extends AndromoActivity {
 						}
 					});
 
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 							arg0.dismiss();
 						}
 					});
-					builder.c().show();
+					builder.create().show();
 				}
 			}
 		}
@@ -456,8 +456,8 @@ public class Html82381 extends AndromoActivity {
 	    	// With geolocation off, every prompt is refused at once. Callbacks pass retain=false,
 	    	// so the page is asked again on its next request.
 	    	if (geolocationEnabled) {
-		    	if (android.support.v4.content.a_2.checkSelfPermission(Html82381.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-		    			&& android.support.v4.content.a_2.checkSelfPermission(Html82381.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+		    	if (android.support.v4.content.ContextCompat.checkSelfPermission(Html82381.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+		    			&& android.support.v4.content.ContextCompat.checkSelfPermission(Html82381.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 		    		callback.invoke(origin, true, false);
 		    	} else {
 					// The callback and origin are held until the permission result or the dialog
@@ -494,12 +494,12 @@ public class Html82381 extends AndromoActivity {
 							}
 						};
 
-						android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html82381.this);
-						builder.b(message)
-							.a(android.R.string.ok, dialogClickListener)
-						    .b(android.R.string.cancel, dialogClickListener)
-							.a(cancelListener)
-						    .c().show();		
+						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html82381.this);
+						builder.setMessage(message)
+							.setPositiveButton(android.R.string.ok, dialogClickListener)
+						    .setNegativeButton(android.R.string.cancel, dialogClickListener)
+							.setOnCancelListener(cancelListener)
+						    .create().show();		
 					}
 		    	}
 	    	} else {

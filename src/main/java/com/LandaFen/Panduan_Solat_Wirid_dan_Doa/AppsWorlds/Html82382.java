@@ -51,7 +51,7 @@ public class Html82382 extends AndromoActivity {
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION
     };
-    private static AndromoActivity.ReachabilityChecker reachabilityChecker = new AndromoActivity.ReachabilityChecker();
+    private static AndromoActivity.ActivityHelper reachabilityChecker = new AndromoActivity.ActivityHelper();
     private GeolocationPermissions.Callback pendingGeoCallback = null;
     private String pendingGeoOrigin = null;
 
@@ -71,7 +71,7 @@ public class Html82382 extends AndromoActivity {
 
     protected final void updateRefreshMenu() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -122,7 +122,7 @@ public class Html82382 extends AndromoActivity {
 
         // -1 marks the style as unresolved, so the theme is only queried while it is still unset.
         if (adStyle == -1) {
-            adStyle = ThemeResolver.resolveStyle(this);
+            adStyle = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Html82382_activity_title);
@@ -195,7 +195,7 @@ public class Html82382 extends AndromoActivity {
         }
 
         LinearLayout contentAdView = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdView, AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, contentAdView, AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class Html82382 extends AndromoActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdView = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdView, AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, contentAdView, AdConfig.AdPlacement.CONTENT);
     }
 
     @SuppressWarnings("EmptyMethod")
@@ -345,10 +345,10 @@ public class Html82382 extends AndromoActivity {
                 if (resumed && !isFinishing()) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(Html82382.this);
 
-                    alert.a("No Internet connection");
-                    alert.b("Please check your connection and try again.");
+                    alert.setTitle("No Internet connection");
+                    alert.setMessage("Please check your connection and try again.");
 
-                    alert.a("Retry", new DialogInterface.OnClickListener() {
+                    alert.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             if (currentUrl != null) {
@@ -357,14 +357,14 @@ public class Html82382 extends AndromoActivity {
                         }
                     });
 
-                    alert.b("Cancel", new DialogInterface.OnClickListener() {
+                    alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
                         }
                     });
 
-                    alert.c().show();
+                    alert.create().show();
                 }
             }
         }
@@ -376,7 +376,7 @@ public class Html82382 extends AndromoActivity {
         private boolean launchUri(Uri uri, String scheme) {
             lastLoadedUrl = uri.toString();
             try {
-                Intent intent = IntentHelper.createSmsIntent(uri, scheme);
+                Intent intent = IntentHelper.createIntent(uri, scheme);
                 Html82382.this.startActivity(intent);
                 return true;
             } catch (Exception e) {
@@ -390,7 +390,7 @@ public class Html82382 extends AndromoActivity {
             String uriString = uri.toString();
 
             if (UriChecks.isAppLink(uri)) {
-                if (!IntentHelper.openAppLink(Html82382.this, uri)) {
+                if (!IntentHelper.openUri(Html82382.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
                             UriChecks.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
@@ -400,34 +400,34 @@ public class Html82382 extends AndromoActivity {
             }
 
             if ("tel".equals(scheme)) {
-                Uri finalUri = UriIntentFactory.toIntentUri(UriChecks.normalizePhoneUri(uri), 5432);
+                Uri finalUri = UriIntentFactory.convert(UriChecks.normalizeTelUri(uri), 5432);
                 startIntentSafely(Intent.ACTION_DIAL, finalUri, R.string.dialer_not_available);
                 return true;
             }
             // With native intents on, sms and smsto skip this branch and are handled by the
             // generic external path further down.
             if (!useNativeIntents && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                Uri finalUri = UriIntentFactory.toIntentUri(uri, 5432);
+                Uri finalUri = UriIntentFactory.convert(uri, 5432);
                 launchUri(finalUri, scheme);
                 return true;
             }
             if ("mailto".equals(scheme)) {
-                Uri finalUri = UriIntentFactory.toIntentUri(uri, 5418);
+                Uri finalUri = UriIntentFactory.convert(uri, 5418);
                 startIntentSafely(Intent.ACTION_VIEW, finalUri, R.string.no_email_clients_configured);
                 return true;
             }
             if ("geo".equals(scheme)) {
-                Uri finalUri = UriIntentFactory.toIntentUri(uri, 5418);
+                Uri finalUri = UriIntentFactory.convert(uri, 5418);
                 startIntentSafely(Intent.ACTION_VIEW, finalUri, R.string.no_app_found_to_open_map_location);
                 return true;
             }
             if ("market".equals(scheme)) {
-                Uri finalUri = UriIntentFactory.toIntentUri(uri, 5432);
+                Uri finalUri = UriIntentFactory.convert(uri, 5432);
                 startIntentSafely(Intent.ACTION_VIEW, finalUri, R.string.no_app_found_to_open_market_link);
                 return true;
             }
             if ("vnd.youtube".equals(scheme)) {
-                Uri finalUri = UriIntentFactory.toIntentUri(uri, 5383);
+                Uri finalUri = UriIntentFactory.convert(uri, 5383);
                 startIntentSafely(Intent.ACTION_VIEW, finalUri, R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -542,7 +542,7 @@ public class Html82382 extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             loadingInProgress = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             // Cookies are flushed after every page so they persist between sessions.
             CookieSyncManager.getInstance().sync();
@@ -667,11 +667,11 @@ public class Html82382 extends AndromoActivity {
                         };
 
                         AlertDialog.Builder b = new AlertDialog.Builder(Html82382.this);
-                        b.b(message)
-                                .a(android.R.string.ok, ocl)
-                                .b(android.R.string.cancel, ocl)
+                        b.setMessage(message)
+                                .setPositiveButton(android.R.string.ok, ocl)
+                                .setNegativeButton(android.R.string.cancel, ocl)
                                 .setOnCancelListener(ocl2)
-                                .c().show();
+                                .create().show();
                     }
                 }
             } else {

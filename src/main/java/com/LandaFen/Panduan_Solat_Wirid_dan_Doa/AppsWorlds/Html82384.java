@@ -51,7 +51,7 @@ public class Html82384 extends AndromoActivity {
   private boolean zoomEnabled = true;
 
   private static String[] locationPermissions = new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
-  private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+  private static AndromoActivity.ActivityHelper parentChecker = new AndromoActivity.ActivityHelper();
   private GeolocationPermissions.Callback geoCallback = null;
   private String geoOrigin = null;
 
@@ -76,7 +76,7 @@ public class Html82384 extends AndromoActivity {
 
   protected final void showRefreshSpinner() {
     if ( refreshItem != null ) {
-      android.support.v4.view.g.b(refreshItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
     }
   }
 
@@ -128,7 +128,7 @@ public class Html82384 extends AndromoActivity {
 
     // -1 means no theme has been resolved yet.
     if ( themeId == -1 )
-      themeId = com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.ThemeResolver.resolveThemeId(this);
+      themeId = com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.ThemeResolver.resolve(this);
 
     setToolbarTitle(R.string.Html82384_activity_title);
 
@@ -210,7 +210,7 @@ public class Html82384 extends AndromoActivity {
     }
 
     LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdLoader.loadAd(this, layout, AdPlacement.CONTENT);
+    AdLoader.loadAd(this, layout, AdConfig.AdPlacement.CONTENT);
   }
 
   @Override
@@ -232,7 +232,7 @@ public class Html82384 extends AndromoActivity {
     super.onDelayedAdLoad();
 
     LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdLoader.loadAd(this, layout, AdPlacement.CONTENT);
+    AdLoader.loadAd(this, layout, AdConfig.AdPlacement.CONTENT);
   }
 
   @Override
@@ -387,11 +387,11 @@ public class Html82384 extends AndromoActivity {
             };
 
             new AlertDialog.Builder(Html82384.this)
-              .b(message)
-              .a(android.R.string.ok, dialogListener)
-              .b(android.R.string.cancel, dialogListener)
+              .setMessage(message)
+              .setPositiveButton(android.R.string.ok, dialogListener)
+              .setNegativeButton(android.R.string.cancel, dialogListener)
               .setOnCancelListener(cancelListener)
-              .c()
+              .create()
               .show();
           }
           else {
@@ -462,12 +462,12 @@ public class Html82384 extends AndromoActivity {
       if ( isFinishing() == false ) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Html82384.this);
 
-        dialogBuilder.a("No Internet connection");
-        dialogBuilder.b("Please check your connection and try again.");
+        dialogBuilder.setTitle("No Internet connection");
+        dialogBuilder.setMessage("Please check your connection and try again.");
 
         // Retry reloads currentUrl, which still holds the failed page because about:blank never
         // replaces it.
-        dialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialogInterface, int i) {
             if ( currentUrl != null )
@@ -475,14 +475,14 @@ public class Html82384 extends AndromoActivity {
           }
         });
 
-        dialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialogInterface, int i) {
             dialogInterface.dismiss();
           }
         });
 
-        dialogBuilder.c().show();
+        dialogBuilder.create().show();
       }
     }
 
@@ -511,7 +511,7 @@ public class Html82384 extends AndromoActivity {
       pageLoading = false;
 
       if ( refreshItem != null )
-        android.support.v4.view.g.a(refreshItem);
+        android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 
       CookieSyncManager.getInstance().sync();
 
@@ -541,36 +541,36 @@ public class Html82384 extends AndromoActivity {
 
       // This check runs before any scheme branch, so a URI it accepts is opened externally even if
       // its scheme is listed below.
-      if ( com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriChecks.needsExternalHandler(uri) ) {
+      if ( com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriChecks.isAppLink(uri) ) {
         if ( com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.IntentHelper.openUri(Html82384.this, uri) == false ) {
-          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriChecks.describeUri(uri)), Toast.LENGTH_SHORT).show();
+          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriChecks.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
         }
         lastUrl = uri.toString();
         return true;
       }
 
       if ( "tel".equals(scheme) ) {
-        startIntentWithFallback(Intent.ACTION_DIAL, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriIntentFactory.adjustUri(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriChecks.toDialUri(uri), 5432), R.string.dialer_not_available);
+        startIntentWithFallback(Intent.ACTION_DIAL, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriIntentFactory.convert(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriChecks.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
         handled = true;
       }
       else if ( externalHandling == false && ("sms".equals(scheme) || "smsto".equals(scheme)) ) {
-        launchIntent(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriIntentFactory.adjustUri(uri, 5432), scheme);
+        launchIntent(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriIntentFactory.convert(uri, 5432), scheme);
         handled = true;
       }
       else if ( "mailto".equals(scheme) ) {
-        startIntentWithFallback(Intent.ACTION_VIEW, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriIntentFactory.adjustUri(uri, 5418), R.string.no_email_clients_configured);
+        startIntentWithFallback(Intent.ACTION_VIEW, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriIntentFactory.convert(uri, 5418), R.string.no_email_clients_configured);
         handled = true;
       }
       else if ( "geo".equals(scheme) ) {
-        startIntentWithFallback(Intent.ACTION_VIEW, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriIntentFactory.adjustUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+        startIntentWithFallback(Intent.ACTION_VIEW, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriIntentFactory.convert(uri, 5418), R.string.no_app_found_to_open_map_location);
         handled = true;
       }
       else if ( "market".equals(scheme) ) {
-        startIntentWithFallback(Intent.ACTION_VIEW, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriIntentFactory.adjustUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+        startIntentWithFallback(Intent.ACTION_VIEW, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriIntentFactory.convert(uri, 5432), R.string.no_app_found_to_open_market_link);
         handled = true;
       }
       else if ( "vnd.youtube".equals(scheme) ) {
-        startIntentWithFallback(Intent.ACTION_VIEW, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriIntentFactory.adjustUri(uri, 5383), R.string.no_app_found_to_open_url);
+        startIntentWithFallback(Intent.ACTION_VIEW, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriIntentFactory.convert(uri, 5383), R.string.no_app_found_to_open_url);
         handled = true;
       }
       else if ( externalHandling == true ) {
@@ -578,7 +578,7 @@ public class Html82384 extends AndromoActivity {
         String externalUrl = null;
 
         try {
-          if ( com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriChecks.loadsInWebView(uri) ) {
+          if ( com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriChecks.isWebUri(uri) ) {
             lastUrl = url;
             handled = false;
           }
@@ -598,18 +598,18 @@ public class Html82384 extends AndromoActivity {
           }
         }
         catch (Exception e) {
-          if ( com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriChecks.loadsInWebView(uri) ) {
-            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriChecks.formatForDisplay(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriChecks.describeUri(uri))), Toast.LENGTH_SHORT).show();
+          if ( com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriChecks.isWebUri(uri) ) {
+            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriChecks.formatForDisplay(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriChecks.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
             lastUrl = url;
             handled = true;
           }
           else if ( externalUri != null ) {
-            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriChecks.describeUri(externalUri)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriChecks.toDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
             lastUrl = externalUrl;
             handled = true;
           }
           else {
-            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriChecks.describeUri(uri)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.UriChecks.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
             lastUrl = url;
             handled = true;
           }
@@ -649,7 +649,7 @@ public class Html82384 extends AndromoActivity {
       lastUrl = uri.toString();
 
       try {
-        Intent emailIntent = com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.IntentHelper.buildIntent(uri, intentText);
+        Intent emailIntent = com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.IntentHelper.createIntent(uri, intentText);
         startActivity(emailIntent);
         return true;
       }

@@ -196,7 +196,7 @@ public class Html82385 extends AndromoActivity {
 			lastUrl = uri.toString();
 
 			try {
-				Intent intent = LinkHandler.createIntent(uri, scheme);
+				Intent intent = IntentHelper.createIntent(uri, scheme);
 				startActivity(intent);
 
 				return true;
@@ -219,11 +219,11 @@ public class Html82385 extends AndromoActivity {
 			String scheme = uri.getScheme();
 			String url = uri.toString();
 
-			if (UriUtils.isAppUri(uri)) {
-				if (!LinkHandler.openAppUri(Html82385.this, uri)) {
+			if (UriChecks.isAppLink(uri)) {
+				if (!IntentHelper.openUri(Html82385.this, uri)) {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.failed_to_open_url,
-									UriUtils.describe(uri)),
+									UriChecks.toDisplayString(uri)),
 							Toast.LENGTH_SHORT).show();
 				}
 
@@ -231,41 +231,41 @@ public class Html82385 extends AndromoActivity {
 				return true;
 			}
 			else if ("tel".equals(scheme)) {
-				startActivityForAction(Intent.ACTION_DIAL, UriConverter.convert(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+				startActivityForAction(Intent.ACTION_DIAL, UriIntentFactory.convert(UriChecks.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 			else if (!useExternalHandlers && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				launchIntentForUri(UriConverter.convert(uri, 5432), scheme);
+				launchIntentForUri(UriIntentFactory.convert(uri, 5432), scheme);
 				return true;
 			}
 			else if ("mailto".equals(scheme)) {
-				startActivityForAction(Intent.ACTION_VIEW, UriConverter.convert(uri, 5418), R.string.no_email_clients_configured);
+				startActivityForAction(Intent.ACTION_VIEW, UriIntentFactory.convert(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			}
 			else if ("geo".equals(scheme)) {
-				startActivityForAction(Intent.ACTION_VIEW, UriConverter.convert(uri, 5418), R.string.no_app_found_to_open_map_location);
+				startActivityForAction(Intent.ACTION_VIEW, UriIntentFactory.convert(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			else if ("market".equals(scheme)) {
-				startActivityForAction(Intent.ACTION_VIEW, UriConverter.convert(uri, 5432), R.string.no_app_found_to_open_market_link);
+				startActivityForAction(Intent.ACTION_VIEW, UriIntentFactory.convert(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			else if ("vnd.youtube".equals(scheme)) {
-				startActivityForAction(Intent.ACTION_VIEW, UriConverter.convert(uri, 5383), R.string.no_app_found_to_open_url);
+				startActivityForAction(Intent.ACTION_VIEW, UriIntentFactory.convert(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			}
 			else if (useExternalHandlers) {
 				Uri externalUri = null;
 
 				try {
-					if (UriUtils.isInternalUri(uri)) {
+					if (UriChecks.isWebUri(uri)) {
 						lastUrl = url;
 						return false;
 					}
 
-					externalUri = UriConverter.toExternal(uri);
+					externalUri = UriIntentFactory.toExternalUri(uri);
 					url = externalUri.toString();
-					LinkHandler.openUrl(view.getContext(), url);
+					IntentHelper.openUrl(view.getContext(), url);
 					lastUrl = url;
 
 					return true;
@@ -279,15 +279,15 @@ public class Html82385 extends AndromoActivity {
 					return true;
 				}
 				catch (Exception e) {
-					if (UriUtils.isInternalUri(uri)) {
+					if (UriChecks.isWebUri(uri)) {
 						Toast.makeText(getApplicationContext(),
 								getString(R.string.failed_to_open_url,
-										UriUtils.describeText(UriUtils.describe(uri))),
+										UriChecks.formatForDisplay(UriChecks.toDisplayString(uri))),
 								Toast.LENGTH_SHORT).show();
 					} else if (externalUri != null) {
 						Toast.makeText(getApplicationContext(),
 								getString(R.string.failed_to_open_url,
-										UriUtils.describe(externalUri)),
+										UriChecks.toDisplayString(externalUri)),
 								Toast.LENGTH_SHORT).show();
 						lastUrl = url;
 
@@ -295,7 +295,7 @@ public class Html82385 extends AndromoActivity {
 					} else {
 						Toast.makeText(getApplicationContext(),
 								getString(R.string.failed_to_open_url,
-										UriUtils.describe(uri)),
+										UriChecks.toDisplayString(uri)),
 								Toast.LENGTH_SHORT).show();
 					}
 
@@ -351,7 +351,7 @@ public class Html82385 extends AndromoActivity {
 		public void onPageFinished(WebView view, final String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 
 			CookieSyncManager.getInstance().sync();
@@ -417,7 +417,7 @@ public class Html82385 extends AndromoActivity {
 		super.onCreate(savedInstanceState);
 		// The theme is looked up only once, while themeId still holds -1.
 		if (themeId == -1) {
-			themeId = ThemeUtils.getThemeId(this);
+			themeId = ThemeResolver.resolve(this);
 		}
 
 		setToolbarTitle(R.string.Html82385_activity_title);
@@ -457,7 +457,7 @@ public class Html82385 extends AndromoActivity {
 		webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
 		webView.getSettings().setUseWideViewPort(zoomEnabled);
 
-		// If no app handles the MIME type, the download URL is passed to LinkHandler instead.
+		// If no app handles the MIME type, the download URL is passed to IntentHelper instead.
 		webView.setDownloadListener(new DownloadListener() {
 
 			public void onDownloadStart(String url, String userAgent,
@@ -468,7 +468,7 @@ public class Html82385 extends AndromoActivity {
 				try {
 					startActivity(i);
 				} catch (ActivityNotFoundException e) {
-					LinkHandler.openUrl(webView.getContext(), url);
+					IntentHelper.openUrl(webView.getContext(), url);
 				}
 			}
 		});
@@ -516,7 +516,7 @@ public class Html82385 extends AndromoActivity {
 	}
 
 	protected boolean isParentReachable() {
-		return activityHelper.hasTheme(this, "material");
+		return activityHelper.isReachable(this, "material");
 	}
 
 	protected boolean isToolbarEnabled() {
@@ -661,7 +661,7 @@ public class Html82385 extends AndromoActivity {
 
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 

@@ -31,7 +31,7 @@ import android.widget.Toast;
 import java.lang.reflect.InvocationTargetException;
 
 public class Html82386 extends AndromoActivity {
-   private static AndromoActivity.ParentReachabilityChecker sharedHelper = new AndromoActivity.ParentReachabilityChecker();
+   private static AndromoActivity.ActivityHelper sharedHelper = new AndromoActivity.ActivityHelper();
    MenuItem refreshItem;
    private String currentUrl;
    private boolean resumed;
@@ -67,7 +67,7 @@ public class Html82386 extends AndromoActivity {
 
    final protected void refreshMenuItem() {
       if(this.refreshItem != null) {
-         android.support.v4.view.g.b(this.refreshItem);
+         android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
       }
 
    }
@@ -108,7 +108,7 @@ public class Html82386 extends AndromoActivity {
       super.onCreate(savedInstanceState);
       // The theme is resolved only on the first creation of this instance.
       if(this.themeId == -1) {
-         this.themeId = ThemeUtils.getThemeId(this);
+         this.themeId = ThemeResolver.resolve(this);
       }
 
       this.setToolbarTitle(R.string.Html82386_activity_title);
@@ -154,7 +154,7 @@ public class Html82386 extends AndromoActivity {
             try {
                Html82386.this.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-               IntentUtils.openInBrowser(Html82386.this.webView.getContext(), url);
+               IntentHelper.openUrl(Html82386.this.webView.getContext(), url);
             }
 
          }
@@ -174,7 +174,7 @@ public class Html82386 extends AndromoActivity {
          this.webView.loadUrl(this.getString(R.string.Html82386_webview_content));
       }
 
-      AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+      AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
    }
 
    public boolean onCreateOptionsMenu(Menu menu) {
@@ -191,7 +191,7 @@ public class Html82386 extends AndromoActivity {
 
    public void onDelayedAdLoad() {
       super.onDelayedAdLoad();
-      AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+      AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
    }
 
    public void onDestroy() {
@@ -323,7 +323,7 @@ public class Html82386 extends AndromoActivity {
          // remembered.
          if(!Html82386.this.geolocationEnabled) {
             callback.invoke(origin, false, false);
-         } else if(android.support.v4.content.a_2.checkSelfPermission(Html82386.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.a_2.checkSelfPermission(Html82386.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+         } else if(android.support.v4.content.ContextCompat.checkSelfPermission(Html82386.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Html82386.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
             callback.invoke(origin, true, false);
          } else {
             // The callback and origin are kept so the permission result, or the dialog, can answer
@@ -356,7 +356,7 @@ public class Html82386 extends AndromoActivity {
                      Html82386.this.geoCallback.invoke(Html82386.this.geoOrigin, false, false);
                   }
                };
-               (new android.support.v7.app.c.a_2(Html82386.this)).b(message).a(17039370, okClickListener).b(17039360, okClickListener).a(cancelClickListener).c().show();
+               (new android.support.v7.app.AlertDialog.Builder(Html82386.this)).setMessage(message).setPositiveButton(17039370, okClickListener).setNegativeButton(17039360, okClickListener).setOnCancelListener(cancelClickListener).create().show();
             }
          }
 
@@ -383,22 +383,22 @@ public class Html82386 extends AndromoActivity {
             // The dialog is shown only while the activity is between onResume and onPause and is
             // not finishing.
             if(Html82386.this.resumed && !Html82386.this.isFinishing()) {
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html82386.this);
-                builder.a("No Internet connection");
-                builder.b("Please check your connection and try again.");
-                builder.a("Retry", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html82386.this);
+                builder.setTitle("No Internet connection");
+                builder.setMessage("Please check your connection and try again.");
+                builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         if(Html82386.this.currentUrl != null) {
                             view.loadUrl(Html82386.this.currentUrl);
                         }
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.c().show();
+                builder.create().show();
             }
         }
       }
@@ -408,7 +408,7 @@ public class Html82386 extends AndromoActivity {
          this.lastUrl = uri.toString();
 
          try {
-            Intent e = IntentUtils.createIntent(uri, scheme);
+            Intent e = IntentHelper.createIntent(uri, scheme);
             Html82386.this.startActivity(e);
             return true;
          } catch (Exception ex) {
@@ -426,30 +426,30 @@ public class Html82386 extends AndromoActivity {
          String url = uri.toString();
          // App links are checked before any scheme test, so they win over tel, mailto and the
          // rest.
-         if(UriUtils.isAppLink(uri)) {
-            if(!IntentUtils.openLink(Html82386.this, uri)) {
-               Toast.makeText(Html82386.this.getApplicationContext(), Html82386.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
+         if(UriChecks.isAppLink(uri)) {
+            if(!IntentHelper.openUri(Html82386.this, uri)) {
+               Toast.makeText(Html82386.this.getApplicationContext(), Html82386.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
             }
 
             this.lastUrl = uri.toString();
             return true;
          } else if("tel".equals(scheme)) {
-            this.startIntentWithFallback("android.intent.action.DIAL", UriRewriter.rewrite(UriUtils.getDialUri(uri), 5432), R.string.dialer_not_available);
+            this.startIntentWithFallback("android.intent.action.DIAL", UriIntentFactory.convert(UriChecks.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
             return true;
          } else if(!Html82386.this.externalSchemesOnly && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-            this.launchUriIntent(UriRewriter.rewrite(uri, 5432), scheme);
+            this.launchUriIntent(UriIntentFactory.convert(uri, 5432), scheme);
             return true;
          } else if("mailto".equals(scheme)) {
-            this.startIntentWithFallback("android.intent.action.VIEW", UriRewriter.rewrite(uri, 5418), R.string.no_email_clients_configured);
+            this.startIntentWithFallback("android.intent.action.VIEW", UriIntentFactory.convert(uri, 5418), R.string.no_email_clients_configured);
             return true;
          } else if("geo".equals(scheme)) {
-            this.startIntentWithFallback("android.intent.action.VIEW", UriRewriter.rewrite(uri, 5418), R.string.no_app_found_to_open_map_location);
+            this.startIntentWithFallback("android.intent.action.VIEW", UriIntentFactory.convert(uri, 5418), R.string.no_app_found_to_open_map_location);
             return true;
          } else if("market".equals(scheme)) {
-            this.startIntentWithFallback("android.intent.action.VIEW", UriRewriter.rewrite(uri, 5432), R.string.no_app_found_to_open_market_link);
+            this.startIntentWithFallback("android.intent.action.VIEW", UriIntentFactory.convert(uri, 5432), R.string.no_app_found_to_open_market_link);
             return true;
          } else if("vnd.youtube".equals(scheme)) {
-            this.startIntentWithFallback("android.intent.action.VIEW", UriRewriter.rewrite(uri, 5383), R.string.no_app_found_to_open_url);
+            this.startIntentWithFallback("android.intent.action.VIEW", UriIntentFactory.convert(uri, 5383), R.string.no_app_found_to_open_url);
             return true;
          } else if(Html82386.this.externalSchemesOnly) {
             Uri intentUri = null;
@@ -458,16 +458,16 @@ public class Html82386 extends AndromoActivity {
             Html82386 applicationContext;
             Object[] result;
             try {
-               if(UriUtils.isInternalUrl(uri)) {
+               if(UriChecks.isWebUri(uri)) {
                   this.lastUrl = url;
                   return false;
                }
 
-               intentUri = UriRewriter.toExternalUri(uri);
+               intentUri = UriIntentFactory.toExternalUri(uri);
                errorContext = intentUri.toString();
 
                try {
-                  IntentUtils.openInBrowser(view.getContext(), errorContext);
+                  IntentHelper.openUrl(view.getContext(), errorContext);
                } catch (ActivityNotFoundException e) {
                   Toast.makeText(Html82386.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                }
@@ -475,20 +475,20 @@ public class Html82386 extends AndromoActivity {
                this.lastUrl = errorContext;
                return true;
             } catch (Exception e) {
-               if(UriUtils.isInternalUrl(uri)) {
+               if(UriChecks.isWebUri(uri)) {
                   applicationContext = Html82386.this;
-                  result = new Object[]{UriUtils.cleanForDisplay(UriUtils.toDisplayString(uri))};
+                  result = new Object[]{UriChecks.formatForDisplay(UriChecks.toDisplayString(uri))};
                   Toast.makeText(Html82386.this.getApplicationContext(), applicationContext.getString(R.string.failed_to_open_url, result), Toast.LENGTH_SHORT).show();
                   this.lastUrl = url;
                   return true;
                } else {
                   if(intentUri != null) {
-                     Toast.makeText(Html82386.this.getApplicationContext(), Html82386.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(intentUri)}), Toast.LENGTH_SHORT).show();
+                     Toast.makeText(Html82386.this.getApplicationContext(), Html82386.this.getString(R.string.failed_to_open_url, new Object[]{UriChecks.toDisplayString(intentUri)}), Toast.LENGTH_SHORT).show();
                      this.lastUrl = errorContext;
                      return true;
                   } else {
                      applicationContext = Html82386.this;
-                     result = new Object[]{UriUtils.toDisplayString(uri)};
+                     result = new Object[]{UriChecks.toDisplayString(uri)};
                      Toast.makeText(Html82386.this.getApplicationContext(), applicationContext.getString(R.string.failed_to_open_url, result), Toast.LENGTH_SHORT).show();
                      this.lastUrl = url;
                      return true;
@@ -550,7 +550,7 @@ public class Html82386 extends AndromoActivity {
       public final void onPageFinished(WebView view, String url) {
          Html82386.this.pageLoading = false;
          if(Html82386.this.refreshItem != null) {
-            android.support.v4.view.g.a(Html82386.this.refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(Html82386.this.refreshItem);
          }
 
          // Cookies are synced after every finished page.

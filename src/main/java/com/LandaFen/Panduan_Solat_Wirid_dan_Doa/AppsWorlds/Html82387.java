@@ -45,7 +45,7 @@ public class Html82387 extends AndromoActivity
     /**
      * Helper used to check whether the parent activity is reachable.
      */
-    private static AndromoActivity.NavigationHelper andromoHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.ActivityHelper andromoHelper = new AndromoActivity.ActivityHelper();
 
     /**
      * The {@link WebView} used to render the main web content of this activity.
@@ -240,7 +240,7 @@ public class Html82387 extends AndromoActivity
         }
 
         // Request ad
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class Html82387 extends AndromoActivity
     @Override
     protected boolean isParentReachable()
     {
-        return andromoHelper.isParentReachable(this, "material");
+        return andromoHelper.isReachable(this, "material");
     }
 
     @Override
@@ -323,7 +323,7 @@ public class Html82387 extends AndromoActivity
         super.onDelayedAdLoad();
 
         // Request ad
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     /**
@@ -370,7 +370,7 @@ public class Html82387 extends AndromoActivity
     {
         if(refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
 
@@ -597,9 +597,9 @@ public class Html82387 extends AndromoActivity
                     // The dialog is shown only while the activity is resumed and not finishing. A
                     // failure while paused just leaves the blank page.
                     AlertDialog.Builder builder = new AlertDialog.Builder(Html82387.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener()
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int which)
                         {
@@ -613,7 +613,7 @@ public class Html82387 extends AndromoActivity
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener()
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int which)
                         {
@@ -621,7 +621,7 @@ public class Html82387 extends AndromoActivity
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog alert = builder.c();
+                    AlertDialog alert = builder.create();
                     alert.show();
                 }
             }
@@ -657,20 +657,20 @@ public class Html82387 extends AndromoActivity
             String urlString = uri.toString();
 
             // Check for special operating system URLs
-            if(UriChecks.isExternalUri(uri))
+            if(UriChecks.isAppLink(uri))
             {
                 // Load this URL from within phone (not from within app)
                 if(!IntentHelper.openUri(Html82387.this, uri))
                 {
                     // Update the UI
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
             }
             else if("tel".equals(scheme))
             {
-                startActionIntent(Intent.ACTION_DIAL, UriIntentFactory.convert(UriChecks.normalize(uri), 5432), R.string.dialer_not_available);
+                startActionIntent(Intent.ACTION_DIAL, UriIntentFactory.convert(UriChecks.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
             else if(!intentSchemesEnabled && ("sms".equals(scheme) || "smsto".equals(scheme)))
@@ -716,7 +716,7 @@ public class Html82387 extends AndromoActivity
                     }
                     else
                     {
-                        intentUri = UriIntentFactory.fromIntentScheme(uri);
+                        intentUri = UriIntentFactory.toExternalUri(uri);
                         alternateLoadUri = intentUri.toString();
                         try
                         {
@@ -739,21 +739,21 @@ public class Html82387 extends AndromoActivity
                     // Could not decode URL or failed to launch intent - report the error
                     if(UriChecks.isWebUri(uri))
                     {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.shortenUrl(UriChecks.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.formatForDisplay(UriChecks.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                         lastUrl = urlString;
                         return true;
                     }
                     else if(intentUri != null)
                     {
                         // Report the generated URI instead of the original one
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(intentUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = alternateLoadUri;
                         return true;
                     }
                     else
                     {
                         // Report the original URI
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                         lastUrl = urlString;
                         return true;
                     }
@@ -884,7 +884,7 @@ public class Html82387 extends AndromoActivity
             // The indicator is stopped on every finished page, including about:blank.
             if(refreshMenuItem != null)
             {
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
             }
 
             // Flush the cookies to make sure new cookies are saved
@@ -1064,9 +1064,9 @@ public class Html82387 extends AndromoActivity
 
                         // Display dialog requesting location permission
                         AlertDialog.Builder dlg = new AlertDialog.Builder(Html82387.this);
-                        dlg.b(msg);
-                        dlg.a(android.R.string.ok, clickListener);
-                        dlg.b(android.R.string.cancel, clickListener);
+                        dlg.setMessage(msg);
+                        dlg.setPositiveButton(android.R.string.ok, clickListener);
+                        dlg.setNegativeButton(android.R.string.cancel, clickListener);
                         // Dismissing the dialog without pressing a button, for example with the
                         // back key, also completes the pending callback with a denial, so the page
                         // is not left waiting.
@@ -1077,7 +1077,7 @@ public class Html82387 extends AndromoActivity
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         });
-                        dlg.c().show();
+                        dlg.create().show();
                     }
                 }
             }

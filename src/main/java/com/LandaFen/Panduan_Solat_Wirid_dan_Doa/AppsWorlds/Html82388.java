@@ -85,7 +85,7 @@ public class Html82388 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return appHelper.hasStyle(this, "material");
+		return appHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class Html82388 extends AndromoActivity {
 
 		// Resolved only once, so a value already set before onCreate is kept.
 		if (styleId == -1) {
-			styleId = ThemeResolver.getStyle(this);
+			styleId = ThemeResolver.resolve(this);
 		}
 
 		setToolbarTitle(R.string.Html82388_activity_title);
@@ -179,7 +179,7 @@ public class Html82388 extends AndromoActivity {
 			}
 		}
 
-		com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.AdLoader.loadAd(Html82388.this, (LinearLayout) findViewById(R.id.contentAdLayout), com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.AdConfig.AdPlacement.DEFAULT);
+		com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.AdLoader.loadAd(Html82388.this, (LinearLayout) findViewById(R.id.contentAdLayout), com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.AdConfig.AdPlacement.CONTENT);
 
 	}
 
@@ -201,7 +201,7 @@ public class Html82388 extends AndromoActivity {
 
 		super.onDelayedAdLoad();
 
-		com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.AdLoader.loadAd(Html82388.this, (LinearLayout) findViewById(R.id.contentAdLayout), com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.AdConfig.AdPlacement.DEFAULT);
+		com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.AdLoader.loadAd(Html82388.this, (LinearLayout) findViewById(R.id.contentAdLayout), com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.AdConfig.AdPlacement.CONTENT);
 
 	}
 
@@ -328,7 +328,7 @@ public class Html82388 extends AndromoActivity {
 
 	protected final void updateRefreshItem() {
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -382,11 +382,11 @@ public class Html82388 extends AndromoActivity {
 						};
 
 						new AlertDialog.Builder(Html82388.this)
-								.b(str)
-								.a(android.R.string.ok, listener)
-								.b(android.R.string.cancel, listener)
+								.setMessage(str)
+								.setPositiveButton(android.R.string.ok, listener)
+								.setNegativeButton(android.R.string.cancel, listener)
 								.setOnCancelListener(cancelListener)
-								.c().show();
+								.create().show();
 					}
 				}
 			} else {
@@ -409,9 +409,9 @@ public class Html82388 extends AndromoActivity {
 				view.loadUrl("about:blank");
 				if (resumed && !isFinishing()) {
 					AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Html82388.this);
-					dialogBuilder.a("No Internet connection");
-					dialogBuilder.b("Please check your connection and try again.");
-					dialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+					dialogBuilder.setTitle("No Internet connection");
+					dialogBuilder.setMessage("Please check your connection and try again.");
+					dialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(final DialogInterface dialog, final int which) {
 							if (currentUrl != null) {
@@ -419,13 +419,13 @@ public class Html82388 extends AndromoActivity {
 							}
 						}
 					});
-					dialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+					dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(final DialogInterface dialog, final int which) {
 							dialog.dismiss();
 						}
 					});
-					dialogBuilder.c().show();
+					dialogBuilder.create().show();
 				}
 			}
 		}
@@ -466,7 +466,7 @@ public class Html82388 extends AndromoActivity {
 		public void onPageFinished(final WebView view, final String url) {
 			loading = false;
 			if (refreshItem != null) {
-				MenuItemCompat.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			// Clearing history here keeps the blank error page out of the Back stack.
@@ -522,17 +522,17 @@ public class Html82388 extends AndromoActivity {
 			final String uriScheme = uri.getScheme();
 			final String uriUrl = uri.toString();
 
-			if (UriChecks.isAppUri(uri)) {
-				if (!IntentHelper.openAppUri(Html82388.this, uri)) {
+			if (UriChecks.isAppLink(uri)) {
+				if (!IntentHelper.openUri(Html82388.this, uri)) {
 					Toast.makeText(getApplicationContext(),
-							getString(R.string.failed_to_open_url, UriChecks.getDisplayName(uri)),
+							getString(R.string.failed_to_open_url, UriChecks.toDisplayString(uri)),
 							Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
 
 			} else if ("tel".equals(uriScheme)) {
-				launchIntent(Intent.ACTION_DIAL, UriIntentFactory.convert(UriChecks.normalize(uri), 5432), R.string.dialer_not_available);
+				launchIntent(Intent.ACTION_DIAL, UriIntentFactory.convert(UriChecks.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 
 			} else if (((!openExternally) && ("sms".equals(uriScheme) || ("smsto".equals(uriScheme))))) {
@@ -561,7 +561,7 @@ public class Html82388 extends AndromoActivity {
 
 				try {
 					// Local URIs stay in the WebView even when other links open externally.
-					if (UriChecks.isLocalUri(uri)) {
+					if (UriChecks.isWebUri(uri)) {
 						this.lastUrl = uriUrl;
 						return false;
 					}
@@ -575,22 +575,22 @@ public class Html82388 extends AndromoActivity {
 					lastUrl = url;
 					return true;
 				} catch (final Exception e) {
-					if (UriChecks.isLocalUri(uri)) {
+					if (UriChecks.isWebUri(uri)) {
 						Toast.makeText(getApplicationContext(),
-								getString(R.string.failed_to_open_url, UriChecks.formatName(UriChecks.getDisplayName(uri))),
+								getString(R.string.failed_to_open_url, UriChecks.formatForDisplay(UriChecks.toDisplayString(uri))),
 								Toast.LENGTH_SHORT).show();
 					} else {
 						// If conversion succeeded before the failure, the converted URL is
 						// recorded instead of the original.
 						if (convertedUri != null) {
 							Toast.makeText(getApplicationContext(),
-									getString(R.string.failed_to_open_url, UriChecks.getDisplayName(convertedUri)),
+									getString(R.string.failed_to_open_url, UriChecks.toDisplayString(convertedUri)),
 									Toast.LENGTH_SHORT).show();
 							lastUrl = url;
 							return true;
 						} else {
 							Toast.makeText(getApplicationContext(),
-									getString(R.string.failed_to_open_url, UriChecks.getDisplayName(uri)),
+									getString(R.string.failed_to_open_url, UriChecks.toDisplayString(uri)),
 									Toast.LENGTH_SHORT).show();
 						}
 					}

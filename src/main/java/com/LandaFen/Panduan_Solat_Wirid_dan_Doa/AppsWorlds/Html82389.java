@@ -114,7 +114,7 @@ public class Html82389 extends AndromoActivity {
 
                 } catch (ActivityNotFoundException e) {
                     // No app can view the download directly
-                    IntentHelper.openInBrowser(webView.getContext(), url);
+                    IntentHelper.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -138,7 +138,7 @@ public class Html82389 extends AndromoActivity {
             webView.loadUrl(getString(R.string.Html82389_webview_content));
         }
 
-        AdLoader.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 
 
     }
@@ -181,7 +181,7 @@ public class Html82389 extends AndromoActivity {
 
     protected final void updateRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -295,22 +295,22 @@ public class Html82389 extends AndromoActivity {
             }
 
             if ("tel".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_DIAL, UriIntentFactory.prepare(UriChecks.toDialUri(uri), 5432), R.string.dialer_not_available);
+                launchIntentWithFallback(Intent.ACTION_DIAL, UriIntentFactory.convert(UriChecks.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!openLinksExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchExternalIntent(UriIntentFactory.prepare(uri, 5432), scheme);
+                launchExternalIntent(UriIntentFactory.convert(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, UriIntentFactory.prepare(uri, 5418), R.string.no_email_clients_configured);
+                launchIntentWithFallback(Intent.ACTION_VIEW, UriIntentFactory.convert(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, UriIntentFactory.prepare(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntentWithFallback(Intent.ACTION_VIEW, UriIntentFactory.convert(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, UriIntentFactory.prepare(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntentWithFallback(Intent.ACTION_VIEW, UriIntentFactory.convert(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, UriIntentFactory.prepare(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntentWithFallback(Intent.ACTION_VIEW, UriIntentFactory.convert(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -321,15 +321,15 @@ public class Html82389 extends AndromoActivity {
                 Uri browserUri = null;
 
                 try {
-                    if (UriChecks.isLocalUri(uri)) {
+                    if (UriChecks.isWebUri(uri)) {
                         lastUrl = url;
                         return false;
                     } else {
-                        browserUri = UriIntentFactory.toBrowserUri(uri);
+                        browserUri = UriIntentFactory.toExternalUri(uri);
                         url = browserUri.toString();
 
                         try {
-                            IntentHelper.openInBrowser(view.getContext(), url);
+                            IntentHelper.openUrl(view.getContext(), url);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
@@ -338,7 +338,7 @@ public class Html82389 extends AndromoActivity {
                     }
                 } catch (Exception e) {
 
-                    if (UriChecks.isLocalUri(uri)) {
+                    if (UriChecks.isWebUri(uri)) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.formatForDisplay(UriChecks.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     } else if (browserUri != null) {
                         String address = UriChecks.toDisplayString(browserUri);
@@ -452,23 +452,23 @@ public class Html82389 extends AndromoActivity {
             // The dialog is shown only while the activity is resumed and not finishing. When the
             // activity is in the background the page just stays blank.
             if (resumed && !isFinishing()) {
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html82389.this);
-                builder.a("No Internet connection");
-                builder.b("Please check your connection and try again.");
-                builder.a("Retry", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html82389.this);
+                builder.setTitle("No Internet connection");
+                builder.setMessage("Please check your connection and try again.");
+                builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (currentUrl != null)
                             webView.loadUrl(currentUrl);
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                android.support.v7.app.c dialog = builder.c();
+                android.support.v7.app.AlertDialog dialog = builder.create();
                 dialog.show();
             }
         }
@@ -506,7 +506,7 @@ public class Html82389 extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clearing history after about:blank keeps the back key from returning to the blank
@@ -526,8 +526,8 @@ public class Html82389 extends AndromoActivity {
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
-                if ((android.support.v4.content.a_2.checkSelfPermission(Html82389.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
-                        (android.support.v4.content.a_2.checkSelfPermission(Html82389.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                if ((android.support.v4.content.ContextCompat.checkSelfPermission(Html82389.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
+                        (android.support.v4.content.ContextCompat.checkSelfPermission(Html82389.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                     // The last argument is false, so WebView does not remember the grant. Each
                     // prompt asks again.
                     callback.invoke(origin, true, false);
@@ -563,12 +563,12 @@ public class Html82389 extends AndromoActivity {
                                 pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
                             }
                         };
-                        new android.support.v7.app.c.a_2(Html82389.this)
-                                .b(message)
-                                .a(android.R.string.ok, handler)
-                                .b(android.R.string.cancel, handler)
-                                .a(cancelHandler)
-                                .c()
+                        new android.support.v7.app.AlertDialog.Builder(Html82389.this)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, handler)
+                                .setNegativeButton(android.R.string.cancel, handler)
+                                .setOnCancelListener(cancelHandler)
+                                .create()
                                 .show();
                         }
                 }
@@ -605,7 +605,7 @@ public class Html82389 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isEnabled(this, "material");
+        return activityHelper.isReachable(this, "material");
     }
 
     @Override
@@ -629,7 +629,7 @@ public class Html82389 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     @Override

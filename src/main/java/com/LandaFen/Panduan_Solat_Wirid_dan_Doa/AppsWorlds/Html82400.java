@@ -33,7 +33,7 @@ import java.lang.reflect.InvocationTargetException;
 
 public class Html82400 extends AndromoActivity {
     private static String[] locationPermissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
-    private static AndromoActivity.ParentReachabilityChecker reachabilityChecker = new AndromoActivity.ParentReachabilityChecker();
+    private static AndromoActivity.ActivityHelper reachabilityChecker = new AndromoActivity.ActivityHelper();
     WebView webView;
     int themeId = -1;
     MenuItem refreshItem;
@@ -64,7 +64,7 @@ public class Html82400 extends AndromoActivity {
 
     protected final void startRefreshAnimation() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -147,7 +147,7 @@ public class Html82400 extends AndromoActivity {
                 try {
                     Html82400.this.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    IntentHelper.openInBrowser(Html82400.this.webView.getContext(), str);
+                    IntentHelper.openUrl(Html82400.this.webView.getContext(), str);
                 }
             }
         });
@@ -163,7 +163,7 @@ public class Html82400 extends AndromoActivity {
         } else {
             this.webView.loadUrl(getString(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.string.Html82400_webview_content));
         }
-        AdLoader.load(this, (LinearLayout) findViewById(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -179,7 +179,7 @@ public class Html82400 extends AndromoActivity {
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     public void onDestroy() {
@@ -300,7 +300,7 @@ public class Html82400 extends AndromoActivity {
          */
         public final void onGeolocationPermissionsShowPrompt(final String str, final GeolocationPermissions.Callback callback) {
             if (Html82400.this.geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Html82400.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.a_2.checkSelfPermission(Html82400.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html82400.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Html82400.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
                     callback.invoke(str, true, false);
                     return;
                 }
@@ -324,11 +324,11 @@ public class Html82400 extends AndromoActivity {
                             }
                         }
                     };
-                    new android.support.v7.app.c.a_2(Html82400.this).b(string).a(android.R.string.ok, r2).b(android.R.string.cancel, r2).a(new DialogInterface.OnCancelListener() {
+                    new android.support.v7.app.AlertDialog.Builder(Html82400.this).setMessage(string).setPositiveButton(android.R.string.ok, r2).setNegativeButton(android.R.string.cancel, r2).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public final void onCancel(DialogInterface dialogInterface) {
                             Html82400.this.geoCallback.invoke(Html82400.this.geoOrigin, false, false);
                         }
-                    }).c().show();
+                    }).create().show();
                     return;
                 }
                 ActivityCompat.requestPermissions(Html82400.this, Html82400.locationPermissions, 1);
@@ -355,22 +355,22 @@ public class Html82400 extends AndromoActivity {
                 // A dialog is only shown while the activity is resumed and not finishing. Showing
                 // one on a paused or closing window can throw.
                 if (Html82400.this.resumed && !Html82400.this.isFinishing()) {
-                    android.support.v7.app.c.a_2 aVar = new android.support.v7.app.c.a_2(Html82400.this);
-                    aVar.a("No Internet connection");
-                    aVar.b("Please check your connection and try again.");
-                    aVar.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder aVar = new android.support.v7.app.AlertDialog.Builder(Html82400.this);
+                    aVar.setTitle("No Internet connection");
+                    aVar.setMessage("Please check your connection and try again.");
+                    aVar.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialogInterface, int i) {
                             if (Html82400.this.pageUrl != null) {
                                 webView.loadUrl(Html82400.this.pageUrl);
                             }
                         }
                     });
-                    aVar.b("Cancel", new DialogInterface.OnClickListener() {
+                    aVar.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
                     });
-                    aVar.c().show();
+                    aVar.create().show();
                 }
             }
         }
@@ -399,47 +399,47 @@ public class Html82400 extends AndromoActivity {
         private boolean handleUrl(WebView webView, Uri uri) {
             String scheme = uri.getScheme();
             String url = uri.toString();
-            boolean externalScheme = UriChecks.isExternalScheme(uri);
+            boolean externalScheme = UriChecks.isAppLink(uri);
             boolean reopenPrevious = false;
             if (externalScheme) {
-                if (!IntentHelper.tryOpenUri(Html82400.this, uri)) {
+                if (!IntentHelper.openUri(Html82400.this, uri)) {
                     Toast.makeText(Html82400.this.getApplicationContext(),
                             Html82400.this.getString(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.string.failed_to_open_url,
-                                    UriChecks.displayUrl(uri)), 0).show();
+                                    UriChecks.toDisplayString(uri)), 0).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
             }
             if ("tel".equals(scheme)) {
-                startIntentWithAction("android.intent.action.DIAL", UriIntentFactory.buildUri(UriChecks.phoneNumber(uri), 5432),
+                startIntentWithAction("android.intent.action.DIAL", UriIntentFactory.convert(UriChecks.normalizeTelUri(uri), 5432),
                         com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.string.dialer_not_available);
                 return true;
             }
             if (!Html82400.this.externalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                openIntentUri(UriIntentFactory.buildUri(uri, 5432), scheme);
+                openIntentUri(UriIntentFactory.convert(uri, 5432), scheme);
                 return true;
             }
             if ("mailto".equals(scheme)) {
-                startIntentWithAction("android.intent.action.VIEW", UriIntentFactory.buildUri(uri, 5418),
+                startIntentWithAction("android.intent.action.VIEW", UriIntentFactory.convert(uri, 5418),
                         com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.string.no_email_clients_configured);
                 return true;
             }
             if ("geo".equals(scheme)) {
-                startIntentWithAction("android.intent.action.VIEW", UriIntentFactory.buildUri(uri, 5418),
+                startIntentWithAction("android.intent.action.VIEW", UriIntentFactory.convert(uri, 5418),
                         com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.string.no_app_found_to_open_map_location);
                 return true;
             }
             if ("market".equals(scheme)) {
-                startIntentWithAction("android.intent.action.VIEW", UriIntentFactory.buildUri(uri, 5432),
+                startIntentWithAction("android.intent.action.VIEW", UriIntentFactory.convert(uri, 5432),
                         com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.string.no_app_found_to_open_market_link);
                 return true;
             }
             if ("vnd.youtube".equals(scheme)) {
-                startIntentWithAction("android.intent.action.VIEW", UriIntentFactory.buildUri(uri, 5383),
+                startIntentWithAction("android.intent.action.VIEW", UriIntentFactory.convert(uri, 5383),
                         com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.string.no_app_found_to_open_url);
                 return true;
             }
-            // With externalLinks on, only URIs that UriChecks.isHandledUri accepts load inside the
+            // With externalLinks on, only URIs that UriChecks.isWebUri accepts load inside the
             // WebView. Any other URI is normalized and sent to a browser. The method returns true
             // even when no browser is found, so the WebView never loads it.
             if (Html82400.this.externalLinks) {
@@ -447,11 +447,11 @@ public class Html82400 extends AndromoActivity {
                 Uri targetUri = null;
                 openExternally: {
                     try {
-                        if (UriChecks.isHandledUri(uri)) {
+                        if (UriChecks.isWebUri(uri)) {
                             this.lastUrl = url;
                             return false;
                         }
-                        targetUri = UriIntentFactory.normalizeUri(uri);
+                        targetUri = UriIntentFactory.toExternalUri(uri);
                         targetUrl = targetUri.toString();
                     } catch (Exception e) {
                         // Normalization failed, so targetUri stays null and the fallback below
@@ -460,7 +460,7 @@ public class Html82400 extends AndromoActivity {
                     }
                     try {
                         try {
-                            IntentHelper.openInBrowser(webView.getContext(), targetUrl);
+                            IntentHelper.openUrl(webView.getContext(), targetUrl);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(Html82400.this.getApplicationContext(),
                                     com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.string.no_app_found_to_open_url,
@@ -474,19 +474,19 @@ public class Html82400 extends AndromoActivity {
                 // Opening the link outside the app failed: report it and stay on the current page
                 Context applicationContext;
                 Object[] formatArgs;
-                if (UriChecks.isHandledUri(uri)) {
+                if (UriChecks.isWebUri(uri)) {
                     applicationContext = Html82400.this.getApplicationContext();
-                    formatArgs = new Object[]{UriChecks.displayLabel(UriChecks.displayUrl(uri))};
+                    formatArgs = new Object[]{UriChecks.formatForDisplay(UriChecks.toDisplayString(uri))};
                 } else {
                     if (targetUri != null) {
                         Toast.makeText(Html82400.this.getApplicationContext(),
                                 Html82400.this.getString(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.string.failed_to_open_url,
-                                        UriChecks.displayUrl(targetUri)), 0).show();
+                                        UriChecks.toDisplayString(targetUri)), 0).show();
                         this.lastUrl = targetUrl;
                         return true;
                     }
                     applicationContext = Html82400.this.getApplicationContext();
-                    formatArgs = new Object[]{UriChecks.displayUrl(uri)};
+                    formatArgs = new Object[]{UriChecks.toDisplayString(uri)};
                 }
                 Toast.makeText(applicationContext,
                         Html82400.this.getString(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.string.failed_to_open_url,
@@ -546,7 +546,7 @@ public class Html82400 extends AndromoActivity {
         public final void onPageFinished(WebView webView, String str) {
             Html82400.this.loading = false;
             if (Html82400.this.refreshItem != null) {
-                android.support.v4.view.g.a(Html82400.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Html82400.this.refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             if (str.equals("about:blank")) {
