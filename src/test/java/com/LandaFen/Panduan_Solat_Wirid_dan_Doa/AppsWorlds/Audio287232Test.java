@@ -131,8 +131,9 @@ public class Audio287232Test {
     public void opensFromTheHomeScreenAndListsItsTracks() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView screens = home.findViewById(R.id.home_list);
-        assertEquals("Audio287232", screens.getAdapter().getItem(1));
-        shadowOf(screens).performItemClick(1);
+        int position = screens.getAdapter().getCount() - 1;
+        assertEquals("Audio287232", screens.getAdapter().getItem(position));
+        shadowOf(screens).performItemClick(position);
         assertEquals(Audio287232.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         RecyclerView list = list(start());
