@@ -268,7 +268,7 @@ public class Audio287232 extends AndromoActivity implements
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);   // Hand the activity's playlist to the service
-                audioService.startIndex = 0; // Clear the pause position
+                audioService.startIndex = 0; // Clear the start index
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                 intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.PLAYER_TYPE", 0);
@@ -1826,7 +1826,7 @@ public class Audio287232 extends AndromoActivity implements
         }
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);   // Hand the activity's playlist to the service
-            audioService.startIndex = 0; // Clear the pause position
+            audioService.startIndex = 0; // Clear the start index
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.TRACK_INDEX", index);
