@@ -125,7 +125,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
             // audioService can still be null after this cast, and every later step checks for
             // that; serviceBound is set regardless.
             ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.serviceReference.get();
+            audioService = (AudioService) binder.serviceRef.get();
             serviceBound = true;
 
             // Update our UI based on the state of the service.
@@ -156,7 +156,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                     // Same playlist: adopt the service's instance so the activity and the service
                     // share one object and its current index and state, and point the adapter at
                     // it too.
-                    if (playlist.isSamePlaylist(sp)) {
+                    if (playlist.matches(sp)) {
                         // Update our reference to reflect the service's playlist.
                         playlist = sp;
                         audioService.startIndex = 0;
@@ -200,7 +200,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 public final void onServiceConnected(ComponentName name, IBinder service)
                 {
                     ServiceBinder binder = (ServiceBinder) service;
-                    audioCacheService = (AudioCacheService) binder.serviceReference.get();
+                    audioCacheService = (AudioCacheService) binder.serviceRef.get();
                     cacheBound = true;
                     audioCacheService.switchTo("audio_cache.dat");
                     audioCacheService.mergeAndDelete("Audio287264_cache.dat");
@@ -234,7 +234,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                     // pause or stop. A position of -1 shows as 0:00.
                     if (audioService != null) {
                         if (seekBar != null) {
-                            int seekPos = audioService.getPosition();
+                            int seekPos = audioService.getCurrentPosition();
                             if (seekPos != -1) {
                                 seekBar.setProgress(seekPos);
                                 String progress = TimeFormatter.format(seekPos);
@@ -260,7 +260,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
         pendingType = type;
         pendingIndex = selectedItem;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 "android.permission.WRITE_EXTERNAL_STORAGE") !=
                 PackageManager.PERMISSION_GRANTED)
         {
@@ -337,8 +337,8 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a_2(this).b(message).a(android.R.string.ok, listener)
-                .b(android.R.string.cancel, listener).a(cancelListener).c().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -422,11 +422,11 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
         // Each entry's item id is the position; group ids 6, 1, 2, 3 and 4 are decoded in
         // onContextItemSelected. The ringtone entry needs a phone.
         if (playlist != null && playlist.isValidIndex(position)) {
-            AudioItem item = playlist.itemAt(position);
+            AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
                 menu.add(6, position, 0, R.string.audio_context_menu_track_info);
@@ -551,11 +551,11 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                     audioService.setPlaylist(playlist);
                     audioService.startIndex = 0;
                     Intent intent =
-                            new Intent(audioService.playAction(),
+                            new Intent(audioService.getPlayAction(),
                                     null,
                                     this,
                                     audioService.getClass());
-                    int startIndex = playlist != null ? playlist.currentIndex() : 0;
+                    int startIndex = playlist != null ? playlist.getCurrentIndex() : 0;
                     intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.TRACK_INDEX", startIndex);
                     intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.PLAYER_TYPE", 0);
                     startService(intent);
@@ -565,7 +565,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.pauseAction(),
+                    Intent intent = new Intent(audioService.getPauseAction(),
                             null,
                             this,
                             audioService.getClass());
@@ -573,7 +573,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 }
             } else if (id == R.id.stop) {
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.stopAction(),
+                    Intent intent = new Intent(audioService.getStopAction(),
                             null,
                             this,
                             audioService.getClass());
@@ -583,7 +583,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 // Previous and next go to the service only while it plays this playlist; otherwise
                 // only the local selection moves and the list is redrawn.
                 if (isCurrentPlaylistPlaying()) {
-                    Intent intent = new Intent(audioService.previousAction(),
+                    Intent intent = new Intent(audioService.getPrevAction(),
                             null,
                             this,
                             audioService.getClass());
@@ -602,14 +602,14 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 }
             } else if (id == R.id.next) {
                 if (isCurrentPlaylistPlaying()) {
-                    Intent intent = new Intent(audioService.nextAction(),
+                    Intent intent = new Intent(audioService.getNextAction(),
                             null,
                             this,
                             audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter =
                                 recyclerView.getAdapter();
                         if (adapter != null) {
@@ -655,14 +655,14 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
     public boolean onContextItemSelected(MenuItem item) {
         int i = item.getItemId();
         // The item id carries the playlist position and the group id picks the action, as set in
-        // onCreateItemContextMenu. An id of -1 is not ours and goes to super.
+        // onCreateTrackContextMenu. An id of -1 is not ours and goes to super.
         if (i != -1) {
             int groupId = item.getGroupId();
             // Group 6 is consumed even when no item is found and no dialog shows.
             if (groupId == 6) {
                 // Track info
                 if (playlist != null) {
-                    AudioItem item0 = playlist.itemAt(i);
+                    AudioItem item0 = playlist.getItem(i);
                     if (item0 != null) {
                         pendingTrack = item0;
                         showDialog(3);
@@ -710,13 +710,13 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 case 4: {
                     if (shareEnabled) {
                         if (playlist != null) {
-                            AudioItem item0 = playlist.itemAt(i);
+                            AudioItem item0 = playlist.getItem(i);
                             if (item0 != null) {
                                 String text = getListeningText(item0);
                                 if (text.length() == 0) {
                                     text =
                                             getString(R.string.listening_to,
-                                                    ThemeResolver.getLabel(this, themeId));
+                                                    ThemeResolver.getName(this, themeId));
                                 }
 
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -744,16 +744,16 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                     break;
                 }
                 // Pause and stop reach the service only when it is playing this playlist and the
-                // item is available.
+                // item is the current one.
                 case 16: {
                     // Pause
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isAvailable(i)) {
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i)) {
                         audioService.startIndex = 0;
                         audioService.setAutoPlay(false);
 
                         intent =
-                                new Intent(audioService.pauseAction(),
+                                new Intent(audioService.getPauseAction(),
                                         null,
                                         this,
                                         audioService.getClass());
@@ -764,12 +764,12 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 case 17: {
                     // Stop
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isAvailable(i)) {
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i)) {
                         audioService.startIndex = 0;
                         audioService.setAutoPlay(false);
 
                         intent =
-                                new Intent(audioService.stopAction(),
+                                new Intent(audioService.getStopAction(),
                                         null,
                                         this,
                                         audioService.getClass());
@@ -784,17 +784,17 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                     // Restart
                     if (audioService != null && playlist != null) {
                         boolean changed = false;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isAvailable(i)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i)) {
                             audioService.startIndex = 0;
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.keyAt(i), 0);
+                                audioCacheService.setProgress2(playlist.getUrl(i), 0);
                             }
                             changed = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.keyAt(i), 0);
+                                audioCacheService.setProgress2(playlist.getUrl(i), 0);
                                 changed = true;
                             }
                         }
@@ -815,8 +815,8 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 case 11: {
                     // Download and play
                     if (playlist != null) {
-                        AudioItem item0 = playlist.itemAt(i);
-                        if (item0 != null && item0.isCacheable() && !item0.source.isLive()) {
+                        AudioItem item0 = playlist.getItem(i);
+                        if (item0 != null && item0.isDownloadable() && !item0.type.isLiveStream()) {
                             int requestCode = RequestCodes.next();
                             Playlist currentPlaylist = playlist;
                             String title = item0.title;
@@ -883,8 +883,8 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 case 12: {
                     // Queue for download
                     if (playlist != null) {
-                        AudioItem item0 = playlist.itemAt(i);
-                        if (item0 != null && item0.isCacheable() && !item0.source.isLive()) {
+                        AudioItem item0 = playlist.getItem(i);
+                        if (item0 != null && item0.isDownloadable() && !item0.type.isLiveStream()) {
                             // Queue for download: live or non-cacheable items are skipped without
                             // a message. AUTOPLAY false means nothing plays when the download
                             // ends.
@@ -908,7 +908,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 case 13: {
                     // Cancel download
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem item0 = playlist.itemAt(i);
+                        AudioItem item0 = playlist.getItem(i);
                         if (item0 != null) {
                             audioCacheService.cancelDownload(item0.uri);
                         }
@@ -918,7 +918,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 case 19: {
                     // Delete from cache
                     if (playlist != null) {
-                        AudioItem item0 = playlist.itemAt(i);
+                        AudioItem item0 = playlist.getItem(i);
                         if (item0 != null) {
                             // Delete works whether or not the cache service is bound, through a
                             // DELETE intent when it is not.
@@ -1017,7 +1017,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
 
         // Load XML theme resources
         if (themeId == -1) {
-            themeId = ThemeResolver.getThemeId(this);
+            themeId = ThemeResolver.getThemeIndex(this);
         }
 
         boolean willGetTrackInfoDialog = false;
@@ -1066,7 +1066,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
         // Otherwise it arrives later through PlaylistManagerReceiver.
         if (!Audio287264_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable =
-                    Playlist.isStoredFor(this,
+                    Playlist.isExpandable(this,
                             R.array.Audio287264_track_types,
                             R.array.Audio287264_track_files);
             if (playlistExpandable) {
@@ -1083,9 +1083,9 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
 
                 // This key and these builder settings must match the ones in expandPlaylist, so
                 // that both paths describe the same playlist.
-                builder.key = "Audio287264/playlist_2";
+                builder.name = "Audio287264/playlist_2";
 
-                Playlist.PlaylistBuilder resourceBuilder = builder.addTracks(this,
+                Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this,
                         R.array.Audio287264_track_files,
                         R.array.Audio287264_track_titles,
                         R.array.Audio287264_track_descriptions,
@@ -1094,7 +1094,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 resourceBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = getRepeatMode();
-                resourceBuilder.ownerName = getClass().getName();
+                resourceBuilder.ownerClassName = getClass().getName();
 
                 playlist = resourceBuilder.build();
 
@@ -1105,7 +1105,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
             // restored above are kept.
             if (savedInstanceState == null) {
                 needRefreshAction = playlistExpandable =
-                        Playlist.isStoredFor(this,
+                        Playlist.isExpandable(this,
                                 R.array.Audio287264_track_types,
                                 R.array.Audio287264_track_files);
             }
@@ -1118,7 +1118,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
 
         // Volume keys control the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).
                 getDefaultDisplay();
@@ -1140,8 +1140,8 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                         LayoutInflater.from(this).inflate(R.layout.audio_track_info,
                                 null);
                 dialog =
-                        new android.support.v7.app.c.a_2(this).a(R.string.track_info_dialog_title).a(trackInfoView).
-                                a(android.R.string.ok,
+                        new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).
+                                setPositiveButton(android.R.string.ok,
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public final void onClick(DialogInterface dialog,
@@ -1150,13 +1150,13 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                                                 showingTrackInfo = false;
                                             }
                                         }).
-                                a(new DialogInterface.OnCancelListener() {
+                                setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public final void onCancel(DialogInterface dialog) {
                                         showingTrackInfo = false;
                                     }
                                 }).
-                                c();
+                                create();
                 break;
             }
             // Progress dialog for a metadata lookup. Cancelling stops the task with interruption
@@ -1227,7 +1227,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     /**
@@ -1322,7 +1322,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
 
                 // Try to get the current track from the Service.
                 if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getTitle();
+                    String title = audioService.getNowPlayingText();
 
                     if (title != null && title.length() > 0 &&
                             !title.equals(getString(R.string.no_track)))
@@ -1344,13 +1344,13 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 } else {
                     // There is no current track playing, but maybe some track in the playlist
                     // is selected.
-                    if (playlist != null && playlist.currentIndex() != -1) {
-                        text = getListeningText(playlist.currentItem());
+                    if (playlist != null && playlist.getCurrentIndex() != -1) {
+                        text = getListeningText(playlist.getCurrentItem());
                     }
                 }
 
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, ThemeResolver.getLabel(this, themeId));
+                    text = getString(R.string.listening_to, ThemeResolver.getName(this, themeId));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1361,7 +1361,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
             case R.id.stop: {
                 // If we have an audio service connected, stop the current sound
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.stopAction(),
+                    Intent intent = new Intent(audioService.getStopAction(),
                             null,
                             this,
                             audioService.getClass());
@@ -1557,7 +1557,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
             if (currentTrack != null) {
                 // Live streams are queried only when the uri differs from lastBadHtml; a matching
                 // uri gets empty metadata without a request.
-                if (currentTrack.source.isLive()) {
+                if (currentTrack.type.isLiveStream()) {
                     // Just a radio stream
                     if (isDifferentFromLast(currentTrack.uri)) {
                         pendingTrack = currentTrack;
@@ -1922,7 +1922,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
             int rid = ThemeAttrs.getResourceId(this, R.attr.toolbar_theme);
 
             if (rid != 0) {
-                color = ThemeAttrs.getPrimaryColor(ThemeAttrs.wrap(this, rid));
+                color = ThemeAttrs.getPrimaryColor(ThemeAttrs.getStyle(this, rid));
                 this.primaryColor = color;
             }
         } else {
@@ -1935,7 +1935,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
 
         if (rid != 0) {
             secondaryColor =
-                    ThemeAttrs.getSecondaryColor(ThemeAttrs.wrap(this, rid), primaryColor);
+                    ThemeAttrs.getSecondaryColor(ThemeAttrs.getStyle(this, rid), primaryColor);
         }
 
         // Color the music controls to match.
@@ -2010,11 +2010,11 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 getApplicationContext(),
                 Audio287264_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.key = "Audio287264/playlist_2";
+        builder.name = "Audio287264/playlist_2";
         builder.loadMode = Playlist.LoadMode.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.ownerName = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         Audio287264_PlaylistManager.setSharedPlaylist(builder.build());
         intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio287264_track_files);
@@ -2046,19 +2046,19 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 }
             }
             // Restores the saved scroll position first. Auto-play then starts only while the
-            // service is preparing, or paused on a different playlist. autoPlayTrack is consumed
+            // service is stopped, or paused on a different playlist. autoPlayTrack is consumed
             // either way.
             restoreListPosition();
             if (playlist != null && audioService != null) {
                 if (autoPlayTrack >= 0) {
-                    boolean sameService = playlist.isSamePlaylist(audioService.getPlaylist());
-                    if (audioService.isPreparing() || (audioService.isPaused() && !sameService)) {
+                    boolean sameService = playlist.matches(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !sameService)) {
                         playTrack(autoPlayTrack);
                     }
                     autoPlayTrack = -1;
                 } else if (playFromStart) {
-                    boolean sameService = playlist.isSamePlaylist(audioService.getPlaylist());
-                    if (audioService.isPreparing() || (audioService.isPaused() && !sameService)) {
+                    boolean sameService = playlist.matches(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !sameService)) {
                         playTrack(0);
                     }
                 } else {
@@ -2075,7 +2075,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
      */
     private void playTrack(int selectedItem) {
         if (playlist != null) {
-            playlist.currentIndex(selectedItem);
+            playlist.setCurrentIndex(selectedItem);
         }
 
         AudioListAdapter adapter =
@@ -2088,7 +2088,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
             audioService.setPlaylist(playlist);
             audioService.startIndex = 0;
             audioService.setAutoPlay(false);
-            Intent intent = new Intent(audioService.playAction(),
+            Intent intent = new Intent(audioService.getPlayAction(),
                     null,
                     this,
                     audioService.getClass());
@@ -2148,18 +2148,18 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
             boolean saveNeeded = false;
 
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean connected = NetworkState.isConnected();
-                boolean downloadable = NetworkState.canDownload();
+                boolean connected = NetworkState.isAvailable();
+                boolean downloadable = NetworkState.isDownloadAllowed();
 
                 if (activity.audioService != null) {
                     boolean currentTrackMatch =
-                            activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                            activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem currentTrack = null;
 
                     if (currentTrackMatch) {
                         currentTrack = activity.audioService.getCurrentItem();
                     } else {
-                        // A placeholder, so item.matches() has an argument when the service plays
+                        // A placeholder, so item.isSameTrack() has an argument when the service plays
                         // another playlist; currentTrackMatch gates its use anyway.
                         currentTrack = AudioItem.empty();
                     }
@@ -2170,11 +2170,11 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item = activity.playlist.itemAt(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String key = item.uri;
                             boolean itemIsCurrent =
-                                    item.matches(currentTrack);
+                                    item.isSameTrack(currentTrack);
                             if (activity.audioCacheService.hasEntry(key)) {
                                 CacheItem cacheItem =
                                         activity.audioCacheService.getItem(key);
@@ -2229,7 +2229,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                                 // Queued entries are handed to the cache service again only when
                                 // downloading is allowed, and only for cacheable non-live items.
                                 if (downloadable && cacheStatus == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.source.isLive()) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
                                         activity.audioCacheService.enqueueDownload(item.uri);
                                     }
                                 } else if ((cacheStatus == CacheItem.CacheState.PLAYING ||
@@ -2273,7 +2273,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item = activity.playlist.itemAt(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String key = item.uri;
                             if (activity.audioCacheService.hasEntry(key)) {
@@ -2354,7 +2354,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
     // Return true if our playlist is the one the service is using.
     private boolean isCurrentPlaylistPlaying() {
         return audioService != null && playlist != null &&
-                playlist.isSamePlaylist(audioService.getPlaylist());
+                playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -2403,22 +2403,22 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
             Playlist sp = audioService.getPlaylist();
 
             if (sp != null) {
-                Playlist.reset();
+                Playlist.checkState();
 
-                if (!sp.isEquivalent((Object) playlist)) {
-                    if (!sp.isSamePlaylist(newPlaylist)) {
+                if (!sp.equals(playlist)) {
+                    if (!sp.matches(newPlaylist)) {
                         return;
                     }
-                    int index = sp.currentIndex();
+                    int index = sp.getCurrentIndex();
                     boolean sameIndex = index != -1 &&
-                            AudioItem.isSameTrack(sp.itemAt(index),
+                            AudioItem.areSame(sp.getItem(index),
                                     audioService.getCurrentItem());
                     if (!sameIndex) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(item.uri);
+                                index = newPlaylist.indexOfUri(item.uri);
                             }
                         } else {
                             index = -1;
@@ -2426,7 +2426,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                     }
 
                     if (newPlaylist.isValidIndex(index)) {
-                        newPlaylist.currentIndex(index);
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // Make sure the playback state is synced.
@@ -2460,7 +2460,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 switch (playbackState) {
                     case Preparing: {
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
 
                         updatePlayPauseButtons(true);
@@ -2580,7 +2580,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 // Whether the service should be switched to the loaded playlist.
                 boolean useServicePlaylist =
                         audioService != null && (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSamePlaylist(playlist));
+                                audioService.getPlaylist().matches(playlist));
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -2624,7 +2624,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 // Whether the service should be switched to the expanded playlist.
                 boolean useServicePlaylist =
                         audioService != null && (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSamePlaylist(playlist));
+                                audioService.getPlaylist().matches(playlist));
 
                 // Shuffle and repeat come from preferences and override whatever the loaded or
                 // expanded playlist carried.
@@ -2700,14 +2700,14 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
     private void startRefreshAnimation() {
         boolean hasAnimationError = refreshItem == null;
         if (!hasAnimationError) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
         this.refreshAnimating = hasAnimationError;
     }
 
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         refreshAnimating = false;
     }
@@ -2811,7 +2811,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 }
                 case ALL_TRACKS: {
                     iv.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    iv.setColorFilter(ThemeAttrs.getColor(this, R.attr.colorPrimary));
+                    iv.setColorFilter(ThemeAttrs.resolveColor(this, R.attr.colorPrimary));
                     iv.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
                 }
@@ -2870,7 +2870,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = shuffleMode;
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
-                if (playlist == null || !servicePlaylist.isSameAs(playlist)) {
+                if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -2959,7 +2959,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                     editor.putInt("listIndex", itemIndex);
                     if (playlist != null) {
                         editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -3029,9 +3029,9 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                             statusText.equals(getString(R.string.no_track)))
                     {
                         setTrackTitle(audioService.
-                                getTitle());
+                                getNowPlayingText());
                     }
-                    int seekPos = audioService.getPosition();
+                    int seekPos = audioService.getCurrentPosition();
                     String timeStr;
 
                     if (seekPos != -1) {
@@ -3134,21 +3134,21 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
 
                             if (metadata != null && metadata != TrackMetadata.
                                         empty()) {
-                                if (metadata.getDescription().length() > 0) {
+                                if (metadata.getSongTitle().length() > 0) {
                                     title = item.title +
                                             separator + separator +
-                                            metadata.getDescription();
+                                            metadata.getSongTitle();
                                 } else {
                                     title = item.title;
                                 }
 
                                 // Stream Info is Online/Offline
                                 sizeStr =
-                                        getString(metadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+                                        getString(metadata.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                                 sizeStr +=
                                         separator +
                                                 getString(R.string.metadata_current_listeners,
-                                                        metadata.currentListeners, metadata.listenerLimit)
+                                                        metadata.currentListeners, metadata.uniqueListeners)
                                                 + separator +
                                                 getString(R.string.metadata_peak_listeners,
                                                         metadata.peakListeners)
@@ -3205,11 +3205,11 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 AudioItem item = null;
 
                 if (playlist.isValidIndex(selectedItem)) {
-                    item = playlist.itemAt(selectedItem);
+                    item = playlist.getItem(selectedItem);
                 }
 
                 if (item != null) {
-                    if (item.source.isLive()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this,
                                         getString(R.string.unable_to_set_live_stream,
                                                 getTypeLabel(type)),

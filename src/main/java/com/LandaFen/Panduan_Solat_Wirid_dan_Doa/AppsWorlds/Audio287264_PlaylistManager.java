@@ -71,7 +71,7 @@ public class Audio287264_PlaylistManager extends IntentService {
 	 * cancelled while onHandleIntent uses them on the worker.
 	 */
 	private volatile Playlist.PlaylistLoader loader;
-	private volatile Playlist.PlaylistBuilder expander;
+	private volatile Playlist.PlaylistExpander expander;
 	private volatile boolean cancelled;
 	private LocalBroadcastManager broadcaster;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -105,10 +105,10 @@ public class Audio287264_PlaylistManager extends IntentService {
 			// Age is measured from before the load starts, so the time spent loading does not
 			// count toward it.
 			long now = System.currentTimeMillis();
-			loader.load(this, filename);
+			loader.open(this, filename);
 			// A cancelled or stopped load returns null without changing the status. The caller
 			// then checks the cancel flags.
-			if (loader.isCancelled() || loader.isStopped()) {
+			if (loader.isCancelled() || loader.hasFailed()) {
 				return playlist;
 			}
 			long age = now - loader.timestamp;
@@ -266,7 +266,7 @@ public class Audio287264_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// The SAVING check keeps a save from being cancelled when the service is destroyed.
 		if (status != PlaylistStatus.SAVING &&
-				loader != null && (loader.isLoading() || loader.isSaving())) {
+				loader != null && (loader.isPending() || loader.isRunning())) {
 			// Stop a running load, but leave a save in progress alone.
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
@@ -376,8 +376,8 @@ public class Audio287264_PlaylistManager extends IntentService {
 				if (r != null) {
 					// The new playlist keeps the old id and name, and the next lines copy the rest
 					// of the metadata.
-					expander = new Playlist.PlaylistBuilder(oldPlaylist.id,
-							oldPlaylist.name);
+					expander = new Playlist.PlaylistExpander(oldPlaylist.id,
+							oldPlaylist.title);
 					if (expander != null) {
 						String[] f = r.getStringArray(filesRId);
 						String[] t = r.getStringArray(titlesRId);
