@@ -1739,7 +1739,7 @@ public class Audio287232 extends AndromoActivity implements
                     // the info is shown at once with empty metadata.
                     if (isNewHtml(item.uri)) {
                         pendingItem = item;
-                        BadHtmlCallback streamCallback = new BadHtmlCallback() {
+                        MetadataTask.Listener streamCallback = new MetadataTask.Listener() {
                             @Override
                             public final void onMetadataLoaded(TrackMetadata metadata) {
                                 showTrackInfo(item, metadata);
@@ -1754,7 +1754,7 @@ public class Audio287232 extends AndromoActivity implements
                     break;
                 }
                 pendingItem = item;
-                BadHtmlCallback callback = new BadHtmlCallback() {
+                MetadataTask.Listener callback = new MetadataTask.Listener() {
                     @Override
                     public final void onMetadataLoaded(TrackMetadata metadata) {
                         showTrackInfo(item, metadata);

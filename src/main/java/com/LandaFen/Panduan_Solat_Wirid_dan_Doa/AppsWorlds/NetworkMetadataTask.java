@@ -4,10 +4,10 @@ import android.media.MediaMetadataRetriever;
 
 import java.util.HashMap;
 
-/** Reads the title tag of a track on the network. */
+/** Reads the tags of a track on the network. */
 public class NetworkMetadataTask extends MetadataTask<String> {
-    public NetworkMetadataTask(BadHtmlCallback callback) {
-        super(callback);
+    public NetworkMetadataTask(Listener listener) {
+        super(listener);
     }
 
     @Override
@@ -15,7 +15,7 @@ public class NetworkMetadataTask extends MetadataTask<String> {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(urls[0], new HashMap<String, String>());
-            return new TrackMetadata(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
+            return readTags(retriever);
         } catch (RuntimeException e) {
             return TrackMetadata.empty();
         } finally {

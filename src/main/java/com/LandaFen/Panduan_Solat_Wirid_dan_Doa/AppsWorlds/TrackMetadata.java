@@ -1,11 +1,17 @@
 package com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds;
 
-/** What is known about a track: its song title and, for a live stream, its server's status. */
+/**
+ * What a metadata task read about a track: a file's tags, or a live stream's status from its
+ * server's status page (song title, listeners, bitrate).
+ */
 public class TrackMetadata {
     private static final TrackMetadata EMPTY = new TrackMetadata("");
 
     private final String songTitle;
-    /** Non-zero when the stream is on the air. */
+    public String artist = "";
+    public String album = "";
+    public String year = "";
+    /** The status page's stream status; non-zero when the stream is on the air. */
     public int streamStatus;
     public int currentListeners;
     public int uniqueListeners;
@@ -23,6 +29,7 @@ public class TrackMetadata {
         return EMPTY;
     }
 
+    /** The stream's current song, or a file's title tag; never null. */
     public String getSongTitle() {
         return songTitle;
     }
