@@ -25,9 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -194,12 +196,13 @@ public class AudioCacheServiceTest {
     @Test
     public void downloadFetchesTheTrackShowingItsProgressAndASecondDownloadFindsItCached() throws Exception {
         String uri = url("/track.mp3");
-        int[] progress = new int[2];
+        long[] progress = new long[3];
         IntentFilter progressFilter = new IntentFilter(P + "FileDownloader.broadcast.PROGRESS");
         progressFilter.addCategory(Intent.CATEGORY_DEFAULT);
         listen(progressFilter, intent -> {
             progress[0] = notification().extras.getInt(Notification.EXTRA_PROGRESS);
             progress[1] = notification().extras.getInt(Notification.EXTRA_PROGRESS_MAX);
+            progress[2] = intent.getLongExtra(P + "extra.PROGRESS_BYTES", 0);
         });
         send(cache, "DOWNLOAD", "FROM_URI", uri);
         assertEquals(cache.getString(R.string.status_downloading),
@@ -212,7 +215,7 @@ public class AudioCacheServiceTest {
         assertEquals(file.getPath(), heard("AudioCache.broadcast.DOWNLOADED").get(0).getStringExtra(P + "extra.TO_PATH"));
         assertEquals(CacheItem.CacheState.DOWNLOADED, cache.getItem(uri).state);
         assertTrue(cache.getItem(uri).pinned);
-        assertEquals(2 * MIB, progress[0]);
+        assertTrue(progress[0] >= 2 * MIB && progress[0] == progress[2]);
         assertEquals(3 * MIB, progress[1]);
         assertNull(notification());
 
@@ -239,6 +242,8 @@ public class AudioCacheServiceTest {
     public void aWebPageOrAFailingServerEndsInErrorWithItsMessage() throws Exception {
         String[][] cases = {{"/page.mp3", "Unacceptable content type: text/html; charset=utf-8"},
                 {"/missing.mp3", "HTTP 404 Not Found"}};
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(new ByteArrayOutputStream())); // the downloader prints each failure
         for (String[] failing : cases) {
             heard.clear();
             String uri = url(failing[0]);
@@ -250,6 +255,7 @@ public class AudioCacheServiceTest {
             assertEquals(CacheItem.CacheState.ERROR, cache.getItem(uri).state);
             assertFalse(new File(cache.getCacheDirectory(), cache.getItem(uri).fileName).exists());
         }
+        System.setErr(err);
         assertNull(notification());
     }
 
