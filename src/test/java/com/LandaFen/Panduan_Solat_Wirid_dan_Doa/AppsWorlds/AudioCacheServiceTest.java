@@ -38,6 +38,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,7 +86,7 @@ public class AudioCacheServiceTest {
     }
 
     /** Receivers registered after the service's own hear each broadcast after them. */
-    private void listen(IntentFilter filter, java.util.function.Consumer<Intent> receiver) {
+    private void listen(IntentFilter filter, Consumer<Intent> receiver) {
         BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
