@@ -128,7 +128,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                 // elapsed time. The blink otherwise starts only from a Paused broadcast, which
                 // would already have been missed while unbound.
                 if (isCurrentPlaylistPlaying()) {
-                    if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    if (audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkTimer != null) {
                             blinkTimer.start();
                         }
@@ -139,15 +139,15 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                 if (audioService != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
                     // A service with no playlist, or an empty one, takes this activity's playlist.
-                    // setAutoStart(false) keeps binding alone from starting playback.
+                    // setAutoPlay(false) keeps binding alone from starting playback.
                     if (servicePlaylist == null || servicePlaylist.size() == 0) {
                         audioService.setPlaylist(playlist);
                         audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                     } else if (playlist.matches(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         AudioListAdapter listAdapter = (AudioListAdapter)trackList.getAdapter();
                         if (listAdapter != null) {
                             listAdapter.setPlaylist(servicePlaylist);
@@ -278,7 +278,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                 return;
             }
             if (seekBar != null) {
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 if (position != -1) {
                     seekBar.setProgress(position);
                     setElapsedTime(TimeFormatter.format(position));
@@ -351,7 +351,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
         // -1 marks an unset station. In that case the default index from ThemeResolver is used,
         // and that index names the station when share text falls back to it.
         if (stationId == -1) {
-            stationId = ThemeResolver.getDefaultIndex(this);
+            stationId = ThemeResolver.getThemeIndex(this);
         }
 
         // restoredTrackInfo is true when the info dialog was showing, or when a metadata fetch was
@@ -407,13 +407,13 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                 loadPlaylist(!showingTrackInfo && !restoredTrackInfo ? 24 * 60 * 60 * 1000 : 0);
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.path = "Audio287258/playlist_1";
-                builder = builder.withTracks(this, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.array.Audio287258_track_files, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.array.Audio287258_track_titles,
+                builder.name = "Audio287258/playlist_1";
+                builder = builder.fromResources(this, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.array.Audio287258_track_files, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.array.Audio287258_track_titles,
                         com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.array.Audio287258_track_descriptions, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.array.Audio287258_track_types);
                 builder.loadMode = Playlist.LoadMode.AUTOMATIC;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = getRepeatMode();
-                builder.playlistId = getClass().getName();
+                builder.ownerClassName = getClass().getName();
                 playlist = builder.build();
                 refreshTrackList();
             }
@@ -434,7 +434,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         AdLoader.loadAd(this,
-                (LinearLayout)findViewById(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.id.contentAdLayout));
+                (LinearLayout)findViewById(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 
         WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -474,7 +474,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         AdLoader.loadAd(this,
-                (LinearLayout) findViewById(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.id.contentAdLayout));
+                (LinearLayout) findViewById(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -536,7 +536,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                 audioService.startIndex = 0;
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.TRACK_INDEX",
-                        playlist != null ? playlist.currentIndex() : 0);
+                        playlist != null ? playlist.getCurrentIndex() : 0);
                 intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.PLAYER_TYPE", 0);
                 startService(intent);
                 String eventAction = getEventName();
@@ -574,7 +574,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                 return;
             }
             if (playlist != null) {
-                playlist.next(Playlist.AdvanceMode.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter listAdapter = trackList.getAdapter();
                 if (listAdapter != null) {
                     listAdapter.notifyDataSetChanged();
@@ -707,22 +707,22 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
             case com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.id.share:
                 String text = "";
                 if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getTrackTitle();
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 &&
                             !title.equals(getString(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.string.no_track))) {
                         text = getString(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.string.listening_to, title);
                     }
                     AudioItem trackItem = audioService.getCurrentItem();
-                    if (trackItem != null && trackItem.hasUrl()) {
+                    if (trackItem != null && trackItem.isRemote()) {
                         if (text.length() > 0) {
                             text += " ";
                         }
-                        text += trackItem.url;
+                        text += trackItem.uri;
                     }
                 } else if (playlist != null) {
-                    int index = playlist.currentIndex();
+                    int index = playlist.getCurrentIndex();
                     if (index != -1) {
-                        AudioItem trackItem = playlist.currentItem();
+                        AudioItem trackItem = playlist.getCurrentItem();
                         text = describeTrack(trackItem);
                     }
                 }
@@ -999,13 +999,13 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                 // Otherwise the info dialog opens with empty metadata and no fetch.
                 final AudioItem trackInfo = trackInfoItem;
                 if (trackInfo != null) {
-                    if (trackInfo.source.isStream()) {
-                        if (isDifferentHtml(trackInfo.url)) {
+                    if (trackInfo.type.isLiveStream()) {
+                        if (isDifferentHtml(trackInfo.uri)) {
                             trackInfoItem = trackInfo;
                             StreamInfoListener listener = new StreamInfoListener(this, trackInfo);
                             StreamMetadataTask streamTask = new StreamMetadataTask(listener);
                             infoTask = streamTask;
-                            streamTask.execute(new String[]{trackInfo.url});
+                            streamTask.execute(new String[]{trackInfo.uri});
                         } else {
                             onTrackInfoLoaded(trackInfo, TrackMetadata.empty());
                         }
@@ -1019,7 +1019,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                                 // An asset path gets the playlist folder as a prefix when the
                                 // folder is non-empty. For example, folder "a" and URL "b.mp3"
                                 // give "a/b.mp3".
-                                String fileName = trackInfo.url;
+                                String fileName = trackInfo.uri;
                                 String folder = playlist.folder;
                                 if (folder != null && !"".equals(folder)) {
                                     fileName = folder + "/" + fileName;
@@ -1037,7 +1037,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                         } else {
                             NetworkMetadataTask networkTask = new NetworkMetadataTask(listener);
                             infoTask = networkTask;
-                            networkTask.execute(new String[]{trackInfo.url});
+                            networkTask.execute(new String[]{trackInfo.uri});
                         }
                     }
                 } else {
@@ -1128,24 +1128,24 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
     /**
      * A color of -1 means no color was given, and the main color is then derived as a contrast to
      * the toolbar theme background. -1 is the same int as opaque white 0xFFFFFFFF, so white cannot
-     * be passed explicitly. The accent is a blend of the toolbar background and the main color.
+     * be passed explicitly. The accent is the toolbar theme's secondary text color, or the main color.
      */
     private void applyToolbarColors(int color) {
         if (color == -1) {
-            int toolbarTheme = ThemeAttrs.getThemeResId(this, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.attr.toolbar_theme);
+            int toolbarTheme = ThemeAttrs.getResourceId(this, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                mainColor = ThemeAttrs.getBackgroundColor(this, toolbarTheme);
-                mainColor = ThemeAttrs.getContrastColor(mainColor);
+                Context toolbarStyle = ThemeAttrs.getStyle(this, toolbarTheme);
+                mainColor = ThemeAttrs.getPrimaryColor(toolbarStyle);
             }
         } else {
             mainColor = color;
         }
         accentColor = mainColor;
 
-        int toolbarTheme = ThemeAttrs.getThemeResId(this, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.attr.toolbar_theme);
+        int toolbarTheme = ThemeAttrs.getResourceId(this, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            int toolbarColor = ThemeAttrs.getBackgroundColor(this, toolbarTheme);
-            accentColor = ThemeAttrs.blendColors(toolbarColor, mainColor);
+            Context toolbarStyle = ThemeAttrs.getStyle(this, toolbarTheme);
+            accentColor = ThemeAttrs.getSecondaryColor(toolbarStyle, mainColor);
         }
         ImageView imageView = (ImageView) findViewById(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.id.play);
         if (imageView != null) {
@@ -1228,7 +1228,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
-                boolean different = playlist != null ? !servicePlaylist.sameTracksAs(playlist) : true;
+                boolean different = playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true;
                 if (different) {
                     servicePlaylist.shuffle();
                 }
@@ -1269,7 +1269,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                     break;
                 case ALL_TRACKS:
                     imageView.setImageDrawable(getResources().getDrawable(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.drawable.ic_repeat_black_24dp));
-                    imageView.setColorFilter(ThemeAttrs.getAttrColor(this, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.attr.colorPrimary));
+                    imageView.setColorFilter(ThemeAttrs.resolveColor(this, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.attr.colorPrimary));
                     color = mainColor;
                     break;
                 default:
@@ -1365,7 +1365,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isDifferentHtml(trackItem.url);
+                    isDifferentHtml(trackItem.uri);
                 }
             });
         }
@@ -1425,8 +1425,8 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
         if (audioService != null && activityPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.resetOrder();
-                if (!servicePlaylist.isSamePlaylist(playlist)) {
+                Playlist.checkState();
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.matches(activityPlaylist)) {
                         return;
                     }
@@ -1434,15 +1434,15 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                     // the service's current item. Otherwise the track is looked up in the new
                     // playlist, first by item and then by URL. If neither search finds it,
                     // dstIndex stays -1 and the selection is left unchanged.
-                    int dstIndex = servicePlaylist.currentIndex();
-                    if (dstIndex == -1 || !AudioItem.areSameTrack(
-                            servicePlaylist.itemAt(dstIndex),
+                    int dstIndex = servicePlaylist.getCurrentIndex();
+                    if (dstIndex == -1 || !AudioItem.areSame(
+                            servicePlaylist.getItem(dstIndex),
                             audioService.getCurrentItem())) {
                         AudioItem trackItem = audioService.getCurrentItem();
                         if (trackItem != null) {
                             dstIndex = activityPlaylist.indexOf(trackItem);
                             if (dstIndex == -1) {
-                                dstIndex = activityPlaylist.indexOfUrl(trackItem.url);
+                                dstIndex = activityPlaylist.indexOfUri(trackItem.uri);
                             }
                         } else {
                             dstIndex = -1;
@@ -1455,7 +1455,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                         activityPlaylist.setCurrentIndex(dstIndex);
                     }
                 }
-                activityPlaylist.playbackState = audioService.getPlaybackState();
+                activityPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(activityPlaylist);
             audioService.startIndex = 0;
@@ -1528,11 +1528,11 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                 // refresh.
                 if (titleText == null || statusText == null
                         || statusText.equals(getString(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.string.no_track))) {
-                    String title = audioService.getTrackTitle();
+                    String title = audioService.getNowPlayingText();
                     setTrackTitle(title);
                 }
 
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 if (position != -1) {
                     seekBar.setProgress(position);
                     setElapsedTime(TimeFormatter.format(position));
@@ -1703,7 +1703,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
      */
     private void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             refreshSpinning = false;
         } else {
             refreshSpinning = true;
@@ -1712,7 +1712,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
 
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         refreshSpinning = false;
     }
@@ -1803,11 +1803,11 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    public final void onTrackContextMenu(ContextMenu contextMenu, int index) {
+    public final void onCreateTrackContextMenu(ContextMenu contextMenu, int index) {
         // The menu is built only for a valid index. Setting as ringtone is offered only on devices
         // with telephony.
         if (playlist != null && playlist.isValidIndex(index)) {
-            AudioItem trackItem = playlist.itemAt(index);
+            AudioItem trackItem = playlist.getItem(index);
             if (trackItem != null) {
                 contextMenu.setHeaderTitle(trackItem.title);
                 contextMenu.add(AUDIO_CONTEXT_MENU_GROUP_TRACK_INFO, index, Menu.NONE, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.string.audio_context_menu_track_info);
@@ -1834,7 +1834,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // Items added by onTrackContextMenu carry the track index as their id. An id of -1 means
+        // Items added by onCreateTrackContextMenu carry the track index as their id. An id of -1 means
         // the item did not come from this list, and it goes to super.
         int index = item.getItemId();
         if (index == -1) {
@@ -1844,7 +1844,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
         switch (groupId) {
             case AUDIO_CONTEXT_MENU_GROUP_TRACK_INFO:
                 if (this.playlist != null) {
-                    AudioItem trackItem = this.playlist.itemAt(index);
+                    AudioItem trackItem = this.playlist.getItem(index);
                     if (trackItem != null) {
                         trackInfoItem = trackItem;
                         showDialog(3);
@@ -1892,7 +1892,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                 if (shareEnabled) {
                     Intent shareIntent = null;
                     if (this.playlist != null) {
-                        AudioItem trackItem = this.playlist.itemAt(index);
+                        AudioItem trackItem = this.playlist.getItem(index);
                         if (trackItem != null) {
                             String text = describeTrack(trackItem);
                             if (text.length() == 0) {
@@ -1919,16 +1919,16 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
             // back to a startService intent with AUTOPLAY false. Streams are never downloaded.
             case AUDIO_CONTEXT_MENU_GROUP_DOWNLOAD:
                 if (this.playlist != null) {
-                    AudioItem trackItem = this.playlist.itemAt(index);
+                    AudioItem trackItem = this.playlist.getItem(index);
                     if (trackItem != null && trackItem.isDownloadable()) {
-                        if (!trackItem.source.isStream()) {
+                        if (!trackItem.type.isLiveStream()) {
                             Intent intent = null;
                             if (cacheService == null) {
                                 intent = new Intent("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", trackItem.url);
+                                intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", trackItem.uri);
                                 intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.AUTOPLAY", false);
                             } else {
-                                cacheService.enqueueDownload(trackItem.url);
+                                cacheService.enqueueDownload(trackItem.uri);
                             }
                             if (intent != null) {
                                 startService(intent);
@@ -1939,9 +1939,9 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                 break;
             case AUDIO_CONTEXT_MENU_GROUP_DOWNLOAD_AND_PLAY:
                 if (this.playlist != null) {
-                    AudioItem trackItem = this.playlist.itemAt(index);
+                    AudioItem trackItem = this.playlist.getItem(index);
                     if (trackItem != null && trackItem.isDownloadable()) {
-                        if (!trackItem.source.isStream()) {
+                        if (!trackItem.type.isLiveStream()) {
                             // Create a callback intent, so we can be notified when the download completes.
                             int requestCode = RequestCodes.next();
                             int flags = 0;
@@ -1951,7 +1951,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                             intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.TRACK_INDEX", index);
                             intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.PLAYER_TYPE", 0);
                             if (list != null) {
-                                intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.PLAYLIST_ID", list.playlistId);
+                                intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.PLAYLIST_ID", list.id);
                             }
                             intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.PLAYLIST_MANAGER_PREFIX", Audio287258_PlaylistManager.getActionPrefix());
                             if (trackTitle != null && !trackTitle.isEmpty()) {
@@ -1973,12 +1973,12 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                                 // before this point.
                                 if (cacheService == null) {
                                     intent = new Intent("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", trackItem.url);
+                                    intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", trackItem.uri);
                                     intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.AUTOPLAY", true);
                                     intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.AUTOPLAY_INTENT", pendingIntent);
                                     startService(intent);
                                 } else {
-                                    cacheService.download(trackItem.url, false, true, pendingIntent);
+                                    cacheService.download(trackItem.uri, false, true, pendingIntent);
                                 }
                                 String playEventAction = getEventName();
                                 String playLabel = getActivityTitleForAnalytics();
@@ -1993,22 +1993,22 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                 break;
             case AUDIO_CONTEXT_MENU_GROUP_CANCEL_DOWNLOAD:
                 if (this.playlist != null && cacheService != null) {
-                    AudioItem trackItem = this.playlist.itemAt(index);
+                    AudioItem trackItem = this.playlist.getItem(index);
                     if (trackItem != null) {
-                        cacheService.cancelDownload(trackItem.url);
+                        cacheService.cancelDownload(trackItem.uri);
                     }
                 }
                 break;
             case AUDIO_CONTEXT_MENU_GROUP_DELETE_FILE:
                 if (this.playlist != null) {
-                    AudioItem trackItem = this.playlist.itemAt(index);
+                    AudioItem trackItem = this.playlist.getItem(index);
                     if (trackItem != null) {
                         if (cacheService == null) {
                             Intent intent = new Intent("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", trackItem.url);
+                            intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", trackItem.uri);
                             startService(intent);
                         } else {
-                            cacheService.deleteFile(trackItem.url);
+                            cacheService.deleteCachedFile(trackItem.uri);
                         }
                     }
                 }
@@ -2019,7 +2019,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                     // this playlist. A context-menu action on any other row does nothing.
                     if (this.playlist.matches(audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                         audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -2029,7 +2029,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                 if (audioService != null && this.playlist != null) {
                     if (this.playlist.matches(audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                         audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -2043,14 +2043,14 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                 if (audioService != null && this.playlist != null) {
                     if (this.playlist.matches(audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                         audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (this.cacheService != null) {
-                            cacheService.setPlaybackPosition(playlist.urlAt(index), 0);
+                            cacheService.setProgress2(playlist.getUrl(index), 0);
                         }
                         track = true;
                     } else if (this.cacheService != null) {
-                            cacheService.setPlaybackPosition(playlist.urlAt(index), 0);
+                            cacheService.setProgress2(playlist.getUrl(index), 0);
                             track = true;
                     }
                     if (track) {
@@ -2082,7 +2082,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
             if (audioService != null) {
                 audioService.setPlaylist(this.playlist);
                 audioService.startIndex = 0;
-                audioService.setAutoStart(false);
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.TRACK_INDEX", index);
                 startService(intent);
@@ -2157,7 +2157,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                     updateSeekBar();
 
                     if (audioService != null && isCurrentPlaylistPlaying()) {
-                        if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                        if (audioService.getState() == AudioService.PlaybackState.Paused) {
                             if (blinkTimer != null) {
                                 blinkTimer.start();
                             }
@@ -2241,7 +2241,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                 switch (state) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopBlink();
@@ -2301,7 +2301,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                     nowPlayingText = getString(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.string.no_track);
                 } else {
                     if (audioService != null) {
-                        if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                        if (audioService.getState() == AudioService.PlaybackState.Stopped) {
                             if (statusText != null && !statusText.equals(getString(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.string.no_track))) {
                                 nowPlayingText = "";
                             }
@@ -2348,7 +2348,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
                         editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -2366,7 +2366,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
             if (playlist != null) {
                 mode = playlist.repeatMode;
             } else if (audioService != null) {
-                mode = audioService.getSavedRepeatMode();
+                mode = audioService.getRepeatMode();
             } else {
                 mode = Playlist.RepeatMode.OFF;
             }
@@ -2380,7 +2380,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
             if (playlist != null) {
                 mode = playlist.shuffleMode;
             } else if (audioService != null) {
-                mode = audioService.getSavedShuffleMode();
+                mode = audioService.getShuffleMode();
             } else {
                 mode = Playlist.ShuffleMode.SEQUENTIAL;
             }
@@ -2440,10 +2440,10 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
             if (autoPlayTrack >= 0) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 matches = playlist.matches(servicePlaylist);
-                // Autoplay happens only while the service is active, or while it is paused on some
+                // Autoplay happens only while the service is stopped, or while it is paused on some
                 // other playlist. A service paused on this same playlist is left paused. Both
                 // autoplay markers are cleared whether or not a track was started.
-                if (audioService.isActive() || (audioService.isPaused() && !matches)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !matches)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
@@ -2451,7 +2451,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
             } else if (autoPlayPending) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 matches = playlist.matches(servicePlaylist);
-                if (audioService.isActive() || (audioService.isPaused() && !matches)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !matches)) {
                     playTrack(0);
                 }
                 autoPlayPending = false;
@@ -2506,16 +2506,16 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
             } else {
                 trackText = title;
             }
-            if (trackItem.hasUrl()) {
+            if (trackItem.isRemote()) {
                 if (trackText.length() > 0) {
                     trackText += " ";
                 }
-                trackText += trackItem.url;
+                trackText += trackItem.uri;
             }
         } else {
             if (trackItem != null) {
-                if (trackItem.url != null && trackItem.url.length() > 0) {
-                    trackText = trackItem.url;
+                if (trackItem.uri != null && trackItem.uri.length() > 0) {
+                    trackText = trackItem.uri;
                 }
             }
         }
@@ -2531,11 +2531,11 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
     private void expandPlaylist() {
         Intent intent = new Intent("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.Audio287258.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio287258_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.path = "Audio287258/playlist_1";
+        builder.name = "Audio287258/playlist_1";
         builder.loadMode = Playlist.LoadMode.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.playlistId = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         Audio287258_PlaylistManager.setLoadedPlaylist(builder.build());
         intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.PlaylistManager.extra.FILES_RES_ID", com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.array.Audio287258_track_files);
         intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.PlaylistManager.extra.TITLES_RES_ID", com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.array.Audio287258_track_titles);
@@ -2713,9 +2713,9 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
     private void setAsRingtone(int index, int type) {
         if (isStorageMounted()) {
             if (playlist != null) {
-                AudioItem trackItem = playlist.isValidIndex(index) ? playlist.itemAt(index) : null;
+                AudioItem trackItem = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (trackItem != null) {
-                    if (trackItem.source.isStream()) {
+                    if (trackItem.type.isLiveStream()) {
                         String typeName = getSetTypeName(type);
                         Toast.makeText(this, getString(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG).show();
                     } else {
@@ -2798,8 +2798,8 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
             Playlist playlist = activity.playlist;
             boolean modifiedCache = false;
             if (playlist != null && activity.cacheService != null) {
-                boolean canStream = NetworkState.allowsStreaming();
-                boolean okDownload = NetworkState.allowsDownload();
+                boolean canStream = NetworkState.isAvailable();
+                boolean okDownload = NetworkState.isDownloadAllowed();
 
                 if (activity.audioService != null) {
                     boolean activityMatchesService = activity.playlist.matches(activity.audioService.getPlaylist());
@@ -2810,9 +2810,9 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                             AudioItem.empty();
                     int size = activity.playlist.size();
                     for (int i = 0; i < size && !isCancelled(); ++i) {
-                        AudioItem trackItem = activity.playlist.itemAt(i);
+                        AudioItem trackItem = activity.playlist.getItem(i);
                         if (trackItem != null) {
-                            String uri = trackItem.url;
+                            String uri = trackItem.uri;
                             boolean sameAsCurrent = trackItem.isSameTrack(currentItem);
                             if (activity.cacheService.hasEntry(uri)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(uri);
@@ -2839,8 +2839,8 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                                 // STREAMING on any track other than the service's current one is
                                 // reset to STOPPED.
                                 if (okDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (trackItem.isDownloadable() && !trackItem.source.isStream()) {
-                                        activity.cacheService.enqueueDownload(trackItem.url);
+                                    if (trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
+                                        activity.cacheService.enqueueDownload(trackItem.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!activityMatchesService || !sameAsCurrent)) {
@@ -2872,9 +2872,9 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                     // compare against.
                     int size = activity.playlist.size();
                     for (int i = 0; i < size && !isCancelled(); ++i) {
-                        AudioItem trackItem = activity.playlist.itemAt(i);
+                        AudioItem trackItem = activity.playlist.getItem(i);
                         if (trackItem != null) {
-                            String uri = trackItem.url;
+                            String uri = trackItem.uri;
                             if (activity.cacheService.hasEntry(uri)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(uri);
                                 if (cacheItem.pinned) {

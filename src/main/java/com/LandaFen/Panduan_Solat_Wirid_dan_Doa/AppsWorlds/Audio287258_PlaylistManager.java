@@ -80,7 +80,7 @@ public class Audio287258_PlaylistManager  extends IntentService{
 			try {
 				// The time is taken before loading, so age is measured from the start of the load.
 				final long now = System.currentTimeMillis();
-				playlistLoader.load(this, filename);
+				playlistLoader.open(this, filename);
 				// On cancel or failure this returns null and leaves the status as the caller set
 				// it.
 				final boolean loadingAbandoned = playlistLoader.isCancelled() || playlistLoader.hasFailed();
@@ -91,7 +91,7 @@ public class Audio287258_PlaylistManager  extends IntentService{
 					if (maxPlaylistAgeMillis > 0 && (playlistAge < 0 || playlistAge > maxPlaylistAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistLoader.createPlaylist(this);
+						playlist = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -245,7 +245,7 @@ public class Audio287258_PlaylistManager  extends IntentService{
 		// cancel loading
 		if (status != PlaylistStatus.SAVING && playlistLoader != null &&
 				(playlistLoader.isPending() || playlistLoader.isRunning()))
-			playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		// cancel expansion
 		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning()))
 			playlistExpander.cancel();
@@ -286,7 +286,7 @@ public class Audio287258_PlaylistManager  extends IntentService{
 							// through getLoadedPlaylist.
 							setLoadedPlaylist(playlist);
 							broadcast.putExtra(EXTRA_FILENAME, filename);
-							broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+							broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							broadcaster.sendBroadcast(broadcast);
 						}
 					} else {
@@ -313,7 +313,7 @@ public class Audio287258_PlaylistManager  extends IntentService{
 				// ends as ERROR_EXPANDING with no id.
 				final Playlist compactedPlaylist = loadedPlaylist;
 				if (compactedPlaylist != null) {
-					final String playlistId = compactedPlaylist.playlistId;
+					final String playlistId = compactedPlaylist.id;
 					
 					// All four ids must be supplied: the default is 0, and getStringArray throws
 					// Resources.NotFoundException for an id it cannot find.
@@ -329,11 +329,11 @@ public class Audio287258_PlaylistManager  extends IntentService{
 					if (cancelled) {
 						// user has cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						sendError((String)null, compactedPlaylist.playlistId);
+						sendError((String)null, compactedPlaylist.id);
 					} else if (compactedPlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
-							playlistExpander = new Playlist.PlaylistExpander(compactedPlaylist.playlistId, compactedPlaylist.name);
+							playlistExpander = new Playlist.PlaylistExpander(compactedPlaylist.id, compactedPlaylist.title);
 							if (playlistExpander != null) {
 								final String[] filenames = resources.getStringArray(filesResId);
 								final String[] titles = resources.getStringArray(titlesResId);
@@ -342,10 +342,10 @@ public class Audio287258_PlaylistManager  extends IntentService{
 								
 								playlistExpander.description = compactedPlaylist.description;
 								playlistExpander.author = compactedPlaylist.author;
-								playlistExpander.artwork = compactedPlaylist.artwork;
+								playlistExpander.image = compactedPlaylist.image;
 								playlistExpander.language = compactedPlaylist.language;
 								
-								playlist = playlistExpander.expand(filenames, titles, descriptions, trackTypes).toPlaylist();
+								playlist = playlistExpander.addTracks(filenames, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -368,7 +368,7 @@ public class Audio287258_PlaylistManager  extends IntentService{
 							// The expanded playlist replaces the compacted one as the loaded
 							// playlist.
 							setLoadedPlaylist(playlist);
-							broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+							broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							broadcaster.sendBroadcast(broadcast);
 						}
 						
@@ -406,7 +406,7 @@ public class Audio287258_PlaylistManager  extends IntentService{
 				cancelled = true;
 				
 				if (playlistLoader != null)
-					playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				
 				if (playlistExpander != null)
 					playlistExpander.cancel();

@@ -55,6 +55,7 @@ public class Playlist {
     public final String id;
     public String title;
     public String description;
+    public String language;
     public String image;
     public String author;
     public String website;
@@ -265,6 +266,7 @@ public class Playlist {
         private final String id;
         private final String title;
         public String description;
+        public String language;
         public String image;
         public String author;
         public String website;
@@ -314,6 +316,7 @@ public class Playlist {
             Playlist playlist = new Playlist(id, items, ShuffleMode.SEQUENTIAL);
             playlist.title = title;
             playlist.description = description;
+            playlist.language = language;
             playlist.image = image;
             playlist.author = author;
             playlist.website = website;
@@ -439,6 +442,7 @@ public class Playlist {
                 loaded.repeatMode = RepeatMode.valueOf(json.getString("repeatMode"));
                 loaded.title = json.optString("title", null);
                 loaded.description = json.optString("description", null);
+                loaded.language = json.optString("language", null);
                 loaded.image = json.optString("image", null);
                 loaded.author = json.optString("author", null);
                 loaded.website = json.optString("website", null);
@@ -456,6 +460,7 @@ public class Playlist {
                 out.put("id", playlist.id);
                 out.put("title", playlist.title);
                 out.put("description", playlist.description);
+                out.put("language", playlist.language);
                 out.put("image", playlist.image);
                 out.put("author", playlist.author);
                 out.put("website", playlist.website);
