@@ -1,20 +1,20 @@
 package com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds;
 
-final class Audio287258$16
-        implements MetadataFetchTask.TrackListener {
+final class StreamInfoListener
+        implements MetadataTask.Listener {
     final AudioItem item;
 
     final Audio287258 owner;
 
-    Audio287258$16(Audio287258 owner1, AudioItem item1) {
+    StreamInfoListener(Audio287258 owner1, AudioItem item1) {
         super();
         this.owner = owner1;
         this.item = item1;
     }
 
     @Override
-    public final void onMetadata(TrackMetadata track) {
-        Audio287258.access$3300(this.owner, this.item, track);
+    public final void onMetadataLoaded(TrackMetadata track) {
+        this.owner.onTrackInfoLoaded(this.item, track);
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds;
 
-final class Audio287258$17
-        implements TrackInfoCallback {
+final class MetadataInfoListener
+        implements MetadataTask.Listener {
     final AudioItem item;
 
     final Audio287258 owner;
 
-    Audio287258$17(Audio287258 owner1, AudioItem item1) {
+    MetadataInfoListener(Audio287258 owner1, AudioItem item1) {
         super();
         this.owner = owner1;
         this.item = item1;
@@ -16,10 +16,10 @@ final class Audio287258$17
      * Replaces dialog 3 with dialog 2 after filling every track-info field from this item.
      */
     @Override
-    public final void onTrackInfo(TrackInfo trackInfo) {
+    public final void onMetadataLoaded(TrackMetadata trackInfo) {
         this.owner.removeDialog(3);
 
-        Audio287258.access$5300(this.owner);
+        this.owner.stopRefreshAnimation();
         this.owner.trackInfoTitle = this.item.title;
 
         // A null trackInfo blanks artist, album and year so values from the previously shown track
@@ -37,9 +37,9 @@ final class Audio287258$17
         this.owner.trackInfoShoutcast = "";
         this.owner.trackInfoDescription = this.item.description;
 
-        Audio287258.access$5100(this.owner);
+        this.owner.updateTrackLabels();
         this.owner.showingTrackInfo = true;
-        Audio287258.access$5500(this.owner);
+        this.owner.refreshTrackList();
         this.owner.showDialog(2);
     }
 }

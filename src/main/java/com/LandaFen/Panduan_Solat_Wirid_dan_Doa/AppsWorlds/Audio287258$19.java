@@ -2,11 +2,11 @@ package com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds;
 
 import android.widget.Toast;
 
-final class Audio287258$19
+final class NoTrackRunnable
         implements Runnable {
     final Audio287258 owner;
 
-    Audio287258$19(Audio287258 owner1) {
+    NoTrackRunnable(Audio287258 owner1) {
         super();
         this.owner = owner1;
     }

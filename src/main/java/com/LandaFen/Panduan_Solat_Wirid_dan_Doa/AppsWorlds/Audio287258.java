@@ -1353,7 +1353,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
      * fetch as still running. The dialog change is posted to the handler, which removes the
      * progress dialog before showing the info dialog and starts the info view scrolled to the top.
      */
-    private void onTrackInfoLoaded(final AudioItem trackItem, final TrackMetadata metadata) {
+    void onTrackInfoLoaded(final AudioItem trackItem, final TrackMetadata metadata) {
         infoTask = null;
         trackInfoItem = null;
         if (handler != null) {
@@ -1384,7 +1384,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
             trackInfoTitle = metadata.getSongTitle().length() > 0
                     ? trackItem.title + lineSeparator + lineSeparator + metadata.getSongTitle() : trackItem.title;
             shoutcastText = new StringBuilder()
-                    .append(getString(metadata.online != 0
+                    .append(getString(metadata.streamStatus != 0
                             ? com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.string.metadata_status_online
                             : com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -1405,6 +1405,26 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
         trackInfoAlbum = "";
         trackInfoYear = "";
         trackInfoDescription = trackItem.description;
+    }
+
+    /**
+     * Puts the track info fields into the labels of the track info view, when it has been built.
+     * onPrepareDialog then shows or hides each section by its text.
+     */
+    void updateTrackLabels() {
+        if (trackInfoView == null) {
+            return;
+        }
+        int[] labelIds = {com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.id.title_text, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.id.shoutcast_text,
+                com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.id.artist_text, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.id.album_text,
+                com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.id.year_text, com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.id.description_text};
+        String[] texts = {trackInfoTitle, trackInfoShoutcast, trackInfoArtist, trackInfoAlbum, trackInfoYear, trackInfoDescription};
+        for (int i = 0; i < labelIds.length; i++) {
+            TextView label = (TextView) trackInfoView.findViewById(labelIds[i]);
+            if (label != null) {
+                label.setText(texts[i]);
+            }
+        }
     }
 
     private boolean isDifferentHtml(String url) {
@@ -1710,7 +1730,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
         }
     }
 
-    private void stopRefreshAnimation() {
+    void stopRefreshAnimation() {
         if (refreshItem != null) {
             android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
@@ -2420,7 +2440,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
      * The adapter is created on the first call. Later calls only swap in the current playlist, so
      * the list keeps its state. The saved scroll position is restored after every swap.
      */
-    private void refreshTrackList() {
+    void refreshTrackList() {
         if (trackList == null) {
             return;
         }
