@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -131,7 +132,7 @@ public class Audio287232Test {
     public void opensFromTheHomeScreenAndListsItsTracks() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView screens = home.findViewById(R.id.home_list);
-        int position = screens.getAdapter().getCount() - 1;
+        int position = Arrays.asList(home.getResources().getStringArray(R.array.home_classes)).indexOf(Audio287232.class.getName());
         assertEquals("Audio287232", screens.getAdapter().getItem(position));
         shadowOf(screens).performItemClick(position);
         assertEquals(Audio287232.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
