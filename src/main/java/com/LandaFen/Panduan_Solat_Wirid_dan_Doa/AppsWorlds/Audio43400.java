@@ -112,7 +112,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
     private static final String CACHE_FILE_NAME = "Audio43400_cache.dat";
 
     private static boolean enabled = true;
-    private static AndromoActivity.ParentReachabilityChecker reachabilityChecker = new AndromoActivity.ParentReachabilityChecker();
+    private static AndromoActivity.ActivityHelper reachabilityChecker = new AndromoActivity.ActivityHelper();
 
     private int toolbarColor;
     private String statusText;
@@ -181,7 +181,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
             updatePlaybackUi();
 
             if (audioService != null && isCurrentPlaylistPlaying()
-                    && audioService.getState() == AudioService.State.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startBlinking();
             }
 
@@ -194,7 +194,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                 if (currentPlaylist != null && currentPlaylist.size() != 0) {
                     if (playlist.matches(currentPlaylist)) {
                         playlist = currentPlaylist;
-                        audioService.errorCount = 0;
+                        audioService.startIndex = 0;
                         // Connecting must not start playback by itself. Playback here comes only
                         // from autoPlayTrack or autoPlayPending below.
                         audioService.setAutoPlay(false);
@@ -206,7 +206,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.errorCount = 0;
+                    audioService.startIndex = 0;
                     audioService.setAutoPlay(false);
                 }
                 // An explicit track from the launching intent wins over the generic
@@ -337,7 +337,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                     title += ")";
                 }
 
-                if (item.hasShareableUri()) {
+                if (item.isRemote()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -445,8 +445,8 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                         } else {
                             trackInfoTitle = item.title;
                         }
-                        // A serverStatus of 0 reads as offline. Any other value reads as online.
-                        String status = getString(metadata.serverStatus != 0 ?
+                        // A streamStatus of 0 reads as offline. Any other value reads as online.
+                        String status = getString(metadata.streamStatus != 0 ?
                                 R.string.metadata_status_online :
                                 R.string.metadata_status_offline);
                         trackInfoShoutcast = status + newLine +
@@ -580,7 +580,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                 case ALL_TRACKS: {
                     repeatIndicator.setImageDrawable(
                             getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatIndicator.setColorFilter(ThemeResolver.resolveColor(this,
+                    repeatIndicator.setColorFilter(ThemeAttrs.resolveColor(this,
                             R.attr.colorPrimary));
                     repeatIndicator.setColorFilter(primaryColor,
                             android.graphics.PorterDuff.Mode.SRC_IN);
@@ -723,8 +723,8 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
             // playlist is left alone.
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.isDebug();
-                if (!currentPlaylist.sameAs((Object) playlist)) {
+                Playlist.checkState();
+                if (!currentPlaylist.equals(playlist)) {
                     // Returning here skips setPlaylist, so the service keeps its own list and
                     // index untouched.
                     if (!currentPlaylist.matches(newPlaylist)) {
@@ -734,7 +734,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                     // index, and fall back to a lookup in the new list when that index is unset
                     // (-1) or no longer points at the item the service is actually playing.
                     int index = currentPlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             // Look up the item first and then its URI, so a track whose other
@@ -755,10 +755,10 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                 }
                 // The new list takes the live player state, so what saveListPosition stores agrees
                 // with the service.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.errorCount = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -783,9 +783,9 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
      */
     private void applyToolbarTheme(int overflowColor) {
         if (overflowColor == -1) {
-            int themeResId = ThemeResolver.resolveResourceId(this, R.attr.toolbar_theme);
+            int themeResId = ThemeAttrs.getResourceId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                overflowColor = ThemeResolver.getPrimaryTextColor(ThemeResolver.createThemedContext(this, themeResId));
+                overflowColor = ThemeAttrs.getPrimaryColor(ThemeAttrs.getStyle(this, themeResId));
                 primaryColor = overflowColor;
             }
         } else {
@@ -795,9 +795,9 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
         // The secondary colour starts equal to primary and is replaced only when the toolbar theme
         // resolves.
         secondaryColor = primaryColor;
-        int themeResId = ThemeResolver.resolveResourceId(this, R.attr.toolbar_theme);
+        int themeResId = ThemeAttrs.getResourceId(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            secondaryColor = ThemeResolver.getSecondaryTextColor(ThemeResolver.createThemedContext(this, themeResId),
+            secondaryColor = ThemeAttrs.getSecondaryColor(ThemeAttrs.getStyle(this, themeResId),
                     primaryColor);
         }
         ImageView iv = (ImageView)findViewById(R.id.play);
@@ -907,7 +907,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
 
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.errorCount = 0;
+            audioService.startIndex = 0;
             audioService.setAutoPlay(false);
 
             // Immediately start playback of the selected track
@@ -978,9 +978,9 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
         builder.loadMode = Playlist.LoadMode.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getEffectiveRepeatMode();
-        builder.ownerClass = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         // The builder is handed over statically, so this must happen before startService below.
-        Audio43400_PlaylistManager.setPlaylist(builder.build());
+        Audio43400_PlaylistManager.setCurrentPlaylist(builder.build());
 
         intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio43400_track_files);
@@ -1135,7 +1135,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                     // Player state and track index are stored only when a playlist exists. The
                     // scroll index is stored regardless.
                     if (playlist != null) {
-                        ed.putString(LISTENING_POSITION_STATE, playlist.playerState.name());
+                        ed.putString(LISTENING_POSITION_STATE, playlist.playbackState.name());
                         ed.putInt(LISTENING_POSITION_TRACK, playlist.getCurrentIndex());
                     }
                     ed.commit();
@@ -1190,7 +1190,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
      */
     private void showRefreshAction() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             progressOnReady = false;
         } else {
             progressOnReady = true;
@@ -1199,7 +1199,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
 
     private void hideRefreshAction() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         // Also drops a deferred show that was waiting for the menu.
         progressOnReady = false;
@@ -1230,7 +1230,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
             } else {
                 seekBar.setEnabled(true);
 
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     int trackDuration = audioService.getDuration();
                     seekBar.setMax(trackDuration);
 
@@ -1294,7 +1294,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                 this, Audio43400_PlaylistManager.class);
         intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
         // Same static handoff as expandPlaylist: the list is set before the service starts.
-        Audio43400_PlaylistManager.setPlaylist(playlist);
+        Audio43400_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1329,7 +1329,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onContextMenuCreate(ContextMenu menu, int position) {
+    public void onCreateTrackContextMenu(ContextMenu menu, int position) {
         // Groups 6, 1, 2, 3 and 4 are track info, ringtone, notification, alarm and share in
         // onContextItemSelected. The item id is the position.
         if (playlist != null && playlist.isValidIndex(position)) {
@@ -1423,7 +1423,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.errorCount = 0;
+                    audioService.startIndex = 0;
 
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             Audio43400.this,
@@ -1453,7 +1453,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                     // When the service is on our list it moves to the previous track itself.
                     // Otherwise only our list's index moves and the rows are redrawn.
                     if (isCurrentPlaylistPlaying()) {
-                        startService(new Intent(audioService.getPreviousAction(),
+                        startService(new Intent(audioService.getPrevAction(),
                                 null, this, audioService.getClass()));
                     } else if (playlist != null) {
                         playlist.previous();
@@ -1566,7 +1566,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                                 String desc = getTrackDescription(item);
                                 if (desc.length() == 0) {
                                     desc = getString(R.string.listening_to,
-                                            AppInfo.getName(this, stationId));
+                                            ThemeResolver.getName(this, stationId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1588,7 +1588,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                     // Download the track and play it once it is cached
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(position);
-                        if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
+                        if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
                             // Play and load PendingIntents get different request codes.
                             // PendingIntents for the same component that differ only in extras are
                             // treated as one, so sharing a code would let one replace the other.
@@ -1603,7 +1603,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                                         playlist.id);
                             }
                             playIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.PLAYLIST_MANAGER_PREFIX",
-                                    Audio43400_PlaylistManager.getPrefix());
+                                    Audio43400_PlaylistManager.getActionPrefix());
                             if (title != null && !title.isEmpty()) {
                                 playIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.TITLE", title);
                             }
@@ -1641,7 +1641,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                     // Download the track
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(position);
-                        if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
+                        if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
                             // Same split as group 11: an intent when the cache service is not
                             // bound, a direct call when it is.
                             if (cacheService == null) {
@@ -1681,7 +1681,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                     if (audioService != null && playlist != null &&
                             playlist.matches(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(position)) {
-                        audioService.errorCount = 0;
+                        audioService.startIndex = 0;
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(),
                                 null, this, audioService.getClass()));
@@ -1691,7 +1691,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                     if (audioService != null && playlist != null &&
                             playlist.matches(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(position)) {
-                        audioService.errorCount = 0;
+                        audioService.startIndex = 0;
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(),
                                 null, this, audioService.getClass()));
@@ -1706,15 +1706,15 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                         boolean updateNeeded = false;
                         if (playlist.matches(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(position)) {
-                            audioService.errorCount = 0;
+                            audioService.startIndex = 0;
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setProgress2(playlist.getItemKey(position), 0);
+                                cacheService.setProgress2(playlist.getUrl(position), 0);
                             }
                             updateNeeded = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress2(playlist.getItemKey(position), 0);
+                            cacheService.setProgress2(playlist.getUrl(position), 0);
                             updateNeeded = true;
                         }
 
@@ -1814,7 +1814,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
 
         // stationId starts at -1, so the app name resource is looked up once per instance.
         if (stationId == -1) {
-            stationId = AppInfo.getNameResId(this);
+            stationId = ThemeResolver.getThemeIndex(this);
         }
 
         if (savedInstanceState != null) {
@@ -1854,9 +1854,9 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
 
         autoPlayPending = false;
 
-        // The manager holds no playlist yet. An expandable list is loaded in the background, and
+        // The manager is neither loading nor expanding. An expandable list is loaded in the background, and
         // any other list is built synchronously from the resource arrays.
-        if (!Audio43400_PlaylistManager.hasPlaylist(this)) {
+        if (!Audio43400_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio43400_track_types,
                     R.array.Audio43400_track_files);
@@ -1875,7 +1875,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                 resourceBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = getEffectiveRepeatMode();
-                resourceBuilder.ownerClass = getClass().getName();
+                resourceBuilder.ownerClassName = getClass().getName();
                 // Modes come from preferences, so the built list starts with the user's last
                 // shuffle and repeat choice.
                 playlist = resourceBuilder.build();
@@ -1896,7 +1896,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, layout);
+        AdLoader.loadAd(this, layout, AdConfig.AdPlacement.CONTENT);
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             lastRotation = display.getRotation();
@@ -1999,7 +1999,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, layout);
+        AdLoader.loadAd(this, layout, AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -2056,13 +2056,13 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                 String description = "";
                 // Share text prefers the service's now-playing text and shareable URI, then the
                 // current playlist item, then the app name.
-                if (audioService != null && audioService.isPrepared()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String track = audioService.getNowPlayingText();
                     if (track != null && track.length() > 0 && !track.equals(getString(R.string.no_track))) {
                         description = getString(R.string.listening_to, track);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.hasShareableUri()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (description.length() > 0) {
                             description += " ";
                         }
@@ -2073,7 +2073,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                 }
                 if (description.length() == 0) {
                     description = getString(R.string.listening_to,
-                            AppInfo.getName(this, stationId));
+                            ThemeResolver.getName(this, stationId));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2405,8 +2405,8 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
         // On return, an expandable list is refreshed. EXPANDED triggers a new expansion, and SAVED
         // triggers a reload that accepts a list up to one day old.
         if (playlistExpandable) {
-            AdLoader.refresh();
-            PlaylistStatus status = Audio43400_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            PlaylistStatus status = Audio43400_PlaylistManager.readStatus(this);
 
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2532,7 +2532,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
     public void onStop() {
         super.onStop();
         // The list is saved on stop only if the manager has not saved it already.
-        if (playlistExpandable && !Audio43400_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Audio43400_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (syncTask != null) {
@@ -2590,7 +2590,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
      * Keeps the item the fetch was started for, so the result is shown for that item even after
      * trackInfoItem is cleared or changed.
      */
-    class StreamTrackListener implements MetadataTaskListener {
+    class StreamTrackListener implements MetadataTask.Listener {
         private AudioItem trackInfoItem;
 
         StreamTrackListener(AudioItem trackInfoItem) {
@@ -2598,12 +2598,12 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
         }
 
         @Override
-        public void onMetadataReady(TrackMetadata metadata) {
+        public void onMetadataLoaded(TrackMetadata metadata) {
             showTrackInfo(trackInfoItem, metadata);
         }
     }
 
-    class MetadataTrackListener implements MetadataTaskListener {
+    class MetadataTrackListener implements MetadataTask.Listener {
         private AudioItem trackInfoItem;
 
         MetadataTrackListener(AudioItem item) {
@@ -2611,7 +2611,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
         }
 
         @Override
-        public void onMetadataReady(TrackMetadata metadata) {
+        public void onMetadataLoaded(TrackMetadata metadata) {
             showTrackInfo(trackInfoItem, metadata);
         }
     }
@@ -2672,7 +2672,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                 Playlist.RepeatMode repeatMode = getEffectiveRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                newPlaylist = Audio43400_PlaylistManager.getPlaylist();
+                newPlaylist = Audio43400_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2689,11 +2689,11 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                     // ends up holding the new object either way.
                     if (matchesPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.startIndex = 0;
                     }
                     updatePlaybackUi();
                     if (audioService != null && isCurrentPlaylistPlaying()
-                            && audioService.getState() == AudioService.State.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
                 }
@@ -2709,7 +2709,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                 Playlist.RepeatMode repeatMode = getEffectiveRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                newPlaylist = Audio43400_PlaylistManager.getPlaylist();
+                newPlaylist = Audio43400_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2723,7 +2723,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
 
                     if (matchesPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.startIndex = 0;
                     }
                 }
 
@@ -2769,7 +2769,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                 intent.getIntExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.PLAYER_TYPE", 0);
                 // valueOf throws IllegalArgumentException if the state text is not an
                 // AudioService.State constant name.
-                switch (AudioService.State.valueOf(state)) {
+                switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing:
                         if (audioService != null) {
                             setTrackTitle(audioService.getNowPlayingText());
@@ -2819,7 +2819,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                 // Empty text shows the no-track title. While stopped, a real title is blanked
                 // unless the no-track text is already shown.
                 if (text != null && text.length() != 0) {
-                    if (audioService != null && audioService.getState() == AudioService.State.Stopped
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
                             && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         text = "";
                     }
@@ -2850,8 +2850,8 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
         protected Object doInBackground(Object... params) {
             boolean refreshNeeded = false;
             if (activity.playlist != null && activity.cacheService != null) {
-                boolean networkAvailable = NetworkState.isNetworkAvailable();
-                boolean wifiAvailable = NetworkState.isWifiAvailable();
+                boolean networkAvailable = NetworkState.isAvailable();
+                boolean wifiAvailable = NetworkState.isDownloadAllowed();
                 if (activity.audioService != null) {
                     boolean matchesPlaylist = activity.playlist.matches(
                             activity.audioService.getPlaylist());
@@ -2865,8 +2865,8 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String key = item.uri;
-                            boolean isCurrentItem = item.isSameAs(currentItem);
-                            if (activity.cacheService.contains(key)) {
+                            boolean isCurrentItem = item.isSameTrack(currentItem);
+                            if (activity.cacheService.hasEntry(key)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(key);
                                 // A pinned entry stays pinned only while the network is available
                                 // and its cached file exists. Otherwise it is unpinned.
@@ -2875,7 +2875,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                                         activity.cacheService.setPinned(key, false);
                                         refreshNeeded = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.CacheState.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (networkAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         activity.cacheService.setPinned(key, true);
                                     } else {
@@ -2885,11 +2885,11 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                                     refreshNeeded = true;
                                 }
 
-                                CacheItem.CacheState cacheState = cacheItem.status;
+                                CacheItem.CacheState cacheState = cacheItem.state;
                                 // QUEUED entries are queued again only on Wi-Fi, and only for
                                 // cacheable items that are not live streams.
                                 if (wifiAvailable && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isLiveStream()) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
                                         activity.cacheService.enqueueDownload(item.uri);
                                     }
                                 } else {
@@ -2938,7 +2938,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String key = item.uri;
-                            if (activity.cacheService.contains(key)) {
+                            if (activity.cacheService.hasEntry(key)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(key);
                                 if (cacheItem.pinned) {
                                     if (networkAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
@@ -2946,7 +2946,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                                     }
                                     activity.cacheService.setPinned(key, false);
                                 } else {
-                                    if (cacheItem.status != CacheItem.CacheState.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (networkAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {

@@ -58,7 +58,7 @@ public class Audio43400_PlaylistManager extends IntentService {
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
 	private volatile Playlist.PlaylistLoader loader;
-	private volatile Playlist.PlaylistBuilder expander;
+	private volatile Playlist.PlaylistExpander expander;
 	
 	private static Playlist currentPlaylist;
 	
@@ -83,7 +83,7 @@ public class Audio43400_PlaylistManager extends IntentService {
 			try {
 				long start = System.currentTimeMillis();
 				loader.open(this, filename);
-				if (! loader.isCancelled() && ! loader.isFailed()) {
+				if (! loader.isCancelled() && ! loader.hasFailed()) {
 					// The start time is taken before open(). A timestamp later than that gives a
 					// negative age, which is rejected unless maxAge is zero or less. For example,
 					// with a maxAge of 86,400,000, a playlist saved two hours earlier has an age
@@ -91,7 +91,7 @@ public class Audio43400_PlaylistManager extends IntentService {
 					long age = start - loader.timestamp;
 					// a maxAge of zero or less accepts a playlist of any age
 					if (maxAge <= 0 || age >= 0 && age <= maxAge) {
-						result = loader.read(this);
+						result = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
 
@@ -138,7 +138,7 @@ public class Audio43400_PlaylistManager extends IntentService {
 			loader = new Playlist.PlaylistLoader(aPlaylist);
 			if (loader != null) {
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);
 					return;
@@ -212,7 +212,7 @@ public class Audio43400_PlaylistManager extends IntentService {
 		// A save in progress is not cancelled, so the file is fully written before the service
 		// goes away. A running expansion is cancelled either way.
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isReading() || loader.isWriting())) {
+			if (loader != null && (loader.isPending() || loader.isRunning())) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
@@ -305,7 +305,7 @@ public class Audio43400_PlaylistManager extends IntentService {
 					} else {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new Playlist.PlaylistBuilder(currentPlaylist.id, currentPlaylist.title);
+							expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
 
 							if (expander != null) {
 								String[] files = res.getStringArray(filesResID);

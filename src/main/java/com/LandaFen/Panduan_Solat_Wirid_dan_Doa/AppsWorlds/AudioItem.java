@@ -35,6 +35,7 @@ public class AudioItem implements Parcelable {
     public String description;
     public String artist;
     public String album;
+    public String genre;
     public String year;
     public TrackType type;
 
@@ -85,6 +86,7 @@ public class AudioItem implements Parcelable {
         out.writeString(description);
         out.writeString(artist);
         out.writeString(album);
+        out.writeString(genre);
         out.writeString(year);
         out.writeString(type.name());
     }
@@ -95,6 +97,7 @@ public class AudioItem implements Parcelable {
             AudioItem item = new AudioItem(in.readString(), in.readString(), in.readString(), null);
             item.artist = in.readString();
             item.album = in.readString();
+            item.genre = in.readString();
             item.year = in.readString();
             item.type = TrackType.valueOf(in.readString());
             return item;

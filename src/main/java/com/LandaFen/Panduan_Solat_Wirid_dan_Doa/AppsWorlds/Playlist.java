@@ -58,6 +58,7 @@ public class Playlist {
     public String image;
     public String author;
     public String website;
+    public String category;
     /** The assets folder that asset tracks' uris are relative to, or null. */
     public String folder;
     public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
@@ -268,6 +269,7 @@ public class Playlist {
         public String image;
         public String author;
         public String website;
+        public String category;
         private String[] files;
         private String[] titles;
         private String[] descriptions;
@@ -317,6 +319,7 @@ public class Playlist {
             playlist.image = image;
             playlist.author = author;
             playlist.website = website;
+            playlist.category = category;
             return playlist;
         }
 
@@ -432,6 +435,7 @@ public class Playlist {
                             item.optString("description"), AudioItem.TrackType.valueOf(item.getString("type")));
                     audioItem.artist = item.optString("artist", null);
                     audioItem.album = item.optString("album", null);
+                    audioItem.genre = item.optString("genre", null);
                     audioItem.year = item.optString("year", null);
                     items.add(audioItem);
                 }
@@ -442,6 +446,7 @@ public class Playlist {
                 loaded.image = json.optString("image", null);
                 loaded.author = json.optString("author", null);
                 loaded.website = json.optString("website", null);
+                loaded.category = json.optString("category", null);
                 loaded.setCurrentIndex(json.getInt("currentIndex"));
                 return loaded;
             } catch (JSONException | IllegalArgumentException e) {
@@ -459,6 +464,7 @@ public class Playlist {
                 out.put("image", playlist.image);
                 out.put("author", playlist.author);
                 out.put("website", playlist.website);
+                out.put("category", playlist.category);
                 out.put("shuffleMode", playlist.shuffleMode.name());
                 out.put("repeatMode", playlist.repeatMode.name());
                 out.put("currentIndex", playlist.currentIndex);
@@ -466,7 +472,7 @@ public class Playlist {
                 for (AudioItem item : playlist.items) {
                     array.put(new JSONObject().put("uri", item.uri).put("title", item.title)
                             .put("description", item.description).put("type", item.type.name())
-                            .put("artist", item.artist).put("album", item.album).put("year", item.year));
+                            .put("artist", item.artist).put("album", item.album).put("genre", item.genre).put("year", item.year));
                 }
                 out.put("items", array);
                 try (OutputStream stream = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
