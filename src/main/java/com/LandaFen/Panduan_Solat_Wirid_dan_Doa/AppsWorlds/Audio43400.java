@@ -1515,7 +1515,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
     @Override
     public boolean onContextItemSelected(MenuItem menuItem) {
         // Item ids carry the playlist position and group ids carry the action, matching what
-        // onContextMenuCreate adds. Groups 11–19 are handled here too.
+        // onCreateTrackContextMenu adds. Groups 11–19 are handled here too.
         int position = menuItem.getItemId();
         if (position != -1) {
             switch (menuItem.getGroupId()) {
