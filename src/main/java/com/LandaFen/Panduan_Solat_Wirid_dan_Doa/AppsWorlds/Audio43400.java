@@ -2590,7 +2590,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
      * Keeps the item the fetch was started for, so the result is shown for that item even after
      * trackInfoItem is cleared or changed.
      */
-    class StreamTrackListener implements MetadataTask.Listener {
+    class StreamTrackListener implements BadHtmlCallback {
         private AudioItem trackInfoItem;
 
         StreamTrackListener(AudioItem trackInfoItem) {
@@ -2603,7 +2603,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
         }
     }
 
-    class MetadataTrackListener implements MetadataTask.Listener {
+    class MetadataTrackListener implements BadHtmlCallback {
         private AudioItem trackInfoItem;
 
         MetadataTrackListener(AudioItem item) {
@@ -2768,7 +2768,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                 String state = intent.getStringExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.STATE");
                 intent.getIntExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.PLAYER_TYPE", 0);
                 // valueOf throws IllegalArgumentException if the state text is not an
-                // AudioService.State constant name.
+                // AudioService.PlaybackState constant name.
                 switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing:
                         if (audioService != null) {
