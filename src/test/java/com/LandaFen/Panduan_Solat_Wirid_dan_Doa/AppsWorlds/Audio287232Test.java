@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -131,7 +132,7 @@ public class Audio287232Test {
     public void opensFromTheHomeScreenAndListsItsTracks() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView screens = home.findViewById(R.id.home_list);
-        int position = screens.getAdapter().getCount() - 1;
+        int position = ((ArrayAdapter<String>) screens.getAdapter()).getPosition("Audio287232");
         assertEquals("Audio287232", screens.getAdapter().getItem(position));
         shadowOf(screens).performItemClick(position);
         assertEquals(Audio287232.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
