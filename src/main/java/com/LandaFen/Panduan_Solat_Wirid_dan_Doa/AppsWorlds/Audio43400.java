@@ -2590,7 +2590,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
      * Keeps the item the fetch was started for, so the result is shown for that item even after
      * trackInfoItem is cleared or changed.
      */
-    class StreamTrackListener implements BadHtmlCallback {
+    class StreamTrackListener implements MetadataTask.Listener {
         private AudioItem trackInfoItem;
 
         StreamTrackListener(AudioItem trackInfoItem) {
@@ -2603,7 +2603,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
         }
     }
 
-    class MetadataTrackListener implements BadHtmlCallback {
+    class MetadataTrackListener implements MetadataTask.Listener {
         private AudioItem trackInfoItem;
 
         MetadataTrackListener(AudioItem item) {
