@@ -1,9 +1,14 @@
 package com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.media.RingtoneManager;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -25,12 +30,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -45,6 +56,7 @@ public class Audio43400Test {
             + "<item><title>Episode 1</title><enclosure url=\"http://127.0.0.1:18400/files/episode1.wav\" type=\"audio/wav\"/></item>"
             + "<item><title>Episode 2</title><enclosure url=\"http://127.0.0.1:18400/files/episode2.wav\" type=\"audio/wav\"/></item>"
             + "</channel></rss>";
+    private static final String P = "com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.";
     private static HttpServer server;
     private static int feedRequests;
 
@@ -58,6 +70,12 @@ public class Audio43400Test {
         server.createContext("/files/podcast.xml", exchange -> {
             feedRequests++;
             byte[] body = FEED.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.createContext("/7.html", exchange -> {
+            byte[] body = "<html><body>3,1,5,32,2,64,Morning song</body></html>".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -82,6 +100,7 @@ public class Audio43400Test {
     /** Stops the screen, so its local receivers don't outlive the test. */
     @After
     public void tearDown() {
+        DataSource.reset();
         if (controller != null) {
             controller.pause().stop().destroy();
             controller = null;
@@ -282,6 +301,62 @@ public class Audio43400Test {
         runServices();
         assertEquals(requests + 2, feedRequests);
         assertEquals(PlaylistStatus.SAVED, Audio43400_PlaylistManager.readStatus(activity));
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** Opens a row's track info and returns the dialog's title, stream status and description. */
+    private static String[] trackInfo(Audio43400 activity, int position) {
+        contextMenu(activity, position, R.string.audio_context_menu_track_info);
+        shadowOf(getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String[] texts = {text(dialog, R.id.title_text), text(dialog, R.id.shoutcast_text), text(dialog, R.id.description_text)};
+        // Robolectric prepares a managed dialog only when it creates it, so the next one is made anew.
+        activity.removeDialog(2);
+        return texts;
+    }
+
+    @Test
+    public void trackInfoShowsABundledTrackALiveStreamAndARemoteFile() {
+        // Tasks run at once; a file's title tag is what the retriever is given for it.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
+        ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_TITLE, "Bundled song");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("http://127.0.0.1:18400/files/remote.wav", new HashMap<>()),
+                MediaMetadataRetriever.METADATA_KEY_TITLE, "Remote song");
+        Audio43400 activity = start();
+
+        String[] info = trackInfo(activity, 0);
+        assertEquals("Track 1\n\nBundled song", info[0]);
+        assertEquals("The first bundled track", info[2]);
+        info = trackInfo(activity, 3);
+        assertEquals("Live stream\n\nMorning song", info[0]);
+        assertEquals("Stream is online\nListeners: 3 (2 unique)\nPeak listeners: 5\nMaximum listeners: 32\nBitrate: 64 kbit/s", info[1]);
+        info = trackInfo(activity, 2);
+        assertEquals("Remote track\n\nRemote song", info[0]);
+        assertEquals("A file on the server", info[2]);
+    }
+
+    @Test
+    public void aTrackIsSentToBeTheRingtoneNotificationOrAlarmSound() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Audio43400 activity = start();
+        int[] entries = {R.string.audio_context_menu_ringtone, R.string.audio_context_menu_notification_sound, R.string.audio_context_menu_alarm_sound};
+        int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
+        for (int i = 0; i < 3; i++) {
+            contextMenu(activity, 1, entries[i]);
+            Intent intent = shadowOf(app).getNextStartedService();
+            assertEquals(SetRingtoneService.class.getName(), intent.getComponent().getClassName());
+            assertEquals("Track 2", ((AudioItem) intent.getParcelableExtra(P + "SetRingtoneService.AUDIO_ITEM")).title);
+            assertEquals("Audio43400", intent.getStringExtra(P + "SetRingtoneService.AUDIO_FOLDER"));
+            assertEquals(types[i], intent.getIntExtra(P + "SetRingtoneService.RINGTONE_TYPE", 0));
+        }
+        // A live stream has no file to set.
+        contextMenu(activity, 3, R.string.audio_context_menu_alarm_sound);
+        assertEquals(activity.getString(R.string.unable_to_set_live_stream, activity.getString(R.string.alarm_sound)), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
