@@ -195,7 +195,7 @@ public class Audio287267 extends AndromoActivity
 				title += ")";
 			}
 
-			if (item.isShareable())
+			if (item.isRemote())
 			{
 				if (title.length() > 0) title += " ";
 				title += item.uri;
@@ -203,7 +203,7 @@ public class Audio287267 extends AndromoActivity
 		}
 		else
 		{
-			// Without a title, the bare URI is used whatever isShareable says. A null item or an
+			// Without a title, the bare URI is used whatever isRemote says. A null item or an
 			// empty URI leaves the text empty.
 			if ((item != null) && (item.uri != null) && (item.uri.length() > 0))
 			{
@@ -280,11 +280,11 @@ public class Audio287267 extends AndromoActivity
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service)
 		{
-			// The binder hands over its service through serviceReference. Every use below checks
+			// The binder hands over its service through serviceRef. Every use below checks
 			// audioService for null rather than assuming the lookup succeeded.
 			ServiceBinder binder = (ServiceBinder) service;
 
-			audioService = (AudioService) binder.serviceReference.get();
+			audioService = (AudioService) binder.serviceRef.get();
 			// onServiceDisconnected clears only serviceBound and keeps audioService. So playTrack
 			// can find a service reference while unbound, and it rebinds in that case.
 			serviceBound = true;
@@ -297,7 +297,7 @@ public class Audio287267 extends AndromoActivity
 			{
 				if (isCurrentPlaylistPlaying()  )
 				{
-					if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+					if (audioService.getState() == AudioService.PlaybackState.Paused)
 					{
 						if (blinkTimer != null) blinkTimer.start();
 					}
@@ -318,8 +318,8 @@ public class Audio287267 extends AndromoActivity
 					// Service has no current playlist, set ours as the
 					// service's current playlist.
 					audioService.setPlaylist(playlist);
-					audioService.playbackIndex = 0;
-					audioService.resetQueue(false);
+					audioService.startIndex = 0;
+					audioService.setAutoPlay(false);
 				}
 				else
 				{
@@ -330,8 +330,8 @@ public class Audio287267 extends AndromoActivity
 					if (sameItems)
 					{
 						playlist = servicePlaylist;
-						audioService.playbackIndex = 0;
-						audioService.resetQueue(false);
+						audioService.startIndex = 0;
+						audioService.setAutoPlay(false);
 
 						AudioListAdapter adapter = (AudioListAdapter) trackList.getAdapter();
 						if (adapter != null)
@@ -373,7 +373,7 @@ public class Audio287267 extends AndromoActivity
 		{
 			ServiceBinder binder = (ServiceBinder) service;
 
-			audioCacheService = (AudioCacheService) binder.serviceReference.get();
+			audioCacheService = (AudioCacheService) binder.serviceRef.get();
 			cacheServiceBound = true;
 
 			audioCacheService.switchTo("audio_cache.dat");
@@ -411,7 +411,7 @@ public class Audio287267 extends AndromoActivity
 		startService(intent);
 	}
 
-	private void showTrackInfoDialog(final AudioItem item, final TrackMetadata metadata)
+	void showTrackInfoDialog(final AudioItem item, final TrackMetadata metadata)
 	{
 		// Cleared before the post so the fetch no longer counts as pending. A state save after
 		// this point does not store it under "GettingTrackInfo".
@@ -527,7 +527,7 @@ public class Audio287267 extends AndromoActivity
 		if (playlist != null)
 		{
 			// The activity's list is shuffled here. The service's list is shuffled separately only
-			// when hasSameItems reports different items; with matching items it keeps its order.
+			// when hasSameOrder reports different items; with matching items it keeps its order.
 			playlist.shuffleMode = mode;
 
 			if (mode == Playlist.ShuffleMode.SHUFFLE)
@@ -545,7 +545,7 @@ public class Audio287267 extends AndromoActivity
 
 			if (mode == Playlist.ShuffleMode.SHUFFLE)
 			{
-				boolean sameItems = (playlist != null) ? servicePlaylist.hasSameItems(playlist) : false;
+				boolean sameItems = (playlist != null) ? servicePlaylist.hasSameOrder(playlist) : false;
 
 				if (!sameItems)
 					servicePlaylist.shuffle();
@@ -659,7 +659,7 @@ public class Audio287267 extends AndromoActivity
 		pendingPermissionTrack = track;
 
 		// Do we have permission to write to external storage?
-		int permission = android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+		int permission = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
 
 		if (permission != PackageManager.PERMISSION_GRANTED)
 		{
@@ -782,13 +782,13 @@ public class Audio287267 extends AndromoActivity
 		DialogInterface.OnCancelListener onCancel
 	)
 	{
-		android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-		builder.b(message)
-			.a(android.R.string.ok, onClick)
-			.b(android.R.string.cancel, onClick)
-			.a(onCancel)
-			.c()
+		builder.setMessage(message)
+			.setPositiveButton(android.R.string.ok, onClick)
+			.setNegativeButton(android.R.string.cancel, onClick)
+			.setOnCancelListener(onCancel)
+			.create()
 			.show();
 	}
 
@@ -962,13 +962,13 @@ public class Audio287267 extends AndromoActivity
 		// color.
 		if (swatchPrimary == -1)
 		{
-			int resId = ThemeAttrs.resolveThemeAttr(this, R.attr.toolbar_theme);
+			int resId = ThemeAttrs.getResourceId(this, R.attr.toolbar_theme);
 
 			// Without a toolbar_theme attribute, primaryColor keeps its earlier value. The initial
 			// 0xdfffffff is white at alpha 0xdf, 223 of 255, about 87% opaque.
 			if (resId != 0)
 			{
-				swatchPrimary = ThemeAttrs.toolbarColor(ThemeAttrs.themedContext(this, resId));
+				swatchPrimary = ThemeAttrs.getPrimaryColor(ThemeAttrs.getStyle(this, resId));
 				primaryColor = swatchPrimary;
 			}
 		}
@@ -981,10 +981,10 @@ public class Audio287267 extends AndromoActivity
 		// by the toolbar theme when the theme exists, otherwise the primary color itself.
 		secondaryColor = primaryColor;
 
-		int themeResId = ThemeAttrs.resolveThemeAttr(this, R.attr.toolbar_theme);
+		int themeResId = ThemeAttrs.getResourceId(this, R.attr.toolbar_theme);
 
 		if (themeResId != 0)
-			secondaryColor = ThemeAttrs.shadeColor(ThemeAttrs.themedContext(this, themeResId), primaryColor);
+			secondaryColor = ThemeAttrs.getSecondaryColor(ThemeAttrs.getStyle(this, themeResId), primaryColor);
 
 		ImageView play = (ImageView) findViewById(R.id.play);
 
@@ -1049,7 +1049,7 @@ public class Audio287267 extends AndromoActivity
 				if (item != null)
 				{
 					// Make sure the item's not a live stream.
-					if (item.source.isLiveStream())
+					if (item.type.isLiveStream())
 					{
 						Toast.makeText(
 							this,
@@ -1136,8 +1136,8 @@ public class Audio287267 extends AndromoActivity
 			{
 				// Make the service's current playlist the same as the app's.
 				audioService.setPlaylist(playlist);
-				audioService.playbackIndex = 0;
-				audioService.resetQueue(false);
+				audioService.startIndex = 0;
+				audioService.setAutoPlay(false);
 
 				// Ask the service to play the song.
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1248,7 +1248,7 @@ public class Audio287267 extends AndromoActivity
 
 		// -1 marks "not resolved yet". The fallback title id is read from the theme once and used
 		// for the share text.
-		if (fallbackTitleId == -1) fallbackTitleId = ThemeResolver.getDefaultTitleId(this);
+		if (fallbackTitleId == -1) fallbackTitleId = ThemeResolver.getThemeIndex(this);
 
 		boolean trackInfoActive;
 
@@ -1304,7 +1304,7 @@ public class Audio287267 extends AndromoActivity
 		// ask it to load an expandable playlist or build the playlist from
 		// resources. Otherwise, the playlist manager already has it.
 		// ================================================================
-		if (!Audio287267_PlaylistManager.isInitialized(this))
+		if (!Audio287267_PlaylistManager.isLoading(this))
 		{
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio287267_track_types, R.array.Audio287267_track_files);
 
@@ -1321,7 +1321,7 @@ public class Audio287267 extends AndromoActivity
 
 				// This key and these builder settings are repeated in expandPlaylist. Both paths
 				// must agree to build the same playlist.
-				builder.key = "Audio287267/playlist_3";
+				builder.name = "Audio287267/playlist_3";
 
 				Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(
 						this,
@@ -1334,7 +1334,7 @@ public class Audio287267 extends AndromoActivity
 				resourceBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
 				resourceBuilder.shuffleMode = getShuffleMode();
 				resourceBuilder.repeatMode = getRepeatMode();
-				// ownerClassName later travels as the PLAYLIST_ID extra of the download-and-play
+				// The list's id, not ownerClassName, travels as the PLAYLIST_ID extra of the download-and-play
 				// intent.
 				resourceBuilder.ownerClassName = this.getClass().getName();
 				playlist = resourceBuilder.build();
@@ -1365,7 +1365,7 @@ public class Audio287267 extends AndromoActivity
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// Load the banner ad.
-		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout) );
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -1420,10 +1420,10 @@ public class Audio287267 extends AndromoActivity
 				// and onSaveInstanceState reads its scroll position.
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-				dialog = new android.support.v7.app.c.a_2(this)
-					.a(R.string.track_info_dialog_title)
-					.a(trackInfoView)
-					.a
+				dialog = new android.support.v7.app.AlertDialog.Builder(this)
+					.setTitle(R.string.track_info_dialog_title)
+					.setView(trackInfoView)
+					.setPositiveButton
 					(
 						android.R.string.ok,
 						new DialogInterface.OnClickListener()
@@ -1437,7 +1437,7 @@ public class Audio287267 extends AndromoActivity
 							}
 						}
 					)
-					.a
+					.setOnCancelListener
 					(
 						new DialogInterface.OnCancelListener()
 						{
@@ -1448,7 +1448,7 @@ public class Audio287267 extends AndromoActivity
 							}
 						}
 					)
-					.c();
+					.create();
 				break;
 
 			default:
@@ -1514,7 +1514,7 @@ public class Audio287267 extends AndromoActivity
 		super.onDelayedAdLoad();
 
 		// Try again to load the banner ad.
-		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -1567,7 +1567,7 @@ public class Audio287267 extends AndromoActivity
 				expandPlaylist();
 				getAnalyticsEvent();
 				getActivityTitleForAnalytics();
-				Analytics.track("Audio", "Refresh", "Audio287267");
+				Analytics.logEvent("Audio", "Refresh", "Audio287267");
 				handled = true;
 				break;
 
@@ -1616,7 +1616,7 @@ public class Audio287267 extends AndromoActivity
 				// With neither, the app title is used.
 				if ( (audioService != null) && audioService.hasTrack() )
 				{
-					String title = audioService.getTrackTitle();
+					String title = audioService.getNowPlayingText();
 
 					if ( (title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track)) )
 						musicMessage = getString(R.string.listening_to, title);
@@ -1624,7 +1624,7 @@ public class Audio287267 extends AndromoActivity
 					AudioItem currentItem = audioService.getCurrentItem();
 
 					// The item URI is appended only for shareable items.
-					if ( (currentItem != null) && currentItem.isShareable() )
+					if ( (currentItem != null) && currentItem.isRemote() )
 					{
 						if (musicMessage.length() > 0) musicMessage += " ";
 						musicMessage += currentItem.uri;
@@ -1639,7 +1639,7 @@ public class Audio287267 extends AndromoActivity
 				}
 
 				if (musicMessage.length() == 0)
-					musicMessage = getString(R.string.listening_to, ThemeResolver.getTitle(this, fallbackTitleId));
+					musicMessage = getString(R.string.listening_to, ThemeResolver.getName(this, fallbackTitleId));
 
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
@@ -1680,7 +1680,7 @@ public class Audio287267 extends AndromoActivity
 			{
 				// Both network flags are read once per run, so a change during the loop takes
 				// effect on the next run.
-				boolean cellularAllowed = NetworkState.isCellularAllowed();
+				boolean cellularAllowed = NetworkState.isAvailable();
 				boolean downloadAllowed = NetworkState.isDownloadAllowed();
 
 				if (activity.audioService != null)
@@ -1698,7 +1698,7 @@ public class Audio287267 extends AndromoActivity
 						if (item != null)
 						{
 							String key = item.uri;
-							boolean currentItemMatches = item.isSameAs(currentItem);
+							boolean currentItemMatches = item.isSameTrack(currentItem);
 							boolean pinned;
 
 							if (activity.audioCacheService.hasEntry(key))
@@ -1772,7 +1772,7 @@ public class Audio287267 extends AndromoActivity
 								// and the item is downloadable and not a live stream.
 								if (downloadAllowed && (cacheState == CacheItem.CacheState.QUEUED))
 								{
-									if (item.isDownloadable() && !item.source.isLiveStream())
+									if (item.isDownloadable() && !item.type.isLiveStream())
 									{
 										activity.audioCacheService.enqueueDownload(item.uri);
 									}
@@ -1920,7 +1920,7 @@ public class Audio287267 extends AndromoActivity
 	}
 
 	@Override
-	public void onItemClick(int position)
+	public void onTrackClick(int position)
     {
 		// Negative positions, such as RecyclerView.NO_POSITION (-1), are ignored.
 		if (position < 0) return;
@@ -1929,7 +1929,7 @@ public class Audio287267 extends AndromoActivity
 
 		getAnalyticsEvent();
 		getActivityTitleForAnalytics();
-		Analytics.track("Audio", "Play", "Audio287267");
+		Analytics.logEvent("Audio", "Play", "Audio287267");
 	}
 
     /**
@@ -1937,7 +1937,7 @@ public class Audio287267 extends AndromoActivity
      * onContextItemSelected decodes both. An invalid position adds no entries.
      */
     @Override
-    public void onCreateItemContextMenu(ContextMenu menu, int position)
+    public void onCreateTrackContextMenu(ContextMenu menu, int position)
     {
     	// Populate the context menu; the header text is the title of the
     	// track we'll be acting on.
@@ -2020,7 +2020,7 @@ public class Audio287267 extends AndromoActivity
 							musicMessage = buildTrackLabel(audioItem);
 
 							if (musicMessage.length() == 0)
-								musicMessage = getString(R.string.listening_to, ThemeResolver.getTitle(this, fallbackTitleId));
+								musicMessage = getString(R.string.listening_to, ThemeResolver.getName(this, fallbackTitleId));
 
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -2090,7 +2090,7 @@ public class Audio287267 extends AndromoActivity
 					{
 						AudioItem audioItem = playlist.getItem(index);
 
-						if ( (audioItem != null) && audioItem.isDownloadable() && !audioItem.source.isLiveStream() )
+						if ( (audioItem != null) && audioItem.isDownloadable() && !audioItem.type.isLiveStream() )
 						{
 							// Without a cache service reference, the download goes through
 							// startService with the same URI. AUTOPLAY false keeps it a plain
@@ -2120,7 +2120,7 @@ public class Audio287267 extends AndromoActivity
 					{
 						AudioItem audioItem = playlist.getItem(index);
 
-						if ( (audioItem != null) && audioItem.isDownloadable() && !audioItem.source.isLiveStream() )
+						if ( (audioItem != null) && audioItem.isDownloadable() && !audioItem.type.isLiveStream() )
 						{
 							Intent downloadIntent;
 							Intent playIntent;
@@ -2137,17 +2137,17 @@ public class Audio287267 extends AndromoActivity
 							playIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.PLAYER_TYPE", 0);
 
 							if (currentPlaylist != null)
-								playIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.PLAYLIST_ID", currentPlaylist.ownerClassName);
+								playIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.PLAYLIST_ID", currentPlaylist.id);
 
 							playIntent.putExtra(
 								"com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.PLAYLIST_MANAGER_PREFIX",
-								Audio287267_PlaylistManager.getPrefix()
+								Audio287267_PlaylistManager.getActionPrefix()
 								);
 
 							if ((title != null) && !title.isEmpty())
 								playIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.TITLE", title);
 
-							loadIntent = Audio287267_PlaylistManager.getLoadIntent(this, "Audio287267_playlist.json");
+							loadIntent = Audio287267_PlaylistManager.createLoadIntent(this, "Audio287267_playlist.json");
 							// Each PendingIntent takes its code from RequestCodes.next() rather
 							// than a fixed value. With flags 0, Android returns an existing
 							// PendingIntent whose request code and intent match, ignoring extras.
@@ -2182,7 +2182,7 @@ public class Audio287267 extends AndromoActivity
 
 								getAnalyticsEvent();
 								getActivityTitleForAnalytics();
-								Analytics.track("Audio", "Play", "Audio287267");
+								Analytics.logEvent("Audio", "Play", "Audio287267");
 							}
 							else
 							{
@@ -2213,7 +2213,7 @@ public class Audio287267 extends AndromoActivity
 
 					getAnalyticsEvent();
 					getActivityTitleForAnalytics();
-					Analytics.track("Audio", "Play", "Audio287267");
+					Analytics.logEvent("Audio", "Play", "Audio287267");
 					break;
 
 				case PAUSE_GROUP_ID:
@@ -2223,10 +2223,10 @@ public class Audio287267 extends AndromoActivity
 					{
 						// If the item is the current item of the current
 						// playlist, then send a PAUSE action to the audio service.
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index))
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 						{
-							audioService.playbackIndex = 0;
-							audioService.resetQueue(false);
+							audioService.startIndex = 0;
+							audioService.setAutoPlay(false);
 
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
@@ -2239,10 +2239,10 @@ public class Audio287267 extends AndromoActivity
 					{
 						// If the item is the current item of the current
 						// playlist, then send a STOP action to the audio service.
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index))
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 						{
-							audioService.playbackIndex = 0;
-							audioService.resetQueue(false);
+							audioService.startIndex = 0;
+							audioService.setAutoPlay(false);
 
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
@@ -2257,7 +2257,7 @@ public class Audio287267 extends AndromoActivity
 						// position if it's the current item.
 
 						boolean onCurrentPlaylist = playlist.matches( audioService.getPlaylist() );
-						boolean currentItem = onCurrentPlaylist && playlist.isCurrent(index);
+						boolean currentItem = onCurrentPlaylist && playlist.isCurrentIndex(index);
 						boolean old;
 						old = false;
 
@@ -2266,18 +2266,18 @@ public class Audio287267 extends AndromoActivity
 						// the current item is left untouched.
 						if (currentItem)
 						{
-							audioService.playbackIndex = 0;
-							audioService.resetQueue(false);
+							audioService.startIndex = 0;
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 
 							if (audioCacheService != null)
-								audioCacheService.setProgress2(playlist.getKey(index), 0);
+								audioCacheService.setProgress2(playlist.getUrl(index), 0);
 
 							old = true;
 						}
 						else if (audioCacheService != null)
 						{
-							audioCacheService.setProgress2(playlist.getKey(index), 0);
+							audioCacheService.setProgress2(playlist.getUrl(index), 0);
 							old = true;
 						}
 
@@ -2312,7 +2312,7 @@ public class Audio287267 extends AndromoActivity
 							}
 							else
 							{
-								audioCacheService.deleteFile(audioItem.uri);
+								audioCacheService.deleteCachedFile(audioItem.uri);
 							}
 						}
 					}
@@ -2570,7 +2570,7 @@ public class Audio287267 extends AndromoActivity
 
 				if (item != null)
 				{
-					if (item.source.isLiveStream())
+					if (item.type.isLiveStream())
 					{
 						// Live stream: fetch the stream's metadata unless the
 						// URI is the one that last gave an error page.
@@ -2708,8 +2708,8 @@ public class Audio287267 extends AndromoActivity
 		{
 			// Expand the playlist again if it was expanded, or reload the
 			// saved one if it was saved.
-			AdManager.resume();
-			PlaylistStatus status = Audio287267_PlaylistManager.getStatus(this);
+			AdLoader.reset();
+			PlaylistStatus status = Audio287267_PlaylistManager.readStatus(this);
 
 			if (status == PlaylistStatus.EXPANDED)
 			{
@@ -2837,7 +2837,7 @@ public class Audio287267 extends AndromoActivity
 		// survives recreation and is honoured in onCreateOptionsMenu.
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		}
 		else
@@ -2850,13 +2850,34 @@ public class Audio287267 extends AndromoActivity
 	/**
 	 * Hides the indeterminate progress animation in the options menu.
 	 */
-	private void stopRefreshAnimation()
+	void stopRefreshAnimation()
 	{
 		if (refreshMenuItem != null)
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 
 		// Clearing the flag also cancels a deferred start that has not happened yet.
 		startProgressWhenReady = false;
+	}
+
+	/**
+	 * Puts the track info fields into the labels of the track info view, when it has been built.
+	 * onPrepareDialog then shows or hides each section by its text.
+	 */
+	void updateTrackLabels()
+	{
+		if (trackInfoView == null)
+			return;
+
+		int[] labelIds = { R.id.title_text, R.id.shoutcast_text, R.id.artist_text, R.id.album_text, R.id.year_text, R.id.description_text };
+		String[] texts = { trackInfoTitle, trackInfoShoutcast, trackInfoArtist, trackInfoAlbum, trackInfoYear, trackInfoDescription };
+
+		for (int i = 0; i < labelIds.length; i++)
+		{
+			TextView label = (TextView) trackInfoView.findViewById(labelIds[i]);
+
+			if (label != null)
+				label.setText(texts[i]);
+		}
 	}
 
 	/**
@@ -2898,7 +2919,7 @@ public class Audio287267 extends AndromoActivity
 				seekBar.setEnabled(true);
 				if (audioService.hasTrack())
 				{
-					// The seek bar range is the service duration, in the same unit getPosition
+					// The seek bar range is the service duration, in the same unit getCurrentPosition
 					// uses, so positions can be set directly as progress.
 					seekBar.setMax(audioService.getDuration() );
 
@@ -2907,11 +2928,11 @@ public class Audio287267 extends AndromoActivity
 					// therefore stays visible.
 					if ( (trackTitleView == null) || (statusText == null) || statusText.equals(getString(R.string.no_track)) )
 					{
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					String positionString;
 					if (position != -1)
 					{
@@ -2995,7 +3016,7 @@ public class Audio287267 extends AndromoActivity
 		// currentTimeView has been looked up.
 		if (blinkTimer != null && (currentTimeView != null) )
 		{
-			blinkTimer.reset();
+			blinkTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -3029,7 +3050,7 @@ public class Audio287267 extends AndromoActivity
 
 					// Make the service's current playlist the same as the app's.
 					audioService.setPlaylist(playlist);
-					audioService.playbackIndex = 0;
+					audioService.startIndex = 0;
 
 					intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass() );
 					// The current index of the activity's list is played, or 0 when there is no
@@ -3040,7 +3061,7 @@ public class Audio287267 extends AndromoActivity
 
 					getAnalyticsEvent();
 					getActivityTitleForAnalytics();
-					Analytics.track("Audio", "Play", "Audio287267");
+					Analytics.logEvent("Audio", "Play", "Audio287267");
 				}
 			}
 			else if (buttonId == R.id.pause)
@@ -3107,7 +3128,7 @@ public class Audio287267 extends AndromoActivity
 				}
 				else if (playlist != null)
 				{
-					playlist.advance(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = trackList.getAdapter();
 
 					if (adapter != null)
@@ -3260,7 +3281,7 @@ public class Audio287267 extends AndromoActivity
 		super.onStop();
 
 		// Save the expanded playlist if it hasn't been saved yet.
-		if (playlistExpandable && (!Audio287267_PlaylistManager.isSaved(this)) )
+		if (playlistExpandable && (!Audio287267_PlaylistManager.isBusy(this)) )
 		{
 			// An expandable playlist not yet saved is saved when the activity leaves the screen.
 			savePlaylistService();
@@ -3322,7 +3343,7 @@ public class Audio287267 extends AndromoActivity
 
 			if (seekBar != null)
 			{
-				int position = audioService.getPosition();
+				int position = audioService.getCurrentPosition();
 
 				if (position != -1)
 				{
@@ -3423,13 +3444,13 @@ public class Audio287267 extends AndromoActivity
 
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 
-		builder.key = "Audio287267/playlist_3";
+		builder.name = "Audio287267/playlist_3";
 		builder.loadMode = Playlist.LoadMode.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = getRepeatMode();
 		builder.ownerClassName = getClass().getName();
 
-		Audio287267_PlaylistManager.setPlaylist(builder.build() );
+		Audio287267_PlaylistManager.setCurrentPlaylist(builder.build() );
 
 		intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.PlaylistManager.extra.FILES_RES_ID", R.array.Audio287267_track_files);
 		intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio287267_track_titles);
@@ -3448,7 +3469,7 @@ public class Audio287267 extends AndromoActivity
 	 * Refreshes the track list by either creating a new adapter with the
 	 * updated playlist or by updating the one that currently exists.
 	 */
-	private void refreshTrackList()
+	void refreshTrackList()
 	{
 		// The adapter is created once and later only given the new list. The saved scroll position
 		// is then restored.
@@ -3487,7 +3508,7 @@ public class Audio287267 extends AndromoActivity
 
 				// Start the selected track unless the service is paused on
 				// the same playlist.
-				if (audioService.isLoading() || (audioService.isPaused() && !sameItems))
+				if (audioService.isStopped() || (audioService.isPaused() && !sameItems))
 					playTrack(autoPlayTrack);
 
 				autoPlayTrack = -1;
@@ -3500,7 +3521,7 @@ public class Audio287267 extends AndromoActivity
 
 				// Start the first track unless the service is paused on
 				// the same playlist.
-				if (audioService.isLoading() || (audioService.isPaused() && !sameItems))
+				if (audioService.isStopped() || (audioService.isPaused() && !sameItems))
 					playTrack(0);
 			}
 
@@ -3561,7 +3582,7 @@ public class Audio287267 extends AndromoActivity
 			if (playlist != null)
 				mode = playlist.repeatMode;
 			else if (audioService != null)
-				mode = audioService.getDefaultRepeatMode();
+				mode = audioService.getRepeatMode();
 			else
 				mode = Playlist.RepeatMode.OFF;
 		}
@@ -3584,7 +3605,7 @@ public class Audio287267 extends AndromoActivity
 			if (playlist != null)
 				mode = playlist.shuffleMode;
 			else if (audioService != null)
-				mode = audioService.getDefaultShuffleMode();
+				mode = audioService.getShuffleMode();
 			else
 				mode = Playlist.ShuffleMode.SEQUENTIAL;
 		}
@@ -3709,13 +3730,13 @@ public class Audio287267 extends AndromoActivity
 
 			if (servicePlaylist != null)
 			{
-				Playlist.prepare();
+				Playlist.checkState();
 
 				// The playlist field already holds the incoming list when the receivers call this,
 				// so this compares the service's list with the new one. If the service holds some
 				// other list that does not match the new one, the method returns before
 				// setPlaylist and the service keeps its own list.
-				if (!servicePlaylist.isSame(playlist))
+				if (!servicePlaylist.equals(playlist))
 				{
 					if (!servicePlaylist.matches(newPlaylist))
 						return;
@@ -3749,11 +3770,11 @@ public class Audio287267 extends AndromoActivity
 
 				// The new list takes over the service's playback state even when no current index
 				// was carried over.
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.playbackState = audioService.getState();
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.playbackIndex = 0;
+			audioService.startIndex = 0;
 		}
 	}
 
@@ -3788,7 +3809,7 @@ public class Audio287267 extends AndromoActivity
 				{
 					case Preparing:
 						if (audioService != null)
-							setTrackTitle(audioService.getTrackTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 
 						updatePlayPauseButtons(true);
 						resetTimeBlink();
@@ -3858,7 +3879,7 @@ public class Audio287267 extends AndromoActivity
 					// Clear the text once playback has stopped.
 					if (audioService != null)
 					{
-						if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)
+						if (audioService.getState() == AudioService.PlaybackState.Stopped)
 						{
 							if ( (statusText != null) && !statusText.equals(getString(R.string.no_track)) )
 								text = "";
@@ -3920,7 +3941,7 @@ public class Audio287267 extends AndromoActivity
 				// Load the updated playlist.
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist temp = Audio287267_PlaylistManager.getLoadedPlaylist();
+				Playlist temp = Audio287267_PlaylistManager.getCurrentPlaylist();
 
 				if (temp != null)
 				{
@@ -3943,7 +3964,7 @@ public class Audio287267 extends AndromoActivity
 						// Make sure we stay on this track if it matches the
 						// ones in the updated playlist.
 						audioService.setPlaylist(playlist);
-						audioService.playbackIndex = 0;
+						audioService.startIndex = 0;
 					}
 
 					updateSeekBar();
@@ -3953,7 +3974,7 @@ public class Audio287267 extends AndromoActivity
 					{
 						if (audioService != null)
 						{
-							if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+							if (audioService.getState() == AudioService.PlaybackState.Paused)
 							{
 								if (blinkTimer != null) blinkTimer.start();
 							}
@@ -3976,7 +3997,7 @@ public class Audio287267 extends AndromoActivity
 				// Load the updated playlist.
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist temp = Audio287267_PlaylistManager.getLoadedPlaylist();
+				Playlist temp = Audio287267_PlaylistManager.getCurrentPlaylist();
 
 				if (temp != null)
 				{
@@ -3998,7 +4019,7 @@ public class Audio287267 extends AndromoActivity
 						// Make sure we stay on this track if it matches the
 						// ones in the updated playlist.
 						audioService.setPlaylist(playlist);
-						audioService.playbackIndex = 0;
+						audioService.startIndex = 0;
 					}
 				}
 
@@ -4115,7 +4136,7 @@ public class Audio287267 extends AndromoActivity
 	@Override
 	protected boolean isParentReachable()
 	{
-		return parentReachabilityChecker.checkReachable(this, "material");
+		return parentReachabilityChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -4163,7 +4184,7 @@ public class Audio287267 extends AndromoActivity
 
 
 		// Make the current playlist available to the playlist manager.
-		Audio287267_PlaylistManager.setPlaylist(playlist);
+		Audio287267_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 }

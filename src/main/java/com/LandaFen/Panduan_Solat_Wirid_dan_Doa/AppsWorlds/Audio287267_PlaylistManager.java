@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.Playlist.PlaylistBuilder;
+import com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.Playlist.PlaylistExpander;
 import com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.Playlist.PlaylistLoader;
 
 import java.io.FileNotFoundException;
@@ -48,7 +48,7 @@ public class Audio287267_PlaylistManager extends IntentService {
 	 */
 	private static Playlist currentPlaylist;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private volatile PlaylistBuilder builder;
+	private volatile PlaylistExpander builder;
 	private volatile boolean cancelled;
 	private volatile PlaylistLoader loader;
 	private LocalBroadcastManager broadcastManager;
@@ -127,7 +127,7 @@ public class Audio287267_PlaylistManager extends IntentService {
 			intent.putExtra(EXTRA_FILENAME, fileName);
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistSaved(String fileName) {
@@ -135,7 +135,7 @@ public class Audio287267_PlaylistManager extends IntentService {
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, fileName);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	/**
@@ -147,9 +147,9 @@ public class Audio287267_PlaylistManager extends IntentService {
 		loader = new PlaylistLoader();
 		if (loader != null) {
 			try {
-					// Time is taken before load(), so age is measured from the start of the load.
+					// Time is taken before open(), so age is measured from the start of the load.
 					long now = System.currentTimeMillis();
-					loader.load(this, fileName);
+					loader.open(this, fileName);
 					if (loader.isCancelled() || loader.hasFailed())
 						;
 					else {
@@ -227,7 +227,7 @@ public class Audio287267_PlaylistManager extends IntentService {
 							currentPlaylist = pl;
 							intentPL.putExtra(EXTRA_FILENAME, fileName);
 							intentPL.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-							broadcastManager.a(intentPL);
+							broadcastManager.sendBroadcast(intentPL);
 						}
 					} else {
 						Intent intentPL = new Intent();
@@ -235,7 +235,7 @@ public class Audio287267_PlaylistManager extends IntentService {
 						intentPL.addCategory(Intent.CATEGORY_DEFAULT);
 						intentPL.putExtra(EXTRA_STATUS, status.name());
 						intentPL.putExtra(EXTRA_FILENAME, fileName);
-						broadcastManager.a(intentPL);
+						broadcastManager.sendBroadcast(intentPL);
 					}
 				}
 			}
@@ -263,13 +263,13 @@ public class Audio287267_PlaylistManager extends IntentService {
 					} else if (original != null) {
 						Resources res = getResources();
 						if (res != null) {
-							builder = new PlaylistBuilder(original.id, original.title);
+							builder = new PlaylistExpander(original.id, original.title);
 							if (builder != null) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
-								PlaylistBuilder pb = builder;
+								PlaylistExpander pb = builder;
 								pb.description = original.description;
 								pb.author = original.author;
 								pb.copyright = original.copyright;
@@ -296,7 +296,7 @@ public class Audio287267_PlaylistManager extends IntentService {
 							// build.
 							currentPlaylist = pl;
 							intentPL.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-							broadcastManager.a(intentPL);
+							broadcastManager.sendBroadcast(intentPL);
 						}
 						// Saving runs on this same worker thread, after the EXPANDED broadcast has
 						// been sent.

@@ -58,6 +58,8 @@ public class Playlist {
     public String image;
     public String author;
     public String website;
+    public String copyright;
+    public String version;
     /** The assets folder that asset tracks' uris are relative to, or null. */
     public String folder;
     public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
@@ -268,6 +270,8 @@ public class Playlist {
         public String image;
         public String author;
         public String website;
+        public String copyright;
+        public String version;
         private String[] files;
         private String[] titles;
         private String[] descriptions;
@@ -317,6 +321,8 @@ public class Playlist {
             playlist.image = image;
             playlist.author = author;
             playlist.website = website;
+            playlist.copyright = copyright;
+            playlist.version = version;
             return playlist;
         }
 
