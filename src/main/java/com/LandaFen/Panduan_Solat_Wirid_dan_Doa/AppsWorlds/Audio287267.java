@@ -443,18 +443,18 @@ public class Audio287267 extends AndromoActivity
 							String sep = System.getProperty("line.separator");
 							String shoutcast;
 
-							// Example: title "Doa" with description "Live" gives "Doa", two line
+							// Example: title "Doa" with song title "Live" gives "Doa", two line
 							// separators, then "Live".
-							if (metadata.getDescription().length() > 0)
+							if (metadata.getSongTitle().length() > 0)
 								trackInfoTitle = item.title
 									+ sep
 									+ sep
-									+ metadata.getDescription();
+									+ metadata.getSongTitle();
 							else
 								trackInfoTitle = item.title;
 
 							// A status of 0 reads as offline; any other value reads as online.
-							shoutcast = getString((metadata.status == 0) ? R.string.metadata_status_offline : R.string.metadata_status_online);
+							shoutcast = getString((metadata.streamStatus == 0) ? R.string.metadata_status_offline : R.string.metadata_status_online);
 							shoutcast += sep + getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners);
 							shoutcast += sep + getString(R.string.metadata_peak_listeners, metadata.peakListeners);
 							shoutcast += sep + getString(R.string.metadata_max_listeners, metadata.maxListeners);

@@ -3,7 +3,7 @@ package com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds;
 /**
  * Fills the activity's track info fields and shows dialog 2 after dialog 3 is removed.
  */
-final class AudioInfoListener implements TrackInfoCallback {
+final class AudioInfoListener implements MetadataTask.Listener {
 
 	final Audio287267 activity;
 	final AudioItem item;
@@ -14,7 +14,7 @@ final class AudioInfoListener implements TrackInfoCallback {
 	}
 
 	@Override
-	public final void onTrackInfo(TrackInfo trackInfo) {
+	public final void onMetadataLoaded(TrackMetadata trackInfo) {
 		activity.removeDialog(3);
 		activity.stopRefreshAnimation();
 		activity.trackInfoTitle = item.title;

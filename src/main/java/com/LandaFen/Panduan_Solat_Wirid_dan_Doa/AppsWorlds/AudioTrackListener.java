@@ -3,7 +3,7 @@ package com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds;
 /**
  * Passes fetched track metadata to the activity's track info dialog.
  */
-final class AudioTrackListener implements MetadataFetchTask.TrackListener {
+final class AudioTrackListener implements MetadataTask.Listener {
 
 	final Audio287267 activity;
 	final AudioItem item;
@@ -14,7 +14,7 @@ final class AudioTrackListener implements MetadataFetchTask.TrackListener {
 	}
 
 	@Override
-	public final void onTrackResult(TrackMetadata track) {
+	public final void onMetadataLoaded(TrackMetadata track) {
 		activity.showTrackInfoDialog(item, track);
 	}
 
