@@ -1334,7 +1334,7 @@ public class Audio287267 extends AndromoActivity
 				resourceBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
 				resourceBuilder.shuffleMode = getShuffleMode();
 				resourceBuilder.repeatMode = getRepeatMode();
-				// The list's id, not ownerClassName, travels as the PLAYLIST_ID extra of the download-and-play
+				// The list's id, not ownerClassName, is the PLAYLIST_ID extra of the download-and-play
 				// intent.
 				resourceBuilder.ownerClassName = this.getClass().getName();
 				playlist = resourceBuilder.build();
