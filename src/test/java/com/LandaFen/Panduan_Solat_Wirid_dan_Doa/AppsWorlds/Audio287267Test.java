@@ -3,6 +3,7 @@ package com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -356,6 +357,18 @@ public class Audio287267Test {
         pick(activity, 2, R.string.audio_context_menu_alarm_sound);
         assertNull(runServices());
         assertEquals(activity.getString(R.string.unable_to_set_live_stream, activity.getString(R.string.alarm_sound)), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutStoragePermissionTheSoundIsSetOnceItIsGranted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Audio287267 activity = start();
+        pick(activity, 1, R.string.audio_context_menu_notification_sound);
+        assertNull(runServices());
+        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(2, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent set = runServices();
+        assertEquals(SERVER + "/files/remote.wav", ((AudioItem) set.getParcelableExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.SetRingtoneService.AUDIO_ITEM")).uri);
     }
 
     @Test
