@@ -58,6 +58,8 @@ public class Playlist {
     public String image;
     public String author;
     public String website;
+    public String copyright;
+    public String version;
     public String category;
     /** The assets folder that asset tracks' uris are relative to, or null. */
     public String folder;
@@ -269,6 +271,8 @@ public class Playlist {
         public String image;
         public String author;
         public String website;
+        public String copyright;
+        public String version;
         public String category;
         private String[] files;
         private String[] titles;
@@ -319,6 +323,8 @@ public class Playlist {
             playlist.image = image;
             playlist.author = author;
             playlist.website = website;
+            playlist.copyright = copyright;
+            playlist.version = version;
             playlist.category = category;
             return playlist;
         }
@@ -446,7 +452,6 @@ public class Playlist {
                 loaded.image = json.optString("image", null);
                 loaded.author = json.optString("author", null);
                 loaded.website = json.optString("website", null);
-                loaded.category = json.optString("category", null);
                 loaded.setCurrentIndex(json.getInt("currentIndex"));
                 return loaded;
             } catch (JSONException | IllegalArgumentException e) {
@@ -464,7 +469,6 @@ public class Playlist {
                 out.put("image", playlist.image);
                 out.put("author", playlist.author);
                 out.put("website", playlist.website);
-                out.put("category", playlist.category);
                 out.put("shuffleMode", playlist.shuffleMode.name());
                 out.put("repeatMode", playlist.repeatMode.name());
                 out.put("currentIndex", playlist.currentIndex);

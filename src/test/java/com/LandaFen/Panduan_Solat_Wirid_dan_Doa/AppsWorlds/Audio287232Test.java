@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -132,7 +131,7 @@ public class Audio287232Test {
     public void opensFromTheHomeScreenAndListsItsTracks() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView screens = home.findViewById(R.id.home_list);
-        int position = ((ArrayAdapter<String>) screens.getAdapter()).getPosition("Audio287232");
+        int position = java.util.Arrays.asList(home.getResources().getStringArray(R.array.home_classes)).indexOf(Audio287232.class.getName());
         assertEquals("Audio287232", screens.getAdapter().getItem(position));
         shadowOf(screens).performItemClick(position);
         assertEquals(Audio287232.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
