@@ -59,6 +59,9 @@ public class Playlist {
     public String image;
     public String author;
     public String website;
+    public String copyright;
+    public String version;
+    public String category;
     /** The assets folder that asset tracks' uris are relative to, or null. */
     public String folder;
     public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
@@ -270,6 +273,9 @@ public class Playlist {
         public String image;
         public String author;
         public String website;
+        public String copyright;
+        public String version;
+        public String category;
         private String[] files;
         private String[] titles;
         private String[] descriptions;
@@ -320,6 +326,9 @@ public class Playlist {
             playlist.image = image;
             playlist.author = author;
             playlist.website = website;
+            playlist.copyright = copyright;
+            playlist.version = version;
+            playlist.category = category;
             return playlist;
         }
 
@@ -435,6 +444,7 @@ public class Playlist {
                             item.optString("description"), AudioItem.TrackType.valueOf(item.getString("type")));
                     audioItem.artist = item.optString("artist", null);
                     audioItem.album = item.optString("album", null);
+                    audioItem.genre = item.optString("genre", null);
                     audioItem.year = item.optString("year", null);
                     items.add(audioItem);
                 }
@@ -442,7 +452,6 @@ public class Playlist {
                 loaded.repeatMode = RepeatMode.valueOf(json.getString("repeatMode"));
                 loaded.title = json.optString("title", null);
                 loaded.description = json.optString("description", null);
-                loaded.language = json.optString("language", null);
                 loaded.image = json.optString("image", null);
                 loaded.author = json.optString("author", null);
                 loaded.website = json.optString("website", null);
@@ -460,7 +469,6 @@ public class Playlist {
                 out.put("id", playlist.id);
                 out.put("title", playlist.title);
                 out.put("description", playlist.description);
-                out.put("language", playlist.language);
                 out.put("image", playlist.image);
                 out.put("author", playlist.author);
                 out.put("website", playlist.website);
@@ -471,7 +479,7 @@ public class Playlist {
                 for (AudioItem item : playlist.items) {
                     array.put(new JSONObject().put("uri", item.uri).put("title", item.title)
                             .put("description", item.description).put("type", item.type.name())
-                            .put("artist", item.artist).put("album", item.album).put("year", item.year));
+                            .put("artist", item.artist).put("album", item.album).put("genre", item.genre).put("year", item.year));
                 }
                 out.put("items", array);
                 try (OutputStream stream = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
