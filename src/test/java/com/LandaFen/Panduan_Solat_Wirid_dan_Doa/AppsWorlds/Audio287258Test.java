@@ -118,9 +118,7 @@ public class Audio287258Test {
     /** Delivers the intents the app started to the audio service and the playlist manager. */
     private void runServices() {
         shadowOf(getMainLooper()).idle();
-        for (Intent intent = shadowOf(app).peekNextStartedService(); intent != null
-                && !intent.getComponent().getClassName().equals(SetRingtoneService.class.getName()); intent = shadowOf(app).peekNextStartedService()) {
-            shadowOf(app).getNextStartedService();
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
             if (intent.getComponent().getClassName().equals(AudioService.class.getName())) {
                 service.onStartCommand(intent, 0, 1);
             } else {
