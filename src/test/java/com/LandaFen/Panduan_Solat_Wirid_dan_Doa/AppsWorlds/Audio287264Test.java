@@ -34,10 +34,12 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import static android.media.MediaMetadataRetriever.METADATA_KEY_TITLE;
@@ -313,33 +315,37 @@ public class Audio287264Test {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** The track-info dialog's title and stream texts after the row's Track info entry. */
+    /** The track-info dialog's title, stream and description texts after the row's Track info entry. */
     private String[] trackInfo(Audio287264 activity, int position) {
         contextMenu(activity, position, R.string.audio_context_menu_track_info);
         shadowOf(getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView shoutcast = dialog.findViewById(R.id.shoutcast_text);
-        return new String[]{((TextView) dialog.findViewById(R.id.title_text)).getText().toString(),
-                shoutcast.getVisibility() == View.VISIBLE ? shoutcast.getText().toString() : "",
+        String[] texts = {((TextView) dialog.findViewById(R.id.title_text)).getText().toString(),
+                ((TextView) dialog.findViewById(R.id.shoutcast_text)).getText().toString(),
                 ((TextView) dialog.findViewById(R.id.description_text)).getText().toString()};
+        // Robolectric prepares a managed dialog only when it creates it, so the next one is made anew.
+        activity.removeDialog(2);
+        return texts;
     }
 
     @Test
     public void trackInfoShowsABundledTrackALiveStreamAndARemoteFile() {
-        ShadowMediaMetadataRetriever.addMetadata(HOST + "/files/remote.wav", METADATA_KEY_TITLE, "Remote song");
+        // A file's title tag is what the retriever is given for it.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
+        ShadowMediaMetadataRetriever.addMetadata("asset", METADATA_KEY_TITLE, "Bundled song");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(HOST + "/files/remote.wav", new HashMap<>()), METADATA_KEY_TITLE, "Remote song");
         Audio287264 activity = start();
         String[] info = trackInfo(activity, 0);
-        assertEquals("Track 1", info[0]);
-        assertEquals("", info[1]);
+        assertEquals("Track 1\n\nBundled song", info[0]);
         assertEquals("The bundled track", info[2]);
 
         info = trackInfo(activity, 2);
         assertEquals("Live stream\n\nMorning show", info[0]);
-        assertTrue(info[1].startsWith(activity.getString(R.string.metadata_status_online)));
-        assertTrue(info[1].contains(activity.getString(R.string.metadata_current_listeners, 3, 2)));
+        assertEquals("Stream is online\nListeners: 3 (2 unique)\nPeak listeners: 5\nMaximum listeners: 32\nBitrate: 64 kbit/s", info[1]);
 
         info = trackInfo(activity, 1);
         assertEquals("Remote track\n\nRemote song", info[0]);
+        assertEquals("A track on the server", info[2]);
     }
 
     @Test
