@@ -32,12 +32,18 @@ public abstract class MetadataTask<Source> extends AsyncTask<Source, Void, Track
         listener.onMetadataLoaded(metadata);
     }
 
-    /** Reads the title, artist, album and year tags from a retriever given its data source. */
+    /**
+     * Reads the title, artist, album and year tags from a retriever given its data source; a file
+     * with none of them gives TrackMetadata.empty().
+     */
     static TrackMetadata readTags(MediaMetadataRetriever retriever) {
         TrackMetadata metadata = new TrackMetadata(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
         metadata.artist = tag(retriever, MediaMetadataRetriever.METADATA_KEY_ARTIST);
         metadata.album = tag(retriever, MediaMetadataRetriever.METADATA_KEY_ALBUM);
         metadata.year = tag(retriever, MediaMetadataRetriever.METADATA_KEY_YEAR);
+        if ((metadata.getSongTitle() + metadata.artist + metadata.album + metadata.year).isEmpty()) {
+            return TrackMetadata.empty();
+        }
         return metadata;
     }
 

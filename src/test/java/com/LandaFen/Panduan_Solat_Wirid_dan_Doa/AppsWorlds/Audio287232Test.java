@@ -137,7 +137,7 @@ public class Audio287232Test {
         assertEquals(Audio287232.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         RecyclerView list = list(start());
-        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(6, list.getAdapter().getItemCount());
         assertEquals("Track 1", title(list, 0));
         assertEquals("Track 2", title(list, 1));
         assertEquals("Episode 1", title(list, 2));
@@ -268,7 +268,7 @@ public class Audio287232Test {
 
         activity = start();
         assertEquals(requests + 1, feedRequests);
-        assertEquals(4, list(activity).getAdapter().getItemCount());
+        assertEquals(6, list(activity).getAdapter().getItemCount());
         assertEquals("Episode 2", title(list(activity), 3));
 
         shadowOf(activity).clickMenuItem(R.id.refresh);
