@@ -433,9 +433,9 @@ public class Audio287232 extends AndromoActivity implements
                         } else {
                             trackInfoTitle = item.title;
                         }
-                        // A non-zero streamStatus is shown as online. Each listener and bitrate
-                        // figure goes on its own line.
-                        trackInfoShoutcast = getString(metadata.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + property +
+                        // For a live stream, a non-zero streamStatus is shown as online. Each
+                        // listener and bitrate figure goes on its own line.
+                        trackInfoShoutcast = !item.type.isLiveStream() ? "" : getString(metadata.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + property +
                                 getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners)) + property +
                                 getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.peakListeners)) + property +
                                 getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.maxListeners)) + property +
@@ -446,11 +446,11 @@ public class Audio287232 extends AndromoActivity implements
                     }
                     Audio287232.this.trackInfoTitle = trackInfoTitle;
                     Audio287232.this.trackInfoShoutcast = trackInfoShoutcast;
-                    // Artist, album and year are blanked, so onPrepareDialog hides their sections
-                    // for every item shown through this path.
-                    Audio287232.this.trackInfoArtist = "";
-                    Audio287232.this.trackInfoAlbum = "";
-                    Audio287232.this.trackInfoYear = "";
+                    // Artist, album and year come from the file's tags; onPrepareDialog hides the
+                    // empty ones (always, for a stream).
+                    Audio287232.this.trackInfoArtist = metadata != null ? metadata.artist : "";
+                    Audio287232.this.trackInfoAlbum = metadata != null ? metadata.album : "";
+                    Audio287232.this.trackInfoYear = metadata != null ? metadata.year : "";
                     Audio287232.this.trackInfoDescription = item.description;
                     Audio287232.this.trackInfoScrollY = 0;
 

@@ -445,11 +445,11 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                         } else {
                             trackInfoTitle = item.title;
                         }
-                        // A streamStatus of 0 reads as offline. Any other value reads as online.
+                        // A stream's streamStatus of 0 reads as offline. Any other value reads as online.
                         String status = getString(metadata.streamStatus != 0 ?
                                 R.string.metadata_status_online :
                                 R.string.metadata_status_offline);
-                        trackInfoShoutcast = status + newLine +
+                        trackInfoShoutcast = !item.type.isLiveStream() ? "" : status + newLine +
                                 getString(R.string.metadata_current_listeners,
                                         metadata.currentListeners, metadata.uniqueListeners) +
                                 newLine +
@@ -462,11 +462,11 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                         trackInfoTitle = item.title;
                         trackInfoShoutcast = "";
                     }
-                    // Artist, album and year are always blank here, so onPrepareDialog hides those
-                    // rows.
-                    trackInfoArtist = "";
-                    trackInfoAlbum = "";
-                    trackInfoYear = "";
+                    // Artist, album and year come from the file's tags; onPrepareDialog hides the
+                    // empty rows (always, for a stream).
+                    trackInfoArtist = metadata != null ? metadata.artist : "";
+                    trackInfoAlbum = metadata != null ? metadata.album : "";
+                    trackInfoYear = metadata != null ? metadata.year : "";
                     trackInfoDescription = item.description;
                     // A freshly opened dialog starts at the top. Only a restored dialog reuses a
                     // saved scroll offset.

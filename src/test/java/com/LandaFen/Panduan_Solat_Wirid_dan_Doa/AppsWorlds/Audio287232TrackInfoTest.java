@@ -160,7 +160,7 @@ public class Audio287232TrackInfoTest {
     }
 
     @Test
-    public void trackInfoOnABundledTrackShowsItsTitleTagAndDescription() throws Exception {
+    public void trackInfoOnABundledTrackShowsItsTagsAndDescription() throws Exception {
         // An asset's data source is named by its offset in the package.
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         AssetFileDescriptor asset = activity.getAssets().openFd("Audio287232/track1.wav");
@@ -168,10 +168,8 @@ public class Audio287232TrackInfoTest {
         ShadowMediaMetadataRetriever.addMetadata(track1, MediaMetadataRetriever.METADATA_KEY_TITLE, "Doa Qunut");
         ShadowMediaMetadataRetriever.addMetadata(track1, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Imam");
 
-        List<String> shown = trackInfo("Track 1");
-        // Audio287232 blanks artist, album and year on purpose: only the title tag is shown.
-        assertEquals("Track 1" + NL + NL + "Doa Qunut", shown.get(0));
-        assertEquals("The first bundled track", shown.get(shown.size() - 1));
+        ShadowMediaMetadataRetriever.addMetadata(track1, MediaMetadataRetriever.METADATA_KEY_YEAR, "2019");
+        assertEquals(Arrays.asList("Track 1" + NL + NL + "Doa Qunut", "Imam", "2019", "The first bundled track"), trackInfo("Track 1"));
         // A file without tags shows its title and description alone.
         assertEquals(Arrays.asList("Track 2", "The second bundled track"), trackInfo("Track 2"));
     }

@@ -307,12 +307,12 @@ public class Audio43400Test {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** Opens a row's track info and returns the dialog's title, stream status and description. */
+    /** Opens a row's track info and returns the dialog's title, stream status, description and artist. */
     private static String[] trackInfo(Audio43400 activity, int position) {
         contextMenu(activity, position, R.string.audio_context_menu_track_info);
         shadowOf(getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        String[] texts = {text(dialog, R.id.title_text), text(dialog, R.id.shoutcast_text), text(dialog, R.id.description_text)};
+        String[] texts = {text(dialog, R.id.title_text), text(dialog, R.id.shoutcast_text), text(dialog, R.id.description_text), text(dialog, R.id.artist_text)};
         // Robolectric prepares a managed dialog only when it creates it, so the next one is made anew.
         activity.removeDialog(2);
         return texts;
@@ -324,13 +324,16 @@ public class Audio43400Test {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
         ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_TITLE, "Bundled song");
+        ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Imam");
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("http://127.0.0.1:18400/files/remote.wav", new HashMap<>()),
                 MediaMetadataRetriever.METADATA_KEY_TITLE, "Remote song");
         Audio43400 activity = start();
 
         String[] info = trackInfo(activity, 0);
         assertEquals("Track 1\n\nBundled song", info[0]);
+        assertEquals("", info[1]);
         assertEquals("The first bundled track", info[2]);
+        assertEquals("Imam", info[3]);
         info = trackInfo(activity, 3);
         assertEquals("Live stream\n\nMorning song", info[0]);
         assertEquals("Stream is online\nListeners: 3 (2 unique)\nPeak listeners: 5\nMaximum listeners: 32\nBitrate: 64 kbit/s", info[1]);
