@@ -3113,9 +3113,10 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
 
     /**
      * Clears the task and pendingTrack at once, then does the UI work through the handler. With
-     * metadata, the title becomes the item title, two line separators and the description, and the
-     * shoutcast section lists status, current/limit listeners, peak, maximum and bitrate. Empty
-     * metadata is checked by reference to TrackMetadata.empty().
+     * metadata, the title becomes the item title, two line separators and the song title; for a
+     * live stream the shoutcast section lists status, current/unique listeners, peak, maximum and
+     * bitrate, and a file's artist, album and year tags are shown. Empty metadata is checked by
+     * reference to TrackMetadata.empty().
      */
     void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
         metadataTask = null;
@@ -3164,10 +3165,10 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                             }
 
                             trackInfoTitle = title;
-                            trackInfoShoutcast = sizeStr;
-                            trackInfoArtist = "";
-                            trackInfoAlbum = "";
-                            trackInfoYear = "";
+                            trackInfoShoutcast = item.type.isLiveStream() ? sizeStr : "";
+                            trackInfoArtist = metadata != null ? metadata.artist : "";
+                            trackInfoAlbum = metadata != null ? metadata.album : "";
+                            trackInfoYear = metadata != null ? metadata.year : "";
                             // The scroll offset is reset to 0, so a new dialog starts at the top.
                             trackInfoDescription = item.description;
                             trackInfoScrollY = 0;

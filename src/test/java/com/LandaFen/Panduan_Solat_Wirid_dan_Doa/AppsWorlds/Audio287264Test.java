@@ -42,9 +42,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
+import static android.media.MediaMetadataRetriever.METADATA_KEY_ARTIST;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_TITLE;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -315,14 +317,15 @@ public class Audio287264Test {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** The track-info dialog's title, stream and description texts after the row's Track info entry. */
+    /** The track-info dialog's title, stream, description and artist texts after the row's Track info entry. */
     private String[] trackInfo(Audio287264 activity, int position) {
         contextMenu(activity, position, R.string.audio_context_menu_track_info);
         shadowOf(getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         String[] texts = {((TextView) dialog.findViewById(R.id.title_text)).getText().toString(),
                 ((TextView) dialog.findViewById(R.id.shoutcast_text)).getText().toString(),
-                ((TextView) dialog.findViewById(R.id.description_text)).getText().toString()};
+                ((TextView) dialog.findViewById(R.id.description_text)).getText().toString(),
+                ((TextView) dialog.findViewById(R.id.artist_text)).getText().toString()};
         // Robolectric prepares a managed dialog only when it creates it, so the next one is made anew.
         activity.removeDialog(2);
         return texts;
@@ -333,10 +336,13 @@ public class Audio287264Test {
         // A file's title tag is what the retriever is given for it.
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
         ShadowMediaMetadataRetriever.addMetadata("asset", METADATA_KEY_TITLE, "Bundled song");
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(HOST + "/files/remote.wav", new HashMap<>()), METADATA_KEY_TITLE, "Remote song");
+        DataSource remote = DataSource.toDataSource(HOST + "/files/remote.wav", new HashMap<>());
+        ShadowMediaMetadataRetriever.addMetadata(remote, METADATA_KEY_TITLE, "Remote song");
+        ShadowMediaMetadataRetriever.addMetadata(remote, METADATA_KEY_ARTIST, "The band");
         Audio287264 activity = start();
         String[] info = trackInfo(activity, 0);
         assertEquals("Track 1\n\nBundled song", info[0]);
+        assertEquals("", info[1]);
         assertEquals("The bundled track", info[2]);
 
         info = trackInfo(activity, 2);
@@ -345,7 +351,9 @@ public class Audio287264Test {
 
         info = trackInfo(activity, 1);
         assertEquals("Remote track\n\nRemote song", info[0]);
+        assertEquals("", info[1]);
         assertEquals("A track on the server", info[2]);
+        assertEquals("The band", info[3]);
     }
 
     @Test
@@ -364,6 +372,8 @@ public class Audio287264Test {
             assertEquals(type, intent.getIntExtra(RINGTONE + "RINGTONE_TYPE", 0));
             assertEquals("Track 1", ((AudioItem) intent.getParcelableExtra(RINGTONE + "AUDIO_ITEM")).title);
             assertEquals("Audio287264", intent.getStringExtra(RINGTONE + "AUDIO_FOLDER"));
+            Robolectric.buildService(SetRingtoneService.class).create().get().onHandleIntent(intent);
+            assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, type));
         }
 
         contextMenu(activity, 2, R.string.audio_context_menu_alarm_sound);
