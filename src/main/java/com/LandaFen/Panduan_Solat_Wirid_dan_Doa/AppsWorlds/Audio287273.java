@@ -110,7 +110,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.hasTheme(this, "material");
+        return themeChecker.isReachable(this, "material");
     }
 
 	/**
@@ -121,7 +121,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
     private AudioService           audioService;
     private boolean                cacheServiceBound;
     private AudioCacheService      audioCacheService;
-    private CacheServiceReceiver   cacheServiceReceiver;
+    private AudioCacheServiceReceiver cacheServiceReceiver;
     private CacheSyncTask          cacheSyncTask;
 
     private Playlist playlist;
@@ -189,7 +189,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
                 }
                 else {
                     Playlist playing = audioService.getPlaylist();
-                    if (playing != null && !playing.isCompatibleWith(playlist)) {
+                    if (playing != null && !playing.matches(playlist)) {
                         fCurrentlyLoaded = false;
                     }
                 }
@@ -201,7 +201,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
                 // The modes were read before the field is replaced because currentRepeatMode and
                 // currentShuffleMode can fall back to the fields of the playlist held at that
                 // moment.
-                Playlist loadedPlaylist = Audio287273_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audio287273_PlaylistManager.getCurrentPlaylist();
                 if(loadedPlaylist != null) {
 
                     // The field must hold the loaded list before syncServicePlaylist runs, since
@@ -225,7 +225,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
                     if(fCurrentlyLoaded) {
                         // hand the current playlist to the service
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
 
 					updatePlaybackControls();
@@ -258,7 +258,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
                 }
                 else {
                     Playlist playing = audioService.getPlaylist();
-                    if (playing != null && !playing.isCompatibleWith(playlist)) {
+                    if (playing != null && !playing.matches(playlist)) {
                         fCurrentlyLoaded = false;
                     }
                 }
@@ -267,7 +267,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
                 Playlist.RepeatMode  repeatMode  = currentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 
-                Playlist expandedPlaylist = Audio287273_PlaylistManager.getPlaylist();
+                Playlist expandedPlaylist = Audio287273_PlaylistManager.getCurrentPlaylist();
                 if(expandedPlaylist != null) {
 
                     playlist = expandedPlaylist;
@@ -283,7 +283,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
                     if(fCurrentlyLoaded) {
                         // hand the current playlist to the service
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
 
                 }
@@ -332,10 +332,10 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
 
                 // Callers assign the field before calling, so in those calls this compares the
                 // service's playlist with the new one.
-                if(!psp.isEqualTo(playlist)) {
+                if(!psp.equals(playlist)) {
                     // it's a new playlist, make sure the currently playing track isn't changed
 
-                    if(!psp.isCompatibleWith(newPlaylist)) {
+                    if(!psp.matches(newPlaylist)) {
                         // A playlist that is not compatible with the one the service holds is
                         // never handed over here, so the track the service is playing is left
                         // alone.
@@ -384,7 +384,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
             // Also reached when the service had no playlist yet; in that case the new playlist is
             // simply installed with start position 0.
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -505,7 +505,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
         recyclerView.setLayoutManager(layoutManager);
 
         if(stationId == -1) {
-            stationId = ThemeResolver.getDefaultId(this);
+            stationId = ThemeResolver.getThemeIndex(this);
         }
 
         boolean fResumingMetadata = false;
@@ -554,7 +554,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
 
         // No load is started in this branch; only the refresh flags are set and the spinner is
         // shown while an expand is under way.
-        boolean fOnlyLoading = Audio287273_PlaylistManager.isLoadOnly(this);
+        boolean fOnlyLoading = Audio287273_PlaylistManager.isLoading(this);
 
         if(fOnlyLoading) {
             // On a restart the restored flags are kept rather than worked out again.
@@ -585,11 +585,11 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
                 // A list that cannot be expanded is built straight from the resource arrays,
                 // without the playlist manager.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.path = "Audio287273/playlist_4";
+                builder.name = "Audio287273/playlist_4";
                 Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this,
                         R.array.Audio287273_track_files, R.array.Audio287273_track_titles,
                         R.array.Audio287273_track_descriptions, R.array.Audio287273_track_types);
-                resourceBuilder.source = Playlist.DataSourceName.AUTOMATIC;
+                resourceBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
                 resourceBuilder.shuffleMode = currentShuffleMode();
                 resourceBuilder.repeatMode = currentRepeatMode();
                 resourceBuilder.ownerClassName = getClass().getName();
@@ -602,7 +602,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -660,7 +660,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     /**
@@ -669,7 +669,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
      */
     private void showRefreshProgress() {
         if(refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             // refreshProgressActive means "spinner requested but not applied yet", so it is
             // cleared once the item has been handed over.
             refreshProgressActive = false;
@@ -685,7 +685,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
      */
     private void hideRefreshProgress() {
         if(refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshProgressActive = false;
     }
@@ -707,7 +707,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
 
                     AudioItem audioItem = audioService.getCurrentItem();
 					// A network URL is added after the title, separated by one space.
-					if(audioItem != null && audioItem.isNetworkUrl()) {
+					if(audioItem != null && audioItem.isRemote()) {
 						if(trackInfo.length() > 0) {
 							trackInfo += " ";
 						}
@@ -1013,15 +1013,15 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
                         // row is its current track; otherwise nothing happens.
                         boolean fPause = audioService != null && playlist != null;
                         if(fPause) {
-                            fPause = playlist.isCompatibleWith(audioService.getPlaylist());
+                            fPause = playlist.matches(audioService.getPlaylist());
                             if(fPause) {
                                 fPause = playlist.isCurrentIndex(trackIndex);
                             }
                         }
 
                         if(fPause) {
-                            audioService.startPosition = 0;
-                            audioService.setAutoResume(false);
+                            audioService.startIndex = 0;
+                            audioService.setAutoPlay(false);
 
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -1034,15 +1034,15 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
                     {
                         boolean fStop = audioService != null && playlist != null;
                         if(fStop) {
-                            fStop = playlist.isCompatibleWith(audioService.getPlaylist());
+                            fStop = playlist.matches(audioService.getPlaylist());
                             if(fStop) {
                                 fStop = playlist.isCurrentIndex(trackIndex);
                             }
                         }
 
                         if(fStop) {
-                            audioService.startPosition = 0;
-                            audioService.setAutoResume(false);
+                            audioService.startIndex = 0;
+                            audioService.setAutoPlay(false);
 
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -1055,18 +1055,18 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
                     // Seeking to start also stores position 0 in the cache service, so the next
                     // play of that track begins at the start.
                     if(audioService != null && playlist != null) {
-                        boolean fSeek = playlist.isCompatibleWith(audioService.getPlaylist());
+                        boolean fSeek = playlist.matches(audioService.getPlaylist());
                         if(fSeek) {
                             fSeek = playlist.isCurrentIndex(trackIndex);
                         }
 
                         if(fSeek) {
-                            audioService.startPosition = 0;
-                            audioService.setAutoResume(false);
+                            audioService.startIndex = 0;
+                            audioService.setAutoPlay(false);
 
                             audioService.seekTo(0);
                             if(audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getTrackUri(trackIndex), 0);
+                                audioCacheService.setProgress2(playlist.getUrl(trackIndex), 0);
                             }
 
                             RecyclerView.Adapter adpt = recyclerView.getAdapter();
@@ -1077,7 +1077,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
                         else if(audioCacheService != null) {
                             // For a track that is not playing, only the saved resume position is
                             // reset.
-                            audioCacheService.setSavedPosition(playlist.getTrackUri(trackIndex), 0);
+                            audioCacheService.setProgress2(playlist.getUrl(trackIndex), 0);
 
                             RecyclerView.Adapter adpt = recyclerView.getAdapter();
                             if(adpt != null) {
@@ -1124,7 +1124,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
                                 // each other regardless of extras, and with flags 0 an existing
                                 // one keeps its old extras, so a shared code would replay an older
                                 // track index.
-                                int playIntentId  = IdGenerator.next();
+                                int playIntentId  = RequestCodes.next();
                                 PendingIntent cacheOperation = null;
 
                                 Playlist   layoutPlaylist = playlist;
@@ -1156,7 +1156,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
                                 // playlist file, so the play request can find the list even when
                                 // this activity is gone.
                                 playIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.PLAYLIST_LOAD_INTENT",
-                                        PendingIntent.getService(this, IdGenerator.next(),
+                                        PendingIntent.getService(this, RequestCodes.next(),
                                                 playlistManagerIntent, 0));
 
                                 cacheOperation = PendingIntent.getService(this,
@@ -1750,7 +1750,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
 				}
 
                 // Network tracks add their URL after a space so a shared text carries the link.
-                if(audioItem.isNetworkUrl()) {
+                if(audioItem.isRemote()) {
                     if(audioTitle.length() > 0) {
                         audioTitle += " ";
                     }
@@ -2111,15 +2111,15 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
                 // incompatible non-empty one is left alone.
                 if(loadedPlaylist != null && loadedPlaylist.size() != 0) {
 
-                    if (playlist.isCompatibleWith(loadedPlaylist)) {
+                    if (playlist.matches(loadedPlaylist)) {
                         // it's a compatible version of the same playlist
 
                         playlist = loadedPlaylist;
 
                         // Adopting the service's list does not restart playback: start position 0
                         // and no auto-resume.
-                        audioService.startPosition = 0;
-                        audioService.setAutoResume(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
 
                         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -2130,8 +2130,8 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
                 }
                 else {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
-                    audioService.setAutoResume(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoPlay(false);
                 }
 
                 // A track asked for through the AutoPlayTrack extra takes priority over a pending
@@ -2168,8 +2168,8 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
 			cacheServiceBound = true;
 
 			// Both cache files are opened as soon as the cache service connects.
-			audioCacheService.openCache("audio_cache.dat");
-			audioCacheService.openPlaylistCache("Audio287273_cache.dat");
+			audioCacheService.switchTo("audio_cache.dat");
+			audioCacheService.mergeAndDelete("Audio287273_cache.dat");
 		}
 
 		@Override
@@ -2335,8 +2335,8 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
             boolean fAnyChanged = false;
 
             if(owner.playlist != null && owner.audioCacheService != null) {
-                boolean hasNetworkPermission         = NetworkState.hasNetworkPermission();
-                boolean hasBackgroundDataPermission  = NetworkState.hasBackgroundDataPermission();
+                boolean hasNetworkPermission         = NetworkState.isAvailable();
+                boolean hasBackgroundDataPermission  = NetworkState.isDownloadAllowed();
 
 	            AudioItem playerItem = null;
 	            boolean   fItemPlaying = false;
@@ -2345,7 +2345,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
 
                     // Statuses of the service's current item are updated only when the service
                     // holds this playlist.
-                    fItemPlaying = owner.playlist.isCompatibleWith(owner.audioService.getPlaylist());
+                    fItemPlaying = owner.playlist.matches(owner.audioService.getPlaylist());
                     if(fItemPlaying) {
                         playerItem = owner.audioService.getCurrentItem();
                     }
@@ -2367,9 +2367,9 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
                         if(audioItem != null) {
 
                             String  url           = audioItem.uri;
-                            boolean fMediaPlaying = audioItem.matches(playerItem);
+                            boolean fMediaPlaying = audioItem.isSameTrack(playerItem);
 
-                            if(owner.audioCacheService.hasItem(url)) {
+                            if(owner.audioCacheService.hasEntry(url)) {
 
                                 CacheItem cacheItem = owner.audioCacheService.getItem(url);
                                 // A pinned item stays pinned only while its file exists.
@@ -2481,7 +2481,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
 
                             String url = audioItem.uri;
 
-                            if(owner.audioCacheService.hasItem(url)) {
+                            if(owner.audioCacheService.hasEntry(url)) {
 
                                 CacheItem cacheItem = owner.audioCacheService.getItem(url);
                                 if (cacheItem.pinned) {
@@ -2603,7 +2603,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
 		// stopped service still counts.
 		boolean fIsPlaying = false;
         if(audioService != null && playlist != null) {
-            fIsPlaying = playlist.isCompatibleWith(audioService.getPlaylist());
+            fIsPlaying = playlist.matches(audioService.getPlaylist());
         }
 		return fIsPlaying;
 	}
@@ -2618,7 +2618,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
             AdLoader.reset();
             // An EXPANDED status expands again; a SAVED one reloads only when the saved copy is
             // older than 86400000 ms (24 × 60 × 60 × 1000).
-            PlaylistStatus status = Audio287273_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio287273_PlaylistManager.readStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -2701,7 +2701,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
 
         // An expandable playlist not yet saved by the manager is saved when the activity leaves
         // the screen.
-        if(playlistExpandable && !Audio287273_PlaylistManager.isSaved(this)) {
+        if(playlistExpandable && !Audio287273_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
 
@@ -2892,10 +2892,10 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
         // -1 means no body color was given, so it is taken from the toolbar theme; if the theme
         // has none, primaryColor keeps its value.
         if(bodyTextColor == -1) {
-			int toolbarTheme = ThemeAttrs.resolveThemeResource(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeAttrs.getResourceId(this, R.attr.toolbar_theme);
 	        if(toolbarTheme != 0) {
-		        int toolbarStyleId = ThemeAttrs.resolveStyle(this, toolbarTheme);
-		        bodyTextColor = ThemeAttrs.getPrimaryTextColor(toolbarStyleId);
+		        Context toolbarStyleId = ThemeAttrs.getStyle(this, toolbarTheme);
+		        bodyTextColor = ThemeAttrs.getPrimaryColor(toolbarStyleId);
 
 		        primaryColor = bodyTextColor;
 	        }
@@ -2907,10 +2907,10 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
         // The secondary color starts equal to the primary and is taken from the toolbar theme when
         // there is one.
         secondaryColor = primaryColor;
-		int toolbarTheme = ThemeAttrs.resolveThemeResource(this, R.attr.toolbar_theme);
+		int toolbarTheme = ThemeAttrs.getResourceId(this, R.attr.toolbar_theme);
         if(toolbarTheme != 0) {
-	        int toolbarStyleId = ThemeAttrs.resolveStyle(this, toolbarTheme);
-            secondaryColor = ThemeAttrs.getSecondaryTextColor(toolbarStyleId, primaryColor);
+	        Context toolbarStyleId = ThemeAttrs.getStyle(this, toolbarTheme);
+            secondaryColor = ThemeAttrs.getSecondaryColor(toolbarStyleId, primaryColor);
         }
 
         ImageView ivPlay = (ImageView) findViewById(R.id.play);
@@ -3013,15 +3013,15 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
         // The manager receives a playlist with path, modes and owner but no tracks; it builds the
         // tracks from the resource arrays passed as extras.
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.path = "Audio287273/playlist_4";
-        builder.source = Playlist.DataSourceName.AUTOMATIC;
+        builder.name = "Audio287273/playlist_4";
+        builder.loadMode = Playlist.LoadMode.AUTOMATIC;
         builder.shuffleMode = currentShuffleMode();
         builder.repeatMode = currentRepeatMode();
         builder.ownerClassName = getClass().getName();
 
         // The playlist is handed over through the manager's static setter before the service
         // starts, because the intent carries only resource ids.
-        Audio287273_PlaylistManager.setPlaylist(builder.build());
+        Audio287273_PlaylistManager.setCurrentPlaylist(builder.build());
 
         intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio287273_track_files);
@@ -3051,7 +3051,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
         intent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.PlaylistManager.extra.FILENAME",  "Audio287273_playlist.json");
 
         // Handed over statically before the service starts; the intent carries only the file name.
-        Audio287273_PlaylistManager.setPlaylist(playlist);
+        Audio287273_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(intent);
     }
@@ -3083,7 +3083,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
         if(playlist != null && audioService != null) {
 
             if(autoPlayTrack >= 0) {
-                boolean fCurrentlyLoaded = playlist.isCompatibleWith(audioService.getPlaylist());
+                boolean fCurrentlyLoaded = playlist.matches(audioService.getPlaylist());
 
                 // Auto-play starts only when the service is stopped or paused on another playlist,
                 // so playback in progress is not interrupted.
@@ -3100,7 +3100,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
                     return;
                 }
 
-                boolean fCurrentlyLoaded = playlist.isCompatibleWith(audioService.getPlaylist());
+                boolean fCurrentlyLoaded = playlist.matches(audioService.getPlaylist());
 
                 if(audioService.isStopped() || (audioService.isPaused() && !fCurrentlyLoaded)) {
                     playTrackAt(0);
@@ -3130,8 +3130,8 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
         if(selectedItem != null && audioService != null) {
 
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
-            audioService.setAutoResume(false);
+            audioService.startIndex = 0;
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
@@ -3562,7 +3562,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
                     // Pressing play always hands this playlist to the service, replacing whatever
                     // it held.
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.startIndex = 0;
 
                     Intent startIntent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
@@ -3626,7 +3626,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
                 } else {
 
                     if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -3671,7 +3671,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    public final void onTrackClicked(int id) {
+    public final void onTrackClick(int id) {
         // Negative ids do not stand for a row and are ignored.
         if(id < 0) {
             return;

@@ -98,7 +98,7 @@ public class Audio287273_PlaylistManager extends IntentService {
 				loader.open(this, filename);
 
 				// Either already cancelled or finished?
-				if (loader.isCancelled() || loader.isDone()) {
+				if (loader.isCancelled() || loader.hasFailed()) {
 					return result;
 
 				}
@@ -115,7 +115,7 @@ public class Audio287273_PlaylistManager extends IntentService {
 
 				// AudioService is told about the playlist here, before onHandleIntent checks for
 				// cancellation.
-				result = loader.load(this);
+				result = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(result);
 			} catch (FileNotFoundException e) {
@@ -189,7 +189,7 @@ public class Audio287273_PlaylistManager extends IntentService {
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void saveStatus(String preference, PlaylistStatus status) {
@@ -216,7 +216,7 @@ public class Audio287273_PlaylistManager extends IntentService {
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -256,14 +256,14 @@ public class Audio287273_PlaylistManager extends IntentService {
 		// Only a save is allowed to finish; loading or expanding is cancelled.
 		if ((status != PlaylistStatus.SAVING)
 				&& (loader != null)
-				&& ((loader.isLoading()) || (loader
-						.isSaving()))) {
+				&& ((loader.isPending()) || (loader
+						.isRunning()))) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		// Unlike the loader, the expander is cancelled whatever the status is, even when it has
 		// already finished.
 		if ((expander != null)
-				&& (expander.isRunning() || expander.isFinished())) {
+				&& (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -303,7 +303,7 @@ public class Audio287273_PlaylistManager extends IntentService {
 					Audio287273_PlaylistManager.currentPlaylist = result;
 					broadcast.putExtra(EXTRA_FILENAME, filename);
 					broadcast.putExtra(EXTRA_PLAYLIST_ID, result.id);
-					broadcastManager.a(broadcast);
+					broadcastManager.sendBroadcast(broadcast);
 				} else {
 					// The status sent here is STALE, NOT_FOUND or ERROR_LOADING. It is still
 					// LOADING if the loader was already done after open.
@@ -312,7 +312,7 @@ public class Audio287273_PlaylistManager extends IntentService {
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 					broadcast.putExtra(EXTRA_STATUS, status.name());
 					broadcast.putExtra(EXTRA_FILENAME, filename);
-					broadcastManager.a(broadcast);
+					broadcastManager.sendBroadcast(broadcast);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -358,12 +358,12 @@ public class Audio287273_PlaylistManager extends IntentService {
 										.getStringArray(trackTypesResId);
 								// The expanded playlist keeps the source playlist's metadata, so
 								// it only differs in its tracks.
-								expander.annotation = currentPlaylist.annotation;
-								expander.creator = currentPlaylist.creator;
-								expander.info = currentPlaylist.info;
+								expander.description = currentPlaylist.description;
+								expander.author = currentPlaylist.author;
+								expander.website = currentPlaylist.website;
 								expander.image = currentPlaylist.image;
-								expanded = expander.setTracks(files, titles,
-										descriptions, trackTypes).expand();
+								expanded = expander.addTracks(files, titles,
+										descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -387,7 +387,7 @@ public class Audio287273_PlaylistManager extends IntentService {
 								Audio287273_PlaylistManager.currentPlaylist = expanded;
 								broadcast.putExtra(EXTRA_PLAYLIST_ID,
 										expanded.id);
-								broadcastManager.a(broadcast);
+								broadcastManager.sendBroadcast(broadcast);
 							}
 							// The save runs after the expanded broadcast, so the status moves on
 							// from EXPANDED to SAVING and then SAVED or ERROR_SAVING.
