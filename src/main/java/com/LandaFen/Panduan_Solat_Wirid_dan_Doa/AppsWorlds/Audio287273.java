@@ -1119,7 +1119,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
                             AudioItem audioItem = playlist.getItem(trackIndex);
                             if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
 
-                                // Each PendingIntent gets its own request code from IdGenerator;
+                                // Each PendingIntent gets its own request code from RequestCodes;
                                 // PendingIntents with an equal request code and equal intent match
                                 // each other regardless of extras, and with flags 0 an existing
                                 // one keeps its old extras, so a shared code would replay an older
@@ -1499,15 +1499,15 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
                                 pendingTrackInfoItem = audioItem;
 
                                 StreamMetadataTask streamTask =
-                                        new StreamMetadataTask(new StreamMetadataResultListener() {
+                                        new StreamMetadataTask(new MetadataTask.Listener() {
 
                                             @Override
-                                            public void onSuccess(AudioItem audioItem, TrackMetadata metadata) {
+                                            public void onMetadataLoaded(TrackMetadata metadata) {
                                                 showTrackInfo(audioItem, metadata);
                                             }
 
                                             @Override
-                                            public void onFailure(AudioItem audioItem, String message) {
+                                            public void onError(String url, int code) {
                                                 metadataTask         = null;
                                                 pendingTrackInfoItem = null;
 
@@ -1540,10 +1540,10 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
                         else {
                             pendingTrackInfoItem = audioItem;
 
-                            OnMetadataResultListener listener = new OnMetadataResultListener() {
+                            MetadataTask.Listener listener = new MetadataTask.Listener() {
 
                                 @Override
-                                public void onFailure(AudioItem audioItem, String message) {
+                                public void onError(String url, int code) {
                                     metadataTask         = null;
                                     pendingTrackInfoItem = null;
 
@@ -1559,7 +1559,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
                                 }
 
                                 @Override
-                                public void onSuccess(AudioItem audioItem, TrackMetadata metadata) {
+                                public void onMetadataLoaded(TrackMetadata metadata) {
                                     showTrackInfo(audioItem, metadata);
                                 }
 
@@ -1669,18 +1669,18 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
     private void setTrackInfo(AudioItem audioItem, TrackMetadata metadata) {
         String shoutcastInfo;
         // Compared by identity with the shared empty instance; an empty object made elsewhere
-        // would take the first branch.
-        if(metadata != null && metadata != TrackMetadata.empty()) {
+        // would take the first branch. Only a live stream's metadata holds server statistics.
+        if(metadata != null && metadata != TrackMetadata.empty() && audioItem.type.isLiveStream()) {
             String lineSeparator = System.getProperty("line.separator");
             // With a stream title the heading has three lines: item title, a blank line, stream
             // title.
-            trackInfoTitle = metadata.getStreamTitle().length() > 0
-                    ? audioItem.title + lineSeparator + lineSeparator + metadata.getStreamTitle()
+            trackInfoTitle = metadata.getSongTitle().length() > 0
+                    ? audioItem.title + lineSeparator + lineSeparator + metadata.getSongTitle()
                     : audioItem.title;
-            // Five lines: online or offline (serverStatus nonzero means online), current and
+            // Five lines: online or offline (streamStatus nonzero means online), current and
             // unique listeners, peak, maximum, bitrate.
             shoutcastInfo = new StringBuilder()
-                    .append(getString(metadata.serverStatus != 0
+                    .append(getString(metadata.streamStatus != 0
                             ? R.string.metadata_status_online
                             : R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -1700,11 +1700,11 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
         }
 
         trackInfoShoutcast    = shoutcastInfo;
-        // Always emptied here, so the artist, album and year sections of the dialog stay hidden
-        // after a new fetch.
-        trackInfoArtist       = "";
-        trackInfoAlbum        = "";
-        trackInfoYear         = "";
+        // A file's tags fill the artist, album and year sections; a stream has none, so they
+        // stay hidden.
+        trackInfoArtist       = metadata.artist;
+        trackInfoAlbum        = metadata.album;
+        trackInfoYear         = metadata.year;
         trackInfoDescription  = audioItem.description;
     }
 
