@@ -131,7 +131,7 @@ public class Audio287232Test {
     public void opensFromTheHomeScreenAndListsItsTracks() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView screens = home.findViewById(R.id.home_list);
-        int position = screens.getAdapter().getCount() - 1;
+        int position = java.util.Arrays.asList(home.getResources().getStringArray(R.array.home_classes)).indexOf(Audio287232.class.getName());
         assertEquals("Audio287232", screens.getAdapter().getItem(position));
         shadowOf(screens).performItemClick(position);
         assertEquals(Audio287232.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
