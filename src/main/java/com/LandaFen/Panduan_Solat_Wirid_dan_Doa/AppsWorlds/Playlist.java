@@ -55,9 +55,13 @@ public class Playlist {
     public final String id;
     public String title;
     public String description;
+    public String language;
     public String image;
     public String author;
     public String website;
+    public String copyright;
+    public String version;
+    public String category;
     /** The assets folder that asset tracks' uris are relative to, or null. */
     public String folder;
     public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
@@ -265,9 +269,13 @@ public class Playlist {
         private final String id;
         private final String title;
         public String description;
+        public String language;
         public String image;
         public String author;
         public String website;
+        public String copyright;
+        public String version;
+        public String category;
         private String[] files;
         private String[] titles;
         private String[] descriptions;
@@ -314,9 +322,13 @@ public class Playlist {
             Playlist playlist = new Playlist(id, items, ShuffleMode.SEQUENTIAL);
             playlist.title = title;
             playlist.description = description;
+            playlist.language = language;
             playlist.image = image;
             playlist.author = author;
             playlist.website = website;
+            playlist.copyright = copyright;
+            playlist.version = version;
+            playlist.category = category;
             return playlist;
         }
 
@@ -432,6 +444,7 @@ public class Playlist {
                             item.optString("description"), AudioItem.TrackType.valueOf(item.getString("type")));
                     audioItem.artist = item.optString("artist", null);
                     audioItem.album = item.optString("album", null);
+                    audioItem.genre = item.optString("genre", null);
                     audioItem.year = item.optString("year", null);
                     items.add(audioItem);
                 }
@@ -466,7 +479,7 @@ public class Playlist {
                 for (AudioItem item : playlist.items) {
                     array.put(new JSONObject().put("uri", item.uri).put("title", item.title)
                             .put("description", item.description).put("type", item.type.name())
-                            .put("artist", item.artist).put("album", item.album).put("year", item.year));
+                            .put("artist", item.artist).put("album", item.album).put("genre", item.genre).put("year", item.year));
                 }
                 out.put("items", array);
                 try (OutputStream stream = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
