@@ -1669,17 +1669,17 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
     private void setTrackInfo(AudioItem audioItem, TrackMetadata metadata) {
         String shoutcastInfo;
         // Compared by identity with the shared empty instance; an empty object made elsewhere
-        // would take the first branch. Only a live stream's metadata holds server statistics.
-        if(metadata != null && metadata != TrackMetadata.empty() && audioItem.type.isLiveStream()) {
+        // would take the first branch.
+        if(metadata != null && metadata != TrackMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             // With a stream title the heading has three lines: item title, a blank line, stream
             // title.
             trackInfoTitle = metadata.getSongTitle().length() > 0
                     ? audioItem.title + lineSeparator + lineSeparator + metadata.getSongTitle()
                     : audioItem.title;
-            // Five lines: online or offline (streamStatus nonzero means online), current and
-            // unique listeners, peak, maximum, bitrate.
-            shoutcastInfo = new StringBuilder()
+            // For a live stream, five lines: online or offline (streamStatus nonzero means
+            // online), current and unique listeners, peak, maximum, bitrate.
+            shoutcastInfo = !audioItem.type.isLiveStream() ? "" : new StringBuilder()
                     .append(getString(metadata.streamStatus != 0
                             ? R.string.metadata_status_online
                             : R.string.metadata_status_offline))

@@ -44,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -351,7 +352,7 @@ public class Audio287273Test {
     }
 
     @Test
-    public void aTrackIsSentToBeTheRingtoneNotificationOrAlarmSoundButNotALiveStream() {
+    public void aTrackIsSetAsTheRingtoneNotificationOrAlarmSoundButNotALiveStream() {
         Audio287273 activity = start();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -362,7 +363,8 @@ public class Audio287273Test {
             Intent set = shadowOf(app).getNextStartedService();
             assertEquals(SetRingtoneService.class.getName(), set.getComponent().getClassName());
             assertEquals(types[i], set.getIntExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.SetRingtoneService.RINGTONE_TYPE", 0));
-            assertEquals("Audio287273", set.getStringExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.SetRingtoneService.AUDIO_FOLDER"));
+            Robolectric.buildService(SetRingtoneService.class).create().get().onHandleIntent(set);
+            assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, types[i]));
         }
         choose(activity, 2, R.string.audio_context_menu_alarm_sound);
         assertNull(shadowOf(app).getNextStartedService());
