@@ -49,6 +49,7 @@ import java.util.concurrent.TimeUnit;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -330,7 +331,7 @@ public class Audio287258Test {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), mode);
     }
 
-    /** Checks the sound the screen hands to SetRingtoneService. */
+    /** Checks the sound the screen hands to SetRingtoneService, runs the service and reads the sound back. */
     private void assertSetAs(int type, String title) {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(SetRingtoneService.class.getName(), intent.getComponent().getClassName());
@@ -338,6 +339,8 @@ public class Audio287258Test {
         assertEquals("Audio287258", intent.getStringExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.SetRingtoneService.AUDIO_FOLDER"));
         AudioItem item = intent.getParcelableExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.SetRingtoneService.AUDIO_ITEM");
         assertEquals(title, item.title);
+        Robolectric.buildService(SetRingtoneService.class).create().get().onHandleIntent(intent);
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, type));
     }
 
     @Test
@@ -359,8 +362,8 @@ public class Audio287258Test {
 
         chooseFromTrackMenu(activity, 1, R.string.audio_context_menu_notification_sound);
         assertSetAs(RingtoneManager.TYPE_NOTIFICATION, "Track 2");
-        chooseFromTrackMenu(activity, 2, R.string.audio_context_menu_alarm_sound);
-        assertSetAs(RingtoneManager.TYPE_ALARM, "Remote track");
+        chooseFromTrackMenu(activity, 0, R.string.audio_context_menu_alarm_sound);
+        assertSetAs(RingtoneManager.TYPE_ALARM, "Track 1");
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
+import android.media.RingtoneManager;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -43,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -353,6 +355,8 @@ public class Audio287267Test {
             assertEquals(SetRingtoneService.class.getName(), set.getComponent().getClassName());
             assertEquals(types[i], set.getIntExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.SetRingtoneService.RINGTONE_TYPE", 0));
             assertEquals("Audio287267", set.getStringExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.SetRingtoneService.AUDIO_FOLDER"));
+            Robolectric.buildService(SetRingtoneService.class).create().get().onHandleIntent(set);
+            assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, types[i]));
         }
         pick(activity, 2, R.string.audio_context_menu_alarm_sound);
         assertNull(runServices());

@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -343,7 +344,7 @@ public class Audio43400Test {
     }
 
     @Test
-    public void aTrackIsSentToBeTheRingtoneNotificationOrAlarmSound() {
+    public void aTrackIsSetAsTheRingtoneNotificationOrAlarmSound() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Audio43400 activity = start();
@@ -356,6 +357,8 @@ public class Audio43400Test {
             assertEquals("Track 2", ((AudioItem) intent.getParcelableExtra(P + "SetRingtoneService.AUDIO_ITEM")).title);
             assertEquals("Audio43400", intent.getStringExtra(P + "SetRingtoneService.AUDIO_FOLDER"));
             assertEquals(types[i], intent.getIntExtra(P + "SetRingtoneService.RINGTONE_TYPE", 0));
+            Robolectric.buildService(SetRingtoneService.class).create().get().onHandleIntent(intent);
+            assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, types[i]));
         }
         // A live stream has no file to set.
         contextMenu(activity, 3, R.string.audio_context_menu_alarm_sound);
