@@ -1,46 +1,22 @@
 package com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.os.Environment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
-
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -50,137 +26,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
-@RunWith(RobolectricTestRunner.class)
-public class Audio43400Test {
-    /** The podcast feed the screen's track arrays name, served as the stub server would. */
-    private static final String FEED = "<rss><channel><title>Podcast</title>"
-            + "<item><title>Episode 1</title><enclosure url=\"http://127.0.0.1:18400/files/episode1.wav\" type=\"audio/wav\"/></item>"
-            + "<item><title>Episode 2</title><enclosure url=\"http://127.0.0.1:18400/files/episode2.wav\" type=\"audio/wav\"/></item>"
-            + "</channel></rss>";
-    private static final String P = "com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.";
-    private static HttpServer server;
-    private static int feedRequests;
-
-    private Application app;
-    private AudioService service;
-    private ActivityController<Audio43400> controller;
-
-    @BeforeClass
-    public static void serve() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 18400), 0);
-        server.createContext("/files/podcast.xml", exchange -> {
-            feedRequests++;
-            byte[] body = FEED.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.createContext("/7.html", exchange -> {
-            byte[] body = "<html><body>3,1,5,32,2,64,Morning song</body></html>".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+public class Audio43400Test extends AudioScreenTestBase<Audio43400> {
+    public Audio43400Test() {
+        super(Audio43400.class, Audio43400_PlaylistManager.class, 18400, "3,1,5,32,2,64,Morning song");
     }
 
-    @AfterClass
-    public static void stopServing() {
-        server.stop(0);
-    }
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        // Every track lasts 3 s and prepares at once.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        service = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(new Intent()));
-    }
-
-    /** Stops the screen, so its local receivers don't outlive the test. */
     @After
-    public void tearDown() {
+    public void resetDataSources() {
         DataSource.reset();
-        if (controller != null) {
-            controller.pause().stop().destroy();
-            controller = null;
-        }
-    }
-
-    /** Starts the screen and runs the services it starts until they are done. */
-    private Audio43400 start() {
-        controller = Robolectric.buildActivity(Audio43400.class).setup();
-        runServices();
-        return controller.get();
-    }
-
-    /** Delivers the intents the app started to the audio service and the playlist manager. */
-    private void runServices() {
-        shadowOf(getMainLooper()).idle();
-        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
-            if (intent.getComponent().getClassName().equals(AudioService.class.getName())) {
-                service.onStartCommand(intent, 0, 1);
-            } else if (intent.getComponent().getClassName().equals(Audio43400_PlaylistManager.class.getName())) {
-                Robolectric.buildService(Audio43400_PlaylistManager.class).create().get().onHandleIntent(intent);
-            }
-            shadowOf(getMainLooper()).idle();
-        }
-    }
-
-    private static RecyclerView list(Audio43400 activity) {
-        RecyclerView list = activity.findViewById(R.id.recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1200);
-        return list;
-    }
-
-    private static View row(Audio43400 activity, int position) {
-        return list(activity).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private void tap(Audio43400 activity, int position) {
-        row(activity, position).performClick();
-        runServices();
-    }
-
-    private void click(Audio43400 activity, int id) {
-        activity.findViewById(id).performClick();
-        runServices();
-    }
-
-    private static String text(Audio43400 activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Long-presses a row and picks the entry of its context menu that has the given text. */
-    private static void contextMenu(Audio43400 activity, int position, int entry) {
-        row(activity, position).performLongClick();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        ListView entries = menu.getListView();
-        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
-            if (entries.getAdapter().getItem(i).toString().equals(activity.getString(entry))) {
-                shadowOf(menu).clickOnItem(i);
-                return;
-            }
-        }
-        throw new AssertionError("No entry " + activity.getString(entry));
     }
 
     @Test
     public void opensFromTheHomeScreenAndListsItsTracks() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView screens = home.findViewById(R.id.home_list);
-        int position = ((ArrayAdapter<String>) screens.getAdapter()).getPosition("Audio43400");
-        shadowOf(screens).performItemClick(position);
-        assertEquals(Audio43400.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-
-        RecyclerView list = list(start());
-        String[] titles = {"Track 1", "Track 2", "Remote track", "Live stream", "Episode 1", "Episode 2"};
-        assertEquals(titles.length, list.getAdapter().getItemCount());
-        for (int i = 0; i < titles.length; i++) {
-            assertEquals(titles[i], ((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.audio_item_title)).getText().toString());
-        }
+        openFromHome(6, "Track 1", "Track 2", "Remote track", "Live stream", "Episode 1", "Episode 2");
     }
 
     @Test
@@ -242,10 +100,6 @@ public class Audio43400Test {
         assertEquals(2000, seekBar.getProgress());
     }
 
-    private static int icon(Audio43400 activity, int id) {
-        return shadowOf(((ImageButton) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void shuffleAndRepeatToggleWithToastsAndIconsAndAreKept() {
         Audio43400 activity = start();
@@ -304,21 +158,6 @@ public class Audio43400Test {
         assertEquals(PlaylistStatus.SAVED, Audio43400_PlaylistManager.readStatus(activity));
     }
 
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    /** Opens a row's track info and returns the dialog's title, stream status, description and artist. */
-    private static String[] trackInfo(Audio43400 activity, int position) {
-        contextMenu(activity, position, R.string.audio_context_menu_track_info);
-        shadowOf(getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String[] texts = {text(dialog, R.id.title_text), text(dialog, R.id.shoutcast_text), text(dialog, R.id.description_text), text(dialog, R.id.artist_text)};
-        // Robolectric prepares a managed dialog only when it creates it, so the next one is made anew.
-        activity.removeDialog(2);
-        return texts;
-    }
-
     @Test
     public void trackInfoShowsABundledTrackALiveStreamAndARemoteFile() {
         // Tasks run at once; a file's title tag is what the retriever is given for it.
@@ -326,7 +165,7 @@ public class Audio43400Test {
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
         ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_TITLE, "Bundled song");
         ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Imam");
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("http://127.0.0.1:18400/files/remote.wav", new HashMap<>()),
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(host + "/files/remote.wav", new HashMap<>()),
                 MediaMetadataRetriever.METADATA_KEY_TITLE, "Remote song");
         Audio43400 activity = start();
 
@@ -354,9 +193,9 @@ public class Audio43400Test {
             contextMenu(activity, 1, entries[i]);
             Intent intent = shadowOf(app).getNextStartedService();
             assertEquals(SetRingtoneService.class.getName(), intent.getComponent().getClassName());
-            assertEquals("Track 2", ((AudioItem) intent.getParcelableExtra(P + "SetRingtoneService.AUDIO_ITEM")).title);
-            assertEquals("Audio43400", intent.getStringExtra(P + "SetRingtoneService.AUDIO_FOLDER"));
-            assertEquals(types[i], intent.getIntExtra(P + "SetRingtoneService.RINGTONE_TYPE", 0));
+            assertEquals("Track 2", ((AudioItem) intent.getParcelableExtra(RINGTONE + "AUDIO_ITEM")).title);
+            assertEquals("Audio43400", intent.getStringExtra(RINGTONE + "AUDIO_FOLDER"));
+            assertEquals(types[i], intent.getIntExtra(RINGTONE + "RINGTONE_TYPE", 0));
             Robolectric.buildService(SetRingtoneService.class).create().get().onHandleIntent(intent);
             assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, types[i]));
         }
