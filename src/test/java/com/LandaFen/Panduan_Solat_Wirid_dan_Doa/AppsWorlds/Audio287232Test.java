@@ -94,14 +94,7 @@ public class Audio287232Test extends AudioScreenTestBase<Audio287232> {
         assertEquals(activity.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.indicator_shuffle).performClick();
         assertEquals(activity.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
-        String[] toasts = {activity.getString(R.string.repeating_current_song), activity.getString(R.string.repeating_all_songs),
-                activity.getString(R.string.repeat_is_off)};
-        int[] icons = {R.drawable.ic_repeat_one_black_24dp, R.drawable.ic_repeat_black_24dp, R.drawable.ic_repeat_black_24dp};
-        for (int i = 0; i < 3; i++) {
-            activity.findViewById(R.id.indicator_repeat).performClick();
-            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
-            assertEquals(icons[i], icon(activity, R.id.indicator_repeat));
-        }
+        cycleRepeat(activity);
         activity.findViewById(R.id.indicator_repeat).performClick();
         activity.findViewById(R.id.indicator_shuffle).performClick();
         tearDown();

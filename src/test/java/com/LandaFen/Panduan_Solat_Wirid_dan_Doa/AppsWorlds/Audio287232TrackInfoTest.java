@@ -4,10 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
-import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,7 +18,6 @@ import android.os.Environment;
 import android.os.Process;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,16 +25,11 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -57,90 +49,68 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Audio287232's track info, ringtone and share jobs, with the stub server on the tracks' port. */
-@RunWith(RobolectricTestRunner.class)
-public class Audio287232TrackInfoTest {
+public class Audio287232TrackInfoTest extends AudioScreenTestBase<Audio287232> {
     private static final String REMOTE = "http://127.0.0.1:18232/files/remote.wav";
     private static final String NL = System.lineSeparator();
-    private static final String PREFIX = "com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.SetRingtoneService.";
 
-    private Application app;
     private StreamServer server;
-    private AudioService service;
-    private ActivityController<Audio287232> controller;
     private Audio287232 activity;
     private final List<String> ringtoneBroadcasts = new ArrayList<>();
 
+    public Audio287232TrackInfoTest() {
+        super(Audio287232.class, Audio287232_PlaylistManager.class, 0, null);
+    }
+
     @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+    public void startScreen() throws Exception {
         server = new StreamServer(18232, new File("stubs/Audio287232"), "episode1.wav").start();
         // The metadata tasks run at execute(); their results still come through the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        service = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(new Intent()));
-        controller = Robolectric.buildActivity(Audio287232.class).setup();
-        activity = controller.get();
-        runServices();
-        IntentFilter filter = new IntentFilter(PREFIX + "RINGTONE_SET");
-        filter.addAction(PREFIX + "ERROR");
+        activity = start();
+        IntentFilter filter = new IntentFilter(RINGTONE + "RINGTONE_SET");
+        filter.addAction(RINGTONE + "ERROR");
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                ringtoneBroadcasts.add(intent.getAction().substring(PREFIX.length()));
+                ringtoneBroadcasts.add(intent.getAction().substring(RINGTONE.length()));
             }
         }, filter);
     }
 
     @After
+    @Override
     public void tearDown() {
-        controller.pause().stop().destroy();
+        super.tearDown();
         server.stop();
     }
 
-    /** Delivers the intents the app started to the services. */
-    private void runServices() {
-        shadowOf(getMainLooper()).idle();
-        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
-            String name = intent.getComponent().getClassName();
-            if (name.equals(AudioService.class.getName())) {
-                service.onStartCommand(intent, 0, 1);
-            } else if (name.equals(SetRingtoneService.class.getName())) {
-                Robolectric.buildService(SetRingtoneService.class).create().get().onHandleIntent(intent);
-            } else {
-                Robolectric.buildService(Audio287232_PlaylistManager.class).create().get().onHandleIntent(intent);
-            }
+    /** Also runs SetRingtoneService on the sound the screen hands it. */
+    @Override
+    Intent runServices() {
+        Intent other = super.runServices();
+        if (other != null && other.getComponent().getClassName().equals(SetRingtoneService.class.getName())) {
+            Robolectric.buildService(SetRingtoneService.class).create().get().onHandleIntent(other);
             shadowOf(getMainLooper()).idle();
         }
+        return other;
     }
 
-    private View row(String track) {
-        RecyclerView list = activity.findViewById(R.id.recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        for (int i = 0; ; i++) {
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            if (track.equals(((TextView) row.findViewById(R.id.audio_item_title)).getText().toString())) {
-                return row;
-            }
+    private int position(String track) {
+        int position = 0;
+        while (!track.equals(title(list(activity), position))) {
+            position++;
         }
+        return position;
     }
 
     /** Long-presses a track's row and taps the context menu entry with that text. */
     private void longPress(String track, int entry) {
-        row(track).performLongClick();
-        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (activity.getString(entry).equals(menu.getAdapter().getItem(i).toString())) {
-                shadowOf(menu).performItemClick(i);
-            }
-        }
-        shadowOf(getMainLooper()).idle();
+        contextMenu(activity, position(track), entry);
     }
 
     /** The progress dialog, then the info dialog; returns the texts of its shown sections and closes it. */
     private List<String> trackInfo(String track) {
-        row(track).performLongClick();
+        row(activity, position(track)).performLongClick();
         ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         shadowOf(menu).performItemClick(0);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
@@ -243,8 +213,7 @@ public class Audio287232TrackInfoTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Listening to Remote track " + REMOTE, share.getStringExtra(Intent.EXTRA_TEXT));
 
-        row("Track 2").performClick();
-        runServices();
+        tap(activity, position("Track 2"));
         shadowOf(activity).clickMenuItem(R.id.share);
         assertEquals("Listening to Track 2", shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
     }

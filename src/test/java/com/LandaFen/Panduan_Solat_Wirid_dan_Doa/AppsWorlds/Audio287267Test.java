@@ -114,13 +114,7 @@ public class Audio287267Test extends AudioScreenTestBase<Audio287267> {
         Audio287267 activity = start();
         activity.findViewById(R.id.indicator_shuffle).performClick();
         assertEquals(activity.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
-        int[] toasts = {R.string.repeating_current_song, R.string.repeating_all_songs, R.string.repeat_is_off};
-        int[] icons = {R.drawable.ic_repeat_one_black_24dp, R.drawable.ic_repeat_black_24dp, R.drawable.ic_repeat_black_24dp};
-        for (int i = 0; i < 3; i++) {
-            activity.findViewById(R.id.indicator_repeat).performClick();
-            assertEquals(activity.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
-            assertEquals(icons[i], icon(activity, R.id.indicator_repeat));
-        }
+        cycleRepeat(activity);
         activity.findViewById(R.id.indicator_repeat).performClick();
         tearDown();
         runServices();
@@ -163,7 +157,7 @@ public class Audio287267Test extends AudioScreenTestBase<Audio287267> {
     }
 
     /** Asks for the track info of the row and returns the info dialog's view. */
-    private static View trackInfo(Audio287267 activity, int position) {
+    private static View infoView(Audio287267 activity, int position) {
         pick(activity, position, R.string.audio_context_menu_track_info);
         assertEquals(2, (int) shadowOf(activity).getLastShownDialogId());
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -176,19 +170,19 @@ public class Audio287267Test extends AudioScreenTestBase<Audio287267> {
         ShadowMediaMetadataRetriever.addMetadata(host + "/files/remote.wav", MediaMetadataRetriever.METADATA_KEY_YEAR, "2010");
         status = "3,1,5,32,2,128,Doa Pagi";
 
-        View info = trackInfo(start(), 0);
+        View info = infoView(start(), 0);
         assertEquals("Bundled track", text(info, R.id.title_text));
         assertEquals("Imam", text(info, R.id.artist_text));
         assertEquals(View.GONE, info.findViewById(R.id.year_text).getVisibility());
         tearDown();
 
-        info = trackInfo(start(), 1);
+        info = infoView(start(), 1);
         assertEquals("2010", text(info, R.id.year_text));
         assertEquals(View.GONE, info.findViewById(R.id.artist_text).getVisibility());
         tearDown();
 
         Audio287267 activity = start();
-        info = trackInfo(activity, 2);
+        info = infoView(activity, 2);
         String sep = System.getProperty("line.separator");
         assertEquals("Live stream" + sep + sep + "Doa Pagi", text(info, R.id.title_text));
         assertTrue(text(info, R.id.shoutcast_text).contains(activity.getString(R.string.metadata_current_listeners, 3, 2)));
@@ -199,10 +193,10 @@ public class Audio287267Test extends AudioScreenTestBase<Audio287267> {
         status = null;
         int requests = statusRequests;
         Audio287267 activity = start();
-        assertEquals("Live stream", text(trackInfo(activity, 2), R.id.title_text));
+        assertEquals("Live stream", text(infoView(activity, 2), R.id.title_text));
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.shoutcast_text).getVisibility());
         status = "3,1,5,32,2,128,Doa Pagi";
-        trackInfo(activity, 2);
+        infoView(activity, 2);
         assertEquals(requests + 1, statusRequests);
     }
 

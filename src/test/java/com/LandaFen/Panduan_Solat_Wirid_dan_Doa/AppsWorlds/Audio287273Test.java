@@ -104,14 +104,7 @@ public class Audio287273Test extends AudioScreenTestBase<Audio287273> {
         assertEquals(activity.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.indicator_shuffle).performClick();
         assertEquals(activity.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
-        String[] toasts = {activity.getString(R.string.repeating_current_song), activity.getString(R.string.repeating_all_songs),
-                activity.getString(R.string.repeat_is_off)};
-        int[] icons = {R.drawable.ic_repeat_one_black_24dp, R.drawable.ic_repeat_black_24dp, R.drawable.ic_repeat_black_24dp};
-        for (int i = 0; i < 3; i++) {
-            activity.findViewById(R.id.indicator_repeat).performClick();
-            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
-            assertEquals(icons[i], icon(activity, R.id.indicator_repeat));
-        }
+        cycleRepeat(activity);
         activity.findViewById(R.id.indicator_repeat).performClick();
         activity.findViewById(R.id.indicator_shuffle).performClick();
         tearDown();
@@ -163,7 +156,7 @@ public class Audio287273Test extends AudioScreenTestBase<Audio287273> {
      * Opens the track info of the row; the metadata tasks run at once. Robolectric prepares a
      * managed dialog only when it creates it, so the last one is removed first.
      */
-    private static Dialog trackInfo(Audio287273 activity, int position) {
+    private static Dialog infoDialog(Audio287273 activity, int position) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         activity.removeDialog(2);
         contextMenu(activity, position, R.string.audio_context_menu_track_info);
@@ -180,13 +173,13 @@ public class Audio287273Test extends AudioScreenTestBase<Audio287273> {
         Audio287273 activity = start();
         DataSource.setFileDescriptorTransform((fd, offset) -> "bundled");
         ShadowMediaMetadataRetriever.addMetadata("bundled", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Artist");
-        Dialog info = trackInfo(activity, 0);
+        Dialog info = infoDialog(activity, 0);
         assertEquals("Track 1", text(info, R.id.title_text));
         assertEquals("Artist", text(info, R.id.artist_text));
         assertEquals("The bundled track", text(info, R.id.description_text));
         assertNull(text(info, R.id.shoutcast_text));
 
-        info = trackInfo(activity, 2);
+        info = infoDialog(activity, 2);
         assertEquals("Live stream\n\nSong", text(info, R.id.title_text));
         assertEquals(String.join("\n", activity.getString(R.string.metadata_status_online),
                 activity.getString(R.string.metadata_current_listeners, 3, 4), activity.getString(R.string.metadata_peak_listeners, 5),
@@ -195,7 +188,7 @@ public class Audio287273Test extends AudioScreenTestBase<Audio287273> {
         assertNull(text(info, R.id.artist_text));
 
         ShadowMediaMetadataRetriever.addMetadata(host + "/files/remote.wav", MediaMetadataRetriever.METADATA_KEY_YEAR, "2020");
-        info = trackInfo(activity, 1);
+        info = infoDialog(activity, 1);
         assertEquals("Remote track", text(info, R.id.title_text));
         assertEquals("2020", text(info, R.id.year_text));
         assertNull(text(info, R.id.shoutcast_text));

@@ -108,14 +108,7 @@ public class Audio43400Test extends AudioScreenTestBase<Audio43400> {
         assertEquals(R.drawable.ic_shuffle_black_24dp, icon(activity, R.id.indicator_shuffle));
         activity.findViewById(R.id.indicator_shuffle).performClick();
         assertEquals(activity.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
-        String[] toasts = {activity.getString(R.string.repeating_current_song), activity.getString(R.string.repeating_all_songs),
-                activity.getString(R.string.repeat_is_off)};
-        int[] icons = {R.drawable.ic_repeat_one_black_24dp, R.drawable.ic_repeat_black_24dp, R.drawable.ic_repeat_black_24dp};
-        for (int i = 0; i < 3; i++) {
-            activity.findViewById(R.id.indicator_repeat).performClick();
-            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
-            assertEquals(icons[i], icon(activity, R.id.indicator_repeat));
-        }
+        cycleRepeat(activity);
         activity.findViewById(R.id.indicator_repeat).performClick();
         activity.findViewById(R.id.indicator_shuffle).performClick();
         tearDown();

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -198,6 +199,17 @@ public abstract class AudioScreenTestBase<A extends AndromoActivity> {
 
     static int icon(Activity activity, int id) {
         return shadowOf(((ImageButton) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Taps repeat three times: one track, all tracks, off, each with its toast and icon. */
+    static void cycleRepeat(Activity activity) {
+        int[] toasts = {R.string.repeating_current_song, R.string.repeating_all_songs, R.string.repeat_is_off};
+        int[] icons = {R.drawable.ic_repeat_one_black_24dp, R.drawable.ic_repeat_black_24dp, R.drawable.ic_repeat_black_24dp};
+        for (int i = 0; i < 3; i++) {
+            activity.findViewById(R.id.indicator_repeat).performClick();
+            assertEquals(activity.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
+            assertEquals(icons[i], icon(activity, R.id.indicator_repeat));
+        }
     }
 
     /** Taps the row and runs the services. */
