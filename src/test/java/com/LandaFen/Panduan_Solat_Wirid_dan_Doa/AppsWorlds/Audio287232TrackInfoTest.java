@@ -135,6 +135,7 @@ public class Audio287232TrackInfoTest extends AudioScreenTestBase<Audio287232> {
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         AssetFileDescriptor asset = activity.getAssets().openFd("Audio287232/track1.wav");
         DataSource track1 = DataSource.toDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
+        asset.close();
         ShadowMediaMetadataRetriever.addMetadata(track1, MediaMetadataRetriever.METADATA_KEY_TITLE, "Doa Qunut");
         ShadowMediaMetadataRetriever.addMetadata(track1, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Imam");
 
