@@ -548,8 +548,8 @@ public class Audio287232 extends AndromoActivity implements
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean(BUNDLE_SHOWING_TRACK_INFO);
             this.showingTrackInfo = showingTrackInfo;
-            // lastHtml is restored so isNewHtml keeps skipping a stream URL whose metadata was
-            // already fetched.
+            // lastHtml is restored so isNewHtml keeps skipping a stream URL whose metadata could
+            // not be read.
             lastHtml = savedInstanceState.getString(Audio287232.BUNDLE_LAST_BAD7_HTML);
             pendingItem = (AudioItem)savedInstanceState.getParcelable(BUNDLE_GETTING_TRACK_INFO);
             if (pendingItem != null) {
@@ -798,7 +798,7 @@ public class Audio287232 extends AndromoActivity implements
             cacheTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             // Unbind the Audio Service
             unbindService(serviceConnection);
             serviceBound = false;
@@ -1743,6 +1743,11 @@ public class Audio287232 extends AndromoActivity implements
                             @Override
                             public final void onMetadataLoaded(TrackMetadata metadata) {
                                 showTrackInfo(item, metadata);
+                            }
+
+                            @Override
+                            public final void onError(String url, int code) {
+                                lastHtml = url;
                             }
                         };
                         StreamMetadataTask streamTask = new StreamMetadataTask(streamCallback);
