@@ -48,8 +48,8 @@ public class Audio287232_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the file is stale, missing or unreadable, or when the loader failed or was
-     * cancelled, and the status says which. If open neither throws nor succeeds, the status stays
-     * as the caller left it (LOADING).
+     * cancelled, and the status says which. If open fails without throwing, the status becomes
+     * ERROR_LOADING.
      */
     private Playlist loadPlaylist(String playlistFilename, long maxAge) {
         Playlist playlist = null;
@@ -74,6 +74,8 @@ public class Audio287232_PlaylistManager extends IntentService {
                     // AudioService is notified before the caller checks for cancellation, so it
                     // can receive a playlist even when the request ends as CANCELLED_LOADING.
                     AudioService.onPlaylistLoaded(playlist);
+                } else if (this.playlistLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -244,7 +246,7 @@ public class Audio287232_PlaylistManager extends IntentService {
                         broadcastIntent.setAction("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.Audio287232.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory("android.intent.category.DEFAULT");
                         // The status tells receivers why loading ended: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or still LOADING when the loader failed without throwing.
+                        // or ERROR_LOADING.
                         broadcastIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.PlaylistManager.extra.STATUS", this.status.name());
                         broadcastIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.PlaylistManager.extra.FILENAME", playlistFilename);
                         this.broadcastManager.sendBroadcast(broadcastIntent);
@@ -320,9 +322,9 @@ public class Audio287232_PlaylistManager extends IntentService {
 
                     if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion, because
-                        // currentPlaylist is replaced only afterwards.
-                        AudioService.onPlaylistExpanded(playlistToExpand);
+                        // AudioService receives the expanded playlist before currentPlaylist is
+                        // replaced.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         setCurrentPlaylist(expandedPlaylist);
                         Intent broadcastIntent = new Intent();
