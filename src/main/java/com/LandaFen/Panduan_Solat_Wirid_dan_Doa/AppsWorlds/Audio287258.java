@@ -1750,9 +1750,9 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
             cacheTask = null;
         }
 
-        // The service is unbound only if bound. bindRequested is cleared along with serviceBound
-        // so the next onStart binds again.
-        if (serviceBound) {
+        // The service is unbound when bound or when a bind was requested. bindRequested is cleared
+        // along with serviceBound so the next onStart binds again.
+        if (serviceBound || bindRequested) {
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;
