@@ -358,7 +358,7 @@ public class Audio287258_PlaylistManager  extends IntentService{
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						AudioService.onPlaylistExpanded(compactedPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						
 						// broadcast intent so that UI can update if necessary, and store expanded playlist for later use
 						if (playlist != null) {
