@@ -371,6 +371,7 @@ public class Audio287264_PlaylistManager extends IntentService {
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, oldPlaylistId);
+				return;
 			} else if (oldPlaylist != null) {
 				Resources r = getResources();
 				if (r != null) {
@@ -399,8 +400,8 @@ public class Audio287264_PlaylistManager extends IntentService {
 			}
 			if (newPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				// AudioService is given the old playlist, before the shared playlist is replaced.
-				AudioService.onPlaylistExpanded(oldPlaylist);
+				// AudioService is given the expanded playlist, before the shared playlist is replaced.
+				AudioService.onPlaylistExpanded(newPlaylist);
 				if (newPlaylist != null) {
 					Intent broadcast = new Intent();
 					broadcast.setAction(
