@@ -2603,7 +2603,7 @@ public class Audio287267 extends AndromoActivity
 							try
 							{
 								String url = item.uri;
-								String folder = playlist.folder;
+								String folder = (playlist != null) ? playlist.folder : null;
 
 								// Asset paths are relative to the playlist folder when one is set.
 								// For example, folder "audio" and URI "doa1.mp3" open
@@ -3294,7 +3294,7 @@ public class Audio287267 extends AndromoActivity
 			playlistCacheTask = null;
 		}
 
-		if (serviceBound)
+		if (serviceBound || serviceBindRequested)
 		{
 			unbindService(audioServiceConnection);
 			serviceBound = false;
