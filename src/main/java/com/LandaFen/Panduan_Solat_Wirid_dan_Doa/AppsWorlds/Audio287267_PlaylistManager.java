@@ -286,7 +286,7 @@ public class Audio287267_PlaylistManager extends IntentService {
 						broadcastError(null, playlistId); 
 					} else if (pl != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(original);
+						AudioService.onPlaylistExpanded(pl);
 						if (pl != null) {
 							// Send a broadcast informing that expand has finished
 							Intent intentPL = new Intent();
