@@ -1510,6 +1510,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
                                             public void onError(String url, int code) {
                                                 metadataTask         = null;
                                                 pendingTrackInfoItem = null;
+                                                lastBadHtml          = audioItem.uri;
 
                                                 // The handler was created with the activity on the
                                                 // main thread, so dialog removal runs there wherever
@@ -1764,9 +1765,9 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
             }
 
 		}
-		// The result is always passed through the listening_to format, even when npText stays
-		// empty.
-		return getString(R.string.listening_to, npText);
+		// The result is passed through the listening_to format; an empty npText gives an empty
+		// result.
+		return npText.length() > 0 ? getString(R.string.listening_to, npText) : "";
 	}
 
 	private void requestStoragePermissionFor(int ringtoneSetting, int trackIndex) {
@@ -2712,7 +2713,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
             cacheSyncTask = null;
         }
 
-        if(serviceBound) {
+        if(serviceBound || bindRequested) {
             unbindService(serviceConnection);
             serviceBound = false;
             // Both flags are reset so the next onStart binds again.
@@ -2733,6 +2734,8 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
             localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
         }
+
+        blinker.stop();
 
         // Cached views are dropped and looked up again on next use.
         trackTitleView = null;
