@@ -373,11 +373,11 @@ public class Audio287273_PlaylistManager extends IntentService {
 					} else {
 						if (null != expanded) {
 							setStatus(PlaylistStatus.EXPANDED);
-							// AudioService receives the playlist from before expansion.
+							// AudioService receives the expanded playlist.
 							// currentPlaylist is replaced by the expanded one only after this
 							// call.
 							AudioService
-									.onPlaylistExpanded(currentPlaylist);
+									.onPlaylistExpanded(expanded);
 							if (null != expanded) {
 								Intent broadcast = new Intent();
 								broadcast
