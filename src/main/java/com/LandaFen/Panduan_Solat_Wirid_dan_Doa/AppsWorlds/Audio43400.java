@@ -213,7 +213,9 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                 // start-at-first-track request. Both are cleared so a later reconnect does not
                 // play again.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(currentPlaylist))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
@@ -2287,7 +2289,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
                             try {
                                 // Get an AssetFileDescriptor for this asset URL
                                 String assetFileName = savedItem.uri;
-                                String folder = playlist.folder;
+                                String folder = (playlist != null) ? playlist.folder : null;
                                 if (folder != null && !"".equals(folder)) {
                                     assetFileName = folder + "/" + assetFileName;
                                 }
@@ -2540,7 +2542,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
             syncTask = null;
         }
         // Both flags are reset so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -2600,6 +2602,11 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
         @Override
         public void onMetadataLoaded(TrackMetadata metadata) {
             showTrackInfo(trackInfoItem, metadata);
+        }
+
+        @Override
+        public void onError(String url, int code) {
+            lastBadHtml = url;
         }
     }
 
