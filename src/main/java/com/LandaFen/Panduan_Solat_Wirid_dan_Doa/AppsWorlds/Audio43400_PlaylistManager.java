@@ -93,11 +93,12 @@ public class Audio43400_PlaylistManager extends IntentService {
 					if (maxAge <= 0 || age >= 0 && age <= maxAge) {
 						result = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(result);
 
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -261,6 +262,7 @@ public class Audio43400_PlaylistManager extends IntentService {
 								extra.setAction(PLAYLIST_LOADED);
 								extra.addCategory(Intent.CATEGORY_DEFAULT);
 								currentPlaylist = result;
+								AudioService.onPlaylistLoaded(result);
 								extra.putExtra(EXTRA_FILENAME, filename);
 								extra.putExtra(EXTRA_PLAYLIST_ID, result.id);
 								localBroadcastManager.sendBroadcast(extra);
@@ -269,8 +271,7 @@ public class Audio43400_PlaylistManager extends IntentService {
 							Intent extra = new Intent();
 							extra.setAction(PLAYLIST_NOT_LOADED);
 							extra.addCategory(Intent.CATEGORY_DEFAULT);
-							// Here the status is STALE, NOT_FOUND or ERROR_LOADING. It stays
-							// LOADING if the loader ended cancelled or failed without throwing.
+							// Here the status is STALE, NOT_FOUND or ERROR_LOADING.
 							extra.putExtra(EXTRA_STATUS, status.name());
 							extra.putExtra(EXTRA_FILENAME, filename);
 							localBroadcastManager.sendBroadcast(extra);
@@ -328,7 +329,7 @@ public class Audio43400_PlaylistManager extends IntentService {
 						broadcastError(null, currentPlaylistID);
 					} else if (result != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						AudioService.onPlaylistExpanded(result);
 						if (result != null) {
 							Intent extra = new Intent();
 							extra.setAction(PLAYLIST_EXPANDED);
