@@ -55,6 +55,7 @@ public class AudioCacheService extends Service implements AudioCacheOperations {
      */
     private long lastChangeTime;
     private long lastSaveTime;
+    private long saveStartTime;
     LocalBroadcastManager broadcastManager;
     private AudioCacheOperations.StatusListener statusListener;
     private NotificationManager notificationManager;
@@ -185,6 +186,7 @@ public class AudioCacheService extends Service implements AudioCacheOperations {
         registerCache(fileName, cache);
         serviceIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FILENAME", fileName);
         savingFileName = fileName;
+        saveStartTime = System.currentTimeMillis();
         ContextCompat.startForegroundService(this, serviceIntent);
     }
 
@@ -201,8 +203,9 @@ public class AudioCacheService extends Service implements AudioCacheOperations {
                 // make sure it's not a saver from earlier
                 String savedFileName = intent.getStringExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FILENAME");
                 if (null == savedFileName || !savedFileName.equals(savingFileName)) return;
-                // Stamping the save time makes isChanged false until the next status change.
-                lastSaveTime = System.currentTimeMillis();
+                // Stamping the time the save started makes isChanged false unless a status change
+                // came after it.
+                lastSaveTime = saveStartTime;
                 Intent statusIntent = new Intent();
                 statusIntent.setAction("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.AudioCache.broadcast.SAVED");
                 statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -244,8 +247,12 @@ public class AudioCacheService extends Service implements AudioCacheOperations {
     private void switchCache(String fileName, boolean erasePrevious) {
         AudioCacheMap newCache = getCache(fileName);
         if (null == newCache) {
+            AudioCacheMap previousCache = currentCache;
             currentCache = new AudioCacheMap(defaultCacheSize(), deleteListener);
             currentCache.statusListener = cacheStatusListener;
+            if (erasePrevious && null != previousCache) {
+                currentCache.mergeFrom(previousCache);
+            }
             registerCache(fileName, currentCache);
             loadCache(fileName);
         } else {
@@ -467,7 +474,13 @@ public class AudioCacheService extends Service implements AudioCacheOperations {
                 String fromUri = intent.getStringExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI");
                 if (null == fromUri || fromUri.length() <= 0) return;
                 // only handle downloads that are in the queue for this cache
-                if (!isCurrentCache && !currentCache.hasEntry(fromUri)) return;
+                if (!isCurrentCache && !currentCache.hasEntry(fromUri)) {
+                    if (isPending(fromUri)) {
+                        removePendingDownload(fromUri);
+                        finishPending();
+                    }
+                    return;
+                }
 
                 currentCache.setStatus(fromUri, CacheItem.CacheState.CANCELLED);
                 // finishPending is only called for downloads this service counted, so foreign
@@ -480,7 +493,13 @@ public class AudioCacheService extends Service implements AudioCacheOperations {
                 String fromUri = intent.getStringExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI");
                 if (null == fromUri || fromUri.length() <= 0) return;
                 // only handle downloads that are in the queue for this cache
-                if (!isCurrentCache && !currentCache.hasEntry(fromUri)) return;
+                if (!isCurrentCache && !currentCache.hasEntry(fromUri)) {
+                    if (isPending(fromUri)) {
+                        removePendingDownload(fromUri);
+                        finishPending();
+                    }
+                    return;
+                }
 
                 currentCache.setStatus(fromUri, CacheItem.CacheState.ERROR);
                 String errorMessage = intent.getStringExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.ERROR_MESSAGE");
