@@ -89,7 +89,7 @@ public class FileDownloader extends IntentService {
 
         File file = new File(toPath);
         if (file.isDirectory()) {
-            String fileName = URLUtil.guessFileName(toPath, null, null);
+            String fileName = URLUtil.guessFileName(fromUri, null, null);
             if (fileName == null) {
                 // This is thrown outside the try, so it is not turned into an ERROR broadcast.
                 throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
