@@ -218,7 +218,7 @@ public class Html82375 extends AndromoActivity {
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
       // Key code 4 is the back key; it walks WebView history before leaving the activity.
-      if(keyCode == 4 && this.webView.canGoBack()) {
+      if(keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
          this.webView.goBack();
          return true;
       } else {
@@ -303,6 +303,7 @@ public class Html82375 extends AndromoActivity {
 
    @Override
    public void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
       // WebView history is saved here for restoreState in onCreate.
       if(this.webView != null) {
          this.webView.saveState(outState);
