@@ -731,6 +731,7 @@ public class Html82376 extends AndromoActivity
    @Override
    public void onSaveInstanceState(Bundle outState)
    {
+      super.onSaveInstanceState(outState);
       // Saved state is restored in onCreate only when no page extra is supplied.
       if (this.webView != null)
          this.webView.saveState(outState);
