@@ -275,7 +275,7 @@ public class Html82377 extends AndromoActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //If webview can go back a page, do that instead of closing the activity
-        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
@@ -572,8 +572,7 @@ public class Html82377 extends AndromoActivity {
             // Need to destroy the webview so we can create a new one in its place
             if (Html82377.this.webView != null) {
                 // The crashed renderer's WebView cannot be reused. It is destroyed and the field
-                // is nulled; the later callers shown here, except the back-key check, test for
-                // null first.
+                // is nulled; the later callers shown here test for null first.
                 Html82377.this.webView.destroy();
                 Html82377.this.webView = null;
             }
