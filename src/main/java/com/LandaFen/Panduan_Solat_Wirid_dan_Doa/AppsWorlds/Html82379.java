@@ -217,7 +217,7 @@ public class Html82379 extends AndromoActivity {
         // Key code 4 is the back key. It walks back through the WebView history first, and the
         // activity handles it only when no history is left.
         if (keyCode == 4) {
-            if (this.webView.canGoBack()) {
+            if (this.webView != null && this.webView.canGoBack()) {
                 this.webView.goBack();
                 return true;
             }
@@ -301,6 +301,7 @@ public class Html82379 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The saved state is restored in onCreate only when no navigation page extra is present.
         if (this.webView != null) {
             this.webView.saveState(outState);
