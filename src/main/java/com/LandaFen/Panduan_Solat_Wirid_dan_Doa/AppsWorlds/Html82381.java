@@ -560,11 +560,16 @@ public class Html82381 extends AndromoActivity {
 
 	@Override
 	public void onDestroy() {
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
 		super.onDestroy();
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The saved state is restored in onCreate only when the intent names no page.
 		if (webView != null) {
 			webView.saveState(outState);
@@ -583,7 +588,7 @@ public class Html82381 extends AndromoActivity {
 
 	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
 		// The back key steps back through WebView history before it leaves the activity.
-		if (keyCode == android.view.KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+		if (keyCode == android.view.KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		} else {
