@@ -228,7 +228,7 @@ public class Html82382 extends AndromoActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through WebView history first and only falls through when there is nothing to
         // go back to.
-        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
@@ -308,8 +308,9 @@ public class Html82382 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView != null) {
-            // Only the WebView history and state are written to the bundle. They are read back in
+            // The WebView history and state are also written to the bundle. They are read back in
             // onCreate when no navigation extra is present.
             webView.saveState(outState);
         }
