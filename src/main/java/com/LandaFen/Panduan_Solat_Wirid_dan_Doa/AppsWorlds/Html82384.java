@@ -243,7 +243,7 @@ public class Html82384 extends AndromoActivity {
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     // Back walks the WebView history first and leaves the activity only when there is none.
-    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
       webView.goBack();
       return true;
     }
@@ -318,6 +318,7 @@ public class Html82384 extends AndromoActivity {
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     if ( webView != null )
       webView.saveState(outState);
   }
