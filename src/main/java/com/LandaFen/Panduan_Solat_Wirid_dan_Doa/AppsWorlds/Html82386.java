@@ -200,7 +200,7 @@ public class Html82386 extends AndromoActivity {
 
    public boolean onKeyDown(int keyCode, KeyEvent event) {
       // Key code 4 is Back. It steps back through WebView history before leaving the activity.
-      if(keyCode == 4 && this.webView.canGoBack()) {
+      if(keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
          this.webView.goBack();
          return true;
       } else {
@@ -286,6 +286,7 @@ public class Html82386 extends AndromoActivity {
     * given.
     */
    public void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
       if(this.webView != null) {
          this.webView.saveState(outState);
       }
