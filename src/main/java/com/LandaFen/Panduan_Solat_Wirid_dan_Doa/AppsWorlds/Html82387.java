@@ -501,7 +501,7 @@ public class Html82387 extends AndromoActivity
     {
         // The back key first walks the WebView history. The activity handles it only when no
         // earlier page remains.
-        if((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack())
+        if((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack())
         {
             webView.goBack();
             return true;
