@@ -216,7 +216,7 @@ public class Html82388 extends AndromoActivity {
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		// Back steps through the WebView history first and leaves the screen only when there is
 		// none.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
@@ -306,6 +306,7 @@ public class Html82388 extends AndromoActivity {
 
 	@Override
 	public void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (webView != null) {
 			webView.saveState(outState);
 		}
