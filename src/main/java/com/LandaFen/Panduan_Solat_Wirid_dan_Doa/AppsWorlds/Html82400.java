@@ -189,7 +189,7 @@ public class Html82400 extends AndromoActivity {
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         // Key code 4 is KEYCODE_BACK. Back walks the WebView history first and only leaves the
         // activity when there is nothing to go back to.
-        if (i != 4 || !this.webView.canGoBack()) {
+        if (i != 4 || this.webView == null || !this.webView.canGoBack()) {
             return super.onKeyDown(i, keyEvent);
         }
         this.webView.goBack();
@@ -265,6 +265,7 @@ public class Html82400 extends AndromoActivity {
     }
 
     public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // Saves the WebView's back/forward list for restoreState in onCreate.
         if (this.webView != null) {
             this.webView.saveState(bundle);
