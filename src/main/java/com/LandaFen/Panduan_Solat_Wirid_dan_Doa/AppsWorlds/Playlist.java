@@ -458,6 +458,11 @@ public class Playlist {
                 loaded.image = json.optString("image", null);
                 loaded.author = json.optString("author", null);
                 loaded.website = json.optString("website", null);
+                loaded.language = json.optString("language", null);
+                loaded.copyright = json.optString("copyright", null);
+                loaded.version = json.optString("version", null);
+                loaded.category = json.optString("category", null);
+                loaded.creationDate = json.optString("creationDate", null);
                 loaded.setCurrentIndex(json.getInt("currentIndex"));
                 return loaded;
             } catch (JSONException | IllegalArgumentException e) {
@@ -475,6 +480,11 @@ public class Playlist {
                 out.put("image", playlist.image);
                 out.put("author", playlist.author);
                 out.put("website", playlist.website);
+                out.put("language", playlist.language);
+                out.put("copyright", playlist.copyright);
+                out.put("version", playlist.version);
+                out.put("category", playlist.category);
+                out.put("creationDate", playlist.creationDate);
                 out.put("shuffleMode", playlist.shuffleMode.name());
                 out.put("repeatMode", playlist.repeatMode.name());
                 out.put("currentIndex", playlist.currentIndex);
