@@ -81,8 +81,7 @@ public class Audio287258_PlaylistManager  extends IntentService{
 				// The time is taken before loading, so age is measured from the start of the load.
 				final long now = System.currentTimeMillis();
 				playlistLoader.open(this, filename);
-				// On cancel or failure this returns null and leaves the status as the caller set
-				// it.
+				// On cancel or failure this returns null; a failure sets ERROR_LOADING.
 				final boolean loadingAbandoned = playlistLoader.isCancelled() || playlistLoader.hasFailed();
 				if (!loadingAbandoned) {
 					final long playlistAge = now - playlistLoader.timestamp;
@@ -95,6 +94,8 @@ public class Audio287258_PlaylistManager  extends IntentService{
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (playlistLoader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (final FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

@@ -106,8 +106,11 @@ public class Audio287264_PlaylistManager extends IntentService {
 			// count toward it.
 			long now = System.currentTimeMillis();
 			loader.open(this, filename);
-			// A cancelled or stopped load returns null without changing the status. The caller
+			// A cancelled or failed load returns null; a failure sets ERROR_LOADING. The caller
 			// then checks the cancel flags.
+			if (loader.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
+			}
 			if (loader.isCancelled() || loader.hasFailed()) {
 				return playlist;
 			}
@@ -309,8 +312,7 @@ public class Audio287264_PlaylistManager extends IntentService {
 				broadcastError(filename, null);
 				return;
 			}
-			// EXTRA_STATUS here is STALE, NOT_FOUND or ERROR_LOADING. It stays LOADING if the
-			// loader stopped without cancelling.
+			// EXTRA_STATUS here is STALE, NOT_FOUND or ERROR_LOADING.
 			if (playlist == null) {
 				Intent broadcast = new Intent();
 				broadcast.setAction(

@@ -139,8 +139,8 @@ public class Audio287267_PlaylistManager extends IntentService {
 	}
 	
 	/**
-	 * Returns null when loading is cancelled, fails or finds stale data. A cancelled or failed
-	 * loader leaves the status as the caller set it.
+	 * Returns null when loading is cancelled, fails or finds stale data. A cancelled loader leaves
+	 * the status as the caller set it; a failed one sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAgeMSecs) {
 		Playlist pl = null;
@@ -150,7 +150,9 @@ public class Audio287267_PlaylistManager extends IntentService {
 					// Time is taken before open(), so age is measured from the start of the load.
 					long now = System.currentTimeMillis();
 					loader.open(this, fileName);
-					if (loader.isCancelled() || loader.hasFailed())
+					if (loader.hasFailed())
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					else if (loader.isCancelled())
 						;
 					else {
 						long age = now - loader.timestamp;

@@ -86,8 +86,8 @@ public class Audio287273_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Returns null when the file is stale, missing or unreadable, or when the loader is already
-	 * cancelled or done after open. In that last case the status is left as it was.
+	 * Returns null when the file is stale, missing or unreadable, or when the loader is cancelled
+	 * or failed after open. A failure sets ERROR_LOADING; a cancel leaves the status as it was.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist result = null;
@@ -97,7 +97,10 @@ public class Audio287273_PlaylistManager extends IntentService {
 				long timestampMillis = System.currentTimeMillis();
 				loader.open(this, filename);
 
-				// Either already cancelled or finished?
+				// Either already cancelled or failed?
+				if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				if (loader.isCancelled() || loader.hasFailed()) {
 					return result;
 
@@ -305,8 +308,7 @@ public class Audio287273_PlaylistManager extends IntentService {
 					broadcast.putExtra(EXTRA_PLAYLIST_ID, result.id);
 					broadcastManager.sendBroadcast(broadcast);
 				} else {
-					// The status sent here is STALE, NOT_FOUND or ERROR_LOADING. It is still
-					// LOADING if the loader was already done after open.
+					// The status sent here is STALE, NOT_FOUND or ERROR_LOADING.
 					Intent broadcast = new Intent();
 					broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
