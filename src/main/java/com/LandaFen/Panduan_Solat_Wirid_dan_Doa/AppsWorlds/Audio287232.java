@@ -820,6 +820,8 @@ public class Audio287232 extends AndromoActivity implements
             playlistReceiver = null;
         }
 
+        titleBlinker.stop();
+
         titleView = null;
         // Clearing seekBar also ends the progressUpdater loop. titleView is looked up again on
         // next use.

@@ -1773,6 +1773,8 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
             playlistReceiver = null;
         }
 
+        blinkTimer.stop();
+
         // These views are cleared so they are looked up again after a restart.
         titleText = null;
         seekBar = null;

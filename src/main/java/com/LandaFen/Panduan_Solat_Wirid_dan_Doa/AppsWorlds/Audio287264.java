@@ -1880,7 +1880,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
         }
 
         // Unbinding resets both flags, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindPending) {
             unbindService(playerConnection);
             serviceBound = false;
             bindPending = false;
@@ -1900,6 +1900,8 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
             broadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
         }
+
+        blinkTimer.stop();
 
         // Cleared views are looked up again by the next updateUi or setTrackTitle.
         titleView = null;

@@ -3320,6 +3320,8 @@ public class Audio287267 extends AndromoActivity
 			playlistManagerReceiver = null;
 		}
 
+		blinkTimer.stop();
+
 		// Views are dropped so the next onStart looks them up again. stopRefreshAnimation also
 		// clears any deferred start.
 		trackTitleView = null;

@@ -2559,6 +2559,7 @@ public class Audio43400 extends AndromoActivity implements View.OnClickListener,
             broadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
         }
+        blinkTimer.stop();
         // Cached views are cleared so the next start looks them up again.
         titleView = null;
         seekBar = null;
