@@ -1774,7 +1774,7 @@ public class Audio287232 extends AndromoActivity implements
                         String assetPath = item.uri;
                         // The asset folder is prefixed only when it is non-empty. Example: folder
                         // "audio" and url "a.mp3" give "audio/a.mp3".
-                        if (playlist.folder != null && !"".equals(playlist.folder)) {
+                        if (playlist != null && playlist.folder != null && !"".equals(playlist.folder)) {
                             assetPath = playlist.folder + "/" + assetPath;
                         }
                         // openFd throws IOException for a missing asset, and also for one stored

@@ -1020,7 +1020,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                                 // folder is non-empty. For example, folder "a" and URL "b.mp3"
                                 // give "a/b.mp3".
                                 String fileName = trackInfo.uri;
-                                String folder = playlist.folder;
+                                String folder = (playlist != null) ? playlist.folder : null;
                                 if (folder != null && !"".equals(folder)) {
                                     fileName = folder + "/" + fileName;
                                 }

@@ -1567,6 +1567,11 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                                     public void onMetadataLoaded(TrackMetadata metadata) {
                                         showTrackInfo(currentTrack, metadata);
                                     }
+
+                                    @Override
+                                    public void onError(String url, int code) {
+                                        lastBadHtml = url;
+                                    }
                                 });
                         this.metadataTask = streamTask;
                         streamTask.execute(new String[] {currentTrack.uri});
@@ -1592,9 +1597,9 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                         metadataTask = mmr;
                         try {
                             String fileName = currentTrack.uri;
-                            // playlist is assumed non-null here. A folder prefixes the asset name,
-                            // e.g. folder "audio" and uri "a.mp3" open "audio/a.mp3".
-                            String assetPath = playlist.folder;
+                            // playlist is still null while a restored list loads. A folder prefixes
+                            // the asset name, e.g. folder "audio" and uri "a.mp3" open "audio/a.mp3".
+                            String assetPath = (playlist != null) ? playlist.folder : null;
                             if (assetPath != null && !"".equals(assetPath)) {
                                 fileName = assetPath + "/" + fileName;
                             }

@@ -1576,7 +1576,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
                                     // Asset tracks are addressed inside the playlist folder when
                                     // one is set; folder "audio" and uri "a.mp3" give
                                     // "audio/a.mp3".
-                                    String folder    = playlist.folder;
+                                    String folder    = (playlist != null) ? playlist.folder : null;
                                     if(folder != null && !"".equals(folder)) {
                                         assetPath = folder + "/" + assetPath;
                                     }
