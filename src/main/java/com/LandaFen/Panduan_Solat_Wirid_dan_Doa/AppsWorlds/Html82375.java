@@ -212,6 +212,10 @@ public class Html82375 extends AndromoActivity {
 
    @Override
    public void onDestroy() {
+      if (webView != null) {
+         webView.destroy();
+         webView = null;
+      }
       super.onDestroy();
    }
 

@@ -224,6 +224,11 @@ public class Html82376 extends AndromoActivity
    @Override
    public void onDestroy()
    {
+      if (webView != null)
+      {
+         webView.destroy();
+         webView = null;
+      }
       super.onDestroy();
       
    }

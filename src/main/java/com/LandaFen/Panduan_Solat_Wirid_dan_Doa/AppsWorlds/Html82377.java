@@ -269,6 +269,10 @@ public class Html82377 extends AndromoActivity {
 
     @Override
     public void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 
@@ -373,6 +377,7 @@ public class Html82377 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView != null) {
             // Saves the back/forward list that onCreate restores when no page extra is supplied.
             webView.saveState(outState);

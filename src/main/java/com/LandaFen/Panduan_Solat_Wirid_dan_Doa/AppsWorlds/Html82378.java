@@ -708,6 +708,10 @@ public class Html82378 extends AndromoActivity {
      */
     @Override
     public void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 
@@ -716,6 +720,7 @@ public class Html82378 extends AndromoActivity {
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Save the instance state of the webview
         if (webView != null) {
             webView.saveState(outState);

@@ -221,6 +221,10 @@ public class Html82382 extends AndromoActivity {
     @SuppressWarnings("EmptyMethod")
     @Override
     public void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 

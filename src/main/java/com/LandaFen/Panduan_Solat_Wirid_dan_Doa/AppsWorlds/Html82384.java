@@ -237,6 +237,10 @@ public class Html82384 extends AndromoActivity {
 
   @Override
   public void onDestroy() {
+    if (webView != null) {
+      webView.destroy();
+      webView = null;
+    }
     super.onDestroy();
   }
 

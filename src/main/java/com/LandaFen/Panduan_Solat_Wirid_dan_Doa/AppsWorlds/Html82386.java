@@ -195,6 +195,10 @@ public class Html82386 extends AndromoActivity {
    }
 
    public void onDestroy() {
+      if (webView != null) {
+         webView.destroy();
+         webView = null;
+      }
       super.onDestroy();
    }
 

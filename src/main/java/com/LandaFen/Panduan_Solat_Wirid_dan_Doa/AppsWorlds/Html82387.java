@@ -470,6 +470,7 @@ public class Html82387 extends AndromoActivity
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
+        super.onSaveInstanceState(outState);
         if(webView != null)
         {
             webView.saveState(outState);
@@ -482,6 +483,11 @@ public class Html82387 extends AndromoActivity
     @Override
     public void onDestroy()
     {
+        if (webView != null)
+        {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 

@@ -208,6 +208,10 @@ public class Html82388 extends AndromoActivity {
 	@Override
 	public void onDestroy() {
 
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
 		super.onDestroy();
 
 	}
