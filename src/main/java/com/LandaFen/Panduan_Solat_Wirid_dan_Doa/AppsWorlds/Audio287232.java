@@ -1449,7 +1449,7 @@ public class Audio287232 extends AndromoActivity implements
     /**
      * The title is followed by whichever of artist, album and year are present, comma-separated in
      * parentheses; a remote item also gets its URL after a space. Example: title "T", artist "A",
-     * year "Y" gives "T (A, Y)". Without a title, the URL alone is used. The result is always
+     * year "Y" gives "T (A, Y)". Without a title, the URL alone is used. A non-empty result is
      * wrapped in the listening_to string.
      */
     private String describeTrack(AudioItem item) {
@@ -1498,7 +1498,9 @@ public class Audio287232 extends AndromoActivity implements
             // Use the URL if there is no title
             trackDescription = item.uri;
         }
-        trackDescription = getString(R.string.listening_to, trackDescription);
+        if (trackDescription.length() > 0) {
+            trackDescription = getString(R.string.listening_to, trackDescription);
+        }
         return trackDescription;
     }
 

@@ -2484,7 +2484,7 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
     /**
      * Builds "title (artist, album, year) url" and leaves out any empty part. For example, title
      * "T", artist "A", year "Y" and URL "u" give "T (A, Y) u". With no title, the URL alone is
-     * used. The result is always wrapped in listening_to.
+     * used. A non-empty result is wrapped in listening_to.
      */
     private String describeTrack(AudioItem trackItem) {
         String trackText = "";
@@ -2541,7 +2541,9 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                 }
             }
         }
-        trackText = getString(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.string.listening_to, trackText);
+        if (trackText.length() > 0) {
+            trackText = getString(com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.R.string.listening_to, trackText);
+        }
         return trackText;
     }
 

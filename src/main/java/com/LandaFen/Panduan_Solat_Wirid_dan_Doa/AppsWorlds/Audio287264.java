@@ -344,7 +344,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
     /**
      * Example: title "Am I Blue", album "Jazz", no artist, year "1929" gives "Am I Blue (Jazz,
      * 1929)". A remote item gets a space and its uri appended. Without a title, the uri alone is
-     * used. The result is always wrapped in listening_to.
+     * used. A non-empty result is wrapped in listening_to.
      */
     private String getListeningText(AudioItem item) {
         String message = "";
@@ -406,7 +406,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 }
             }
         }
-        return getString(R.string.listening_to, message);
+        return message.length() > 0 ? getString(R.string.listening_to, message) : "";
     }
 
     @Override

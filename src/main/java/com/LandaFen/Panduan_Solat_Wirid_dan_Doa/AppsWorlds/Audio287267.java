@@ -211,7 +211,7 @@ public class Audio287267 extends AndromoActivity
 			}
 		}
 
-		return getString(R.string.listening_to, title);
+		return (title.length() > 0) ? getString(R.string.listening_to, title) : "";
 	}
 
 	private SeekBar seekBar;
