@@ -172,7 +172,9 @@ public class Audio287232 extends AndromoActivity implements
 
                 // If auto play is requested, start playback on the specified track
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(serviceList))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {

@@ -157,7 +157,9 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                     // launching intent wins over autoPlayPending, which plays track 0. Both are
                     // cleared afterwards so that a rebind does not replay.
                     if (autoPlayTrack >= 0) {
-                        playTrack(autoPlayTrack);
+                        if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(servicePlaylist))) {
+                            playTrack(autoPlayTrack);
+                        }
                         autoPlayTrack = -1;
                         autoPlayPending = false;
                     } else if (autoPlayPending) {

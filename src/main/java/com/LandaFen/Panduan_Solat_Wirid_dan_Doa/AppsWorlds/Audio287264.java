@@ -175,7 +175,9 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 // playFromStart. Both are cleared once used, so a later rebind does not start
                 // playback again.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(sp))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     playFromStart = false;
                 } else if (playFromStart) {

@@ -344,7 +344,8 @@ public class Audio287267 extends AndromoActivity
 				// playing from the first track.
 				if (autoPlayTrack >= 0)
 				{
-					playTrack(autoPlayTrack);
+					if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(servicePlaylist)))
+						playTrack(autoPlayTrack);
 					autoPlayTrack = -1;
 					pendingPlaylistLoad = false;
 				}

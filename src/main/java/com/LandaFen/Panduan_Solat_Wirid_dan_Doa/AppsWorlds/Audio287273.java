@@ -2138,7 +2138,9 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
                 // A track asked for through the AutoPlayTrack extra takes priority over a pending
                 // refresh, and both requests are cleared once used.
                 if(autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if(audioService.isStopped() || (audioService.isPaused() && !playlist.matches(loadedPlaylist))) {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
 
                     pendingPlaylistRefresh = false;
