@@ -189,6 +189,18 @@ public class Audio287267Test extends AudioScreenTestBase<Audio287267> {
     }
 
     @Test
+    public void trackInfoStillReadingComesBackAfterARotationBeforeTheList() {
+        // The lookup never ends, so it is still running when the screen is recreated.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        pick(start(), 0, R.string.audio_context_menu_track_info);
+        controller.recreate();
+        // The platform brings the managed "reading track info" dialog back (Robolectric doesn't).
+        controller.get().showDialog(3);
+        runServices();
+        assertEquals(5, list(controller.get()).getAdapter().getItemCount());
+    }
+
+    @Test
     public void aStreamWhoseStatusPageFailedIsNotAskedAgain() {
         status = null;
         int requests = statusRequests;

@@ -176,6 +176,19 @@ public class Audio43400Test extends AudioScreenTestBase<Audio43400> {
     }
 
     @Test
+    public void trackInfoStillReadingComesBackAfterARotationBeforeTheList() {
+        // The lookup never ends, so it is still running when the screen is recreated.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        Audio43400 activity = start();
+        contextMenu(activity, 0, R.string.audio_context_menu_track_info);
+        controller.recreate();
+        // The platform brings the managed "reading track info" dialog back (Robolectric doesn't).
+        controller.get().showDialog(3);
+        runServices();
+        assertEquals(6, list(controller.get()).getAdapter().getItemCount());
+    }
+
+    @Test
     public void aTrackIsSetAsTheRingtoneNotificationOrAlarmSound() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
