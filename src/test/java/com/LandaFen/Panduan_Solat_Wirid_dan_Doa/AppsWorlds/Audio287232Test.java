@@ -11,6 +11,9 @@ import android.widget.SeekBar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -157,19 +160,36 @@ public class Audio287232Test extends AudioScreenTestBase<Audio287232> {
     }
 
     @Test
+    public void aSavedListThatCantBeReadIsExpandedAgainOnTheNextVisit() throws IOException {
+        try (OutputStream out = app.openFileOutput("Audio287232_playlist.json", 0)) {
+            out.write("not a list".getBytes(StandardCharsets.UTF_8));
+        }
+        // A play for the list before any visit has the manager load it.
+        service.onStartCommand(play(), 0, 1);
+        runServices();
+        assertEquals(PlaylistStatus.ERROR_LOADING, Audio287232_PlaylistManager.getStatus(app));
+
+        assertEquals(6, list(start()).getAdapter().getItemCount());
+    }
+
+    @Test
     public void aPlayAfterADownloadLoadsTheSavedListAndPlaysItsTrack() {
         Audio287232 activity = start();
         tearDown();
         runServices();
         service.setPlaylist(null);
-        Intent play = new Intent("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.audio.action.PLAY", null, app, AudioService.class)
+        service.onStartCommand(play(), 0, 1);
+        runServices();
+        assertEquals("Episode 1", service.getCurrentItem().title);
+        assertTrue(service.isPlaying());
+    }
+
+    /** A play of the list's third track that has the manager load the saved list first. */
+    private Intent play() {
+        return new Intent("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.audio.action.PLAY", null, app, AudioService.class)
                 .putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.TRACK_INDEX", 2)
                 .putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.PLAYLIST_ID", "Audio287232/playlist_0")
                 .putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.PLAYLIST_LOAD_INTENT",
                         PendingIntent.getService(app, 1, Audio287232_PlaylistManager.createLoadIntent(app, "Audio287232_playlist.json"), 0));
-        service.onStartCommand(play, 0, 1);
-        runServices();
-        assertEquals("Episode 1", service.getCurrentItem().title);
-        assertTrue(service.isPlaying());
     }
 }
