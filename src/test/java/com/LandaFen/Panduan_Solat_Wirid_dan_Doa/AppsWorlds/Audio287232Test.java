@@ -1,6 +1,7 @@
 package com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds;
 
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -157,6 +158,16 @@ public class Audio287232Test extends AudioScreenTestBase<Audio287232> {
         assertEquals(PlaylistStatus.ERROR_EXPANDING, Audio287232_PlaylistManager.getStatus(activity));
         MenuItem refresh = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.refresh);
         assertFalse(refresh.isActionViewExpanded());
+    }
+
+    @Test
+    public void afterTheServiceDroppedTheScreenUnbindsOnStopAndBindsAgainOnStart() {
+        start();
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(new ComponentName(app, AudioService.class));
+        controller.pause().stop();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        controller.start();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
     }
 
     @Test
