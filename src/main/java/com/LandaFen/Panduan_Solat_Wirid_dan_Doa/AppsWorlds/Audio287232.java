@@ -405,7 +405,7 @@ public class Audio287232 extends AndromoActivity implements
      * Null never counts as new, so items without a URL are never fetched as streams.
      */
     private boolean isNewHtml(String html) {
-        return html != null && !html.equals(lastHtml);
+        return html != null && !html.equals(lastBadHtml);
     }
 
     /**
@@ -550,9 +550,9 @@ public class Audio287232 extends AndromoActivity implements
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean(BUNDLE_SHOWING_TRACK_INFO);
             this.showingTrackInfo = showingTrackInfo;
-            // lastHtml is restored so isNewHtml keeps skipping a stream URL whose metadata could
+            // lastBadHtml is restored so isNewHtml keeps skipping a stream URL whose metadata could
             // not be read.
-            lastHtml = savedInstanceState.getString(Audio287232.BUNDLE_LAST_BAD7_HTML);
+            lastBadHtml = savedInstanceState.getString(Audio287232.BUNDLE_LAST_BAD7_HTML);
             pendingItem = (AudioItem)savedInstanceState.getParcelable(BUNDLE_GETTING_TRACK_INFO);
             if (pendingItem != null) {
                 showingTrackInfo = true;
@@ -1247,10 +1247,10 @@ public class Audio287232 extends AndromoActivity implements
 
             case Menus.DOWNLOAD_THEN_PLAY_ITEM_ID:
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(id);
+                    AudioItem audioItem = playlist.getItem(id);
                     // Live streams and items that aren't downloadable are ignored silently. No
                     // toast is shown.
-                    if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // Each PendingIntent gets its own code from RequestCodes.next(). With
                         // flags 0, asking for a PendingIntent equal to an existing one (same
                         // action, component and request code; extras are not compared) returns the
@@ -1258,7 +1258,7 @@ public class Audio287232 extends AndromoActivity implements
                         // earlier track index or title.
                         int requestCode = RequestCodes.next();
                         Playlist currentPlaylist = playlist;
-                        String title = item2.title;
+                        String title = audioItem.title;
                         // This play command is not started here. It is wrapped in a PendingIntent
                         // and handed to the cache service as the auto-play intent, together with
                         // the track index, playlist id and title.
@@ -1283,11 +1283,11 @@ public class Audio287232 extends AndromoActivity implements
                         if (pendingIntent != null) {
                             if (cacheService != null) {
                                 // Start the download via the bound service
-                                cacheService.download(item2.uri, false, true, pendingIntent);
+                                cacheService.download(audioItem.uri, false, true, pendingIntent);
                             } else {
                                 // Start the download via the service intent
                                 Intent downloadIntent = new Intent("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", item2.uri);
+                                downloadIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", audioItem.uri);
                                 downloadIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.AUTOPLAY_INTENT", pendingIntent);
                                 startService(downloadIntent);
@@ -1304,16 +1304,16 @@ public class Audio287232 extends AndromoActivity implements
 
             case Menus.DOWNLOAD_ITEM_ID:
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(id);
-                    if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
+                    AudioItem audioItem = playlist.getItem(id);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         Intent downloadIntent = null;
                         if (cacheService == null) {
                             // Start the download via the service intent
                             downloadIntent = new Intent("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", item2.uri);
+                            downloadIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", audioItem.uri);
                             downloadIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.AUTOPLAY", false);
                         } else {
-                            cacheService.enqueueDownload(item2.uri);
+                            cacheService.enqueueDownload(audioItem.uri);
                         }
                         if (downloadIntent != null) {
                             startService(downloadIntent);
@@ -1324,9 +1324,9 @@ public class Audio287232 extends AndromoActivity implements
 
             case Menus.DELETE_FROM_CACHE_ITEM_ID:
                 if (playlist != null && cacheService != null) {
-                    AudioItem item2 = playlist.getItem(id);
-                    if (item2 != null) {
-                        cacheService.cancelDownload(item2.uri);
+                    AudioItem audioItem = playlist.getItem(id);
+                    if (audioItem != null) {
+                        cacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -1339,8 +1339,8 @@ public class Audio287232 extends AndromoActivity implements
                     if (isCurrentPlaylist && playlist.isCurrentIndex(id)) {
                         audioService.startIndex = 0;
                         audioService.setAutoPlay(false);
-                        Intent i2 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                        startService(i2);
+                        Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                        startService(intent);
                     }
                 }
                 break;
@@ -1353,8 +1353,8 @@ public class Audio287232 extends AndromoActivity implements
                     if (isCurrentPlaylist && playlist.isCurrentIndex(id)) {
                         audioService.startIndex = 0;
                         audioService.setAutoPlay(false);
-                        Intent i2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                        startService(i2);
+                        Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                        startService(intent);
                     }
                 }
                 break;
@@ -1390,14 +1390,14 @@ public class Audio287232 extends AndromoActivity implements
 
             case Menus.PURGE_FROM_CACHE_ITEM_ID:
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(id);
-                    if (item2 != null) {
+                    AudioItem audioItem = playlist.getItem(id);
+                    if (audioItem != null) {
                         if (cacheService == null) {
                             Intent deleteIntent = new Intent("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", item2.uri);
+                            deleteIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", audioItem.uri);
                             startService(deleteIntent);
                         } else {
-                            cacheService.deleteCachedFile(item2.uri);
+                            cacheService.deleteCachedFile(audioItem.uri);
                         }
                     }
                 }
@@ -1407,9 +1407,9 @@ public class Audio287232 extends AndromoActivity implements
             // actual metadata fetch.
             case Menus.META_DATA_ITEM_ID:
                 if (playlist != null) {
-                    AudioItem item3 = playlist.getItem(id);
-                    if (item3 != null) {
-                        pendingItem = item3;
+                    AudioItem audioItem = playlist.getItem(id);
+                    if (audioItem != null) {
+                        pendingItem = audioItem;
                         showDialog(Dialogs.DIALOG_METADATA);
                     }
                 }
@@ -1419,9 +1419,9 @@ public class Audio287232 extends AndromoActivity implements
                 if (shareAllowed) {
                     Intent intent = null;
                     if (playlist != null) {
-                        AudioItem item4 = playlist.getItem(id);
-                        if (item4 != null) {
-                            String shareText = describeTrack(item4);
+                        AudioItem audioItem = playlist.getItem(id);
+                        if (audioItem != null) {
+                            String shareText = describeTrack(audioItem);
                             if (shareText.length() == 0) {
                                 // Fall back to the app name
                                 String appName = ThemeResolver.getName(this, themeIndex);
@@ -1741,7 +1741,7 @@ public class Audio287232 extends AndromoActivity implements
                     break;
                 }
                 if (item.type.isLiveStream()) {
-                    // A live stream is only fetched when its URL differs from lastHtml. Otherwise
+                    // A live stream is only fetched when its URL differs from lastBadHtml. Otherwise
                     // the info is shown at once with empty metadata.
                     if (isNewHtml(item.uri)) {
                         pendingItem = item;
@@ -1753,7 +1753,7 @@ public class Audio287232 extends AndromoActivity implements
 
                             @Override
                             public final void onError(String url, int code) {
-                                lastHtml = url;
+                                lastBadHtml = url;
                             }
                         };
                         StreamMetadataTask streamTask = new StreamMetadataTask(streamCallback);
@@ -2045,7 +2045,7 @@ public class Audio287232 extends AndromoActivity implements
     /**
      * volatile, so a read sees the latest write from any thread.
      */
-    volatile String lastHtml;
+    volatile String lastBadHtml;
 
     /**
      * The checks run in order: external storage mounted, a playlist, a valid index, not a live
@@ -2159,7 +2159,7 @@ public class Audio287232 extends AndromoActivity implements
         if (pendingItem != null) {
             outState.putParcelable(BUNDLE_GETTING_TRACK_INFO, pendingItem);
         }
-        outState.putString(BUNDLE_LAST_BAD7_HTML, lastHtml);
+        outState.putString(BUNDLE_LAST_BAD7_HTML, lastBadHtml);
         outState.putBoolean(BUNDLE_SHOWING_TRACK_INFO, showingTrackInfo);
         if (showingTrackInfo && trackInfoView != null) {
             View scrollView = trackInfoView.findViewById(R.id.scrollview);

@@ -2151,8 +2151,8 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
             if ("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.Audio287258.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 boolean matchesService = false;
                 if (audioService != null) {
-                    Playlist p2 = audioService.getPlaylist();
-                    matchesService = (p2 == null || p2.matches(playlist));
+                    Playlist servicePlaylist = audioService.getPlaylist();
+                    matchesService = (servicePlaylist == null || servicePlaylist.matches(playlist));
                 }
 
                 // Repeat and shuffle modes come from the preferences and override whatever the
@@ -2198,8 +2198,8 @@ public class Audio287258 extends AndromoActivity implements View.OnClickListener
                 // stopped even when no playlist was produced.
                 boolean matchesService = false;
                 if (audioService != null) {
-                    Playlist p2 = audioService.getPlaylist();
-                    matchesService = (p2 == null || p2.matches(playlist));
+                    Playlist servicePlaylist = audioService.getPlaylist();
+                    matchesService = (servicePlaylist == null || servicePlaylist.matches(playlist));
                 }
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
