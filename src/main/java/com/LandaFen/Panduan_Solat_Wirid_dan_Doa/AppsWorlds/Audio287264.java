@@ -144,11 +144,11 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
 
             // Make sure the service has a playlist -- if not, assign ours to it.
             if (playlist != null && audioService != null) {
-                Playlist sp = audioService.getPlaylist();
+                Playlist servicePlaylist = audioService.getPlaylist();
 
                 // The service has no playlist or an empty one: hand ours over at index 0 without
                 // auto-play. A different non-empty playlist on the service is left untouched.
-                if (sp == null || sp.size() == 0) {
+                if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.startIndex = 0;
                     audioService.setAutoPlay(false);
@@ -156,9 +156,9 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                     // Same playlist: adopt the service's instance so the activity and the service
                     // share one object and its current index and state, and point the adapter at
                     // it too.
-                    if (playlist.matches(sp)) {
+                    if (playlist.matches(servicePlaylist)) {
                         // Update our reference to reflect the service's playlist.
-                        playlist = sp;
+                        playlist = servicePlaylist;
                         audioService.startIndex = 0;
                         audioService.setAutoPlay(false);
                         // Also, update the adapter to show the new playlist.
@@ -166,7 +166,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                                 (AudioListAdapter) recyclerView.getAdapter();
 
                         if (adapter != null) {
-                            adapter.setPlaylist(sp);
+                            adapter.setPlaylist(servicePlaylist);
                         }
                     }
                 }
@@ -175,7 +175,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 // playFromStart. Both are cleared once used, so a later rebind does not start
                 // playback again.
                 if (autoPlayTrack >= 0) {
-                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(sp))) {
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(servicePlaylist))) {
                         playTrack(autoPlayTrack);
                     }
                     autoPlayTrack = -1;
@@ -664,9 +664,9 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
             if (groupId == 6) {
                 // Track info
                 if (playlist != null) {
-                    AudioItem item0 = playlist.getItem(i);
-                    if (item0 != null) {
-                        pendingTrack = item0;
+                    AudioItem audioItem = playlist.getItem(i);
+                    if (audioItem != null) {
+                        pendingTrack = audioItem;
                         showDialog(3);
                     }
                 }
@@ -712,9 +712,9 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 case 4: {
                     if (shareEnabled) {
                         if (playlist != null) {
-                            AudioItem item0 = playlist.getItem(i);
-                            if (item0 != null) {
-                                String text = getListeningText(item0);
+                            AudioItem audioItem = playlist.getItem(i);
+                            if (audioItem != null) {
+                                String text = getListeningText(audioItem);
                                 if (text.length() == 0) {
                                     text =
                                             getString(R.string.listening_to,
@@ -817,11 +817,11 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 case 11: {
                     // Download and play
                     if (playlist != null) {
-                        AudioItem item0 = playlist.getItem(i);
-                        if (item0 != null && item0.isDownloadable() && !item0.type.isLiveStream()) {
+                        AudioItem audioItem = playlist.getItem(i);
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             int requestCode = RequestCodes.next();
                             Playlist currentPlaylist = playlist;
-                            String title = item0.title;
+                            String title = audioItem.title;
                             Intent autoPlay = new Intent("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.audio.action.PLAY",
                                     null, this, AudioService.class);
                             autoPlay.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.TRACK_INDEX", i);
@@ -857,7 +857,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
 
                             if (pendingIntent != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(item0.uri,
+                                    audioCacheService.download(audioItem.uri,
                                             false,
                                             true,
                                             pendingIntent);
@@ -867,7 +867,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                                     // attached.
                                     Intent cacheIntent = new Intent("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
-                                    cacheIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", item0.uri);
+                                    cacheIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", audioItem.uri);
                                     cacheIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.AUTOPLAY", true);
                                     cacheIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.AUTOPLAY_INTENT", pendingIntent);
                                     startService(cacheIntent);
@@ -885,8 +885,8 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 case 12: {
                     // Queue for download
                     if (playlist != null) {
-                        AudioItem item0 = playlist.getItem(i);
-                        if (item0 != null && item0.isDownloadable() && !item0.type.isLiveStream()) {
+                        AudioItem audioItem = playlist.getItem(i);
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             // Queue for download: live or non-cacheable items are skipped without
                             // a message. AUTOPLAY false means nothing plays when the download
                             // ends.
@@ -896,12 +896,12 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                                                 null,
                                                 getApplicationContext(),
                                                 AudioCacheService.class);
-                                cacheIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", item0.uri);
+                                cacheIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", audioItem.uri);
                                 // Do not autoplay
                                 cacheIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.AUTOPLAY", false);
                                 startService(cacheIntent);
                             } else {
-                                audioCacheService.enqueueDownload(item0.uri);
+                                audioCacheService.enqueueDownload(audioItem.uri);
                             }
                         }
                     }
@@ -910,9 +910,9 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 case 13: {
                     // Cancel download
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem item0 = playlist.getItem(i);
-                        if (item0 != null) {
-                            audioCacheService.cancelDownload(item0.uri);
+                        AudioItem audioItem = playlist.getItem(i);
+                        if (audioItem != null) {
+                            audioCacheService.cancelDownload(audioItem.uri);
                         }
                     }
                     break;
@@ -920,8 +920,8 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 case 19: {
                     // Delete from cache
                     if (playlist != null) {
-                        AudioItem item0 = playlist.getItem(i);
-                        if (item0 != null) {
+                        AudioItem audioItem = playlist.getItem(i);
+                        if (audioItem != null) {
                             // Delete works whether or not the cache service is bound, through a
                             // DELETE intent when it is not.
                             if (audioCacheService == null) {
@@ -930,10 +930,10 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                                                 null,
                                                 getApplicationContext(),
                                                 AudioCacheService.class);
-                                cacheIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", item0.uri);
+                                cacheIntent.putExtra("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.extra.FROM_URI", audioItem.uri);
                                 startService(cacheIntent);
                             } else {
-                                audioCacheService.deleteCachedFile(item0.uri);
+                                audioCacheService.deleteCachedFile(audioItem.uri);
                             }
                         }
                     }
@@ -1333,14 +1333,14 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                                 getString(R.string.listening_to, title);
                     }
 
-                    AudioItem item0 = audioService.getCurrentItem();
+                    AudioItem audioItem = audioService.getCurrentItem();
 
-                    if (item0 != null) {
-                        if (item0.isRemote()) {
+                    if (audioItem != null) {
+                        if (audioItem.isRemote()) {
                             if (text.length() > 0) {
                                 text += " ";
                             }
-                            text += item0.uri;
+                            text += audioItem.uri;
                         }
                     }
                 } else {
@@ -1594,9 +1594,9 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
 
                     if (currentTrack.isAsset()) {
                         // For an asset, read the metadata through an AssetFileDescriptor.
-                        AssetMetadataTask mmr =
+                        AssetMetadataTask assetTask =
                                 new AssetMetadataTask(metadataListener);
-                        metadataTask = mmr;
+                        metadataTask = assetTask;
                         try {
                             String fileName = currentTrack.uri;
                             // playlist is still null while a restored list loads. A folder prefixes
@@ -1607,7 +1607,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                             }
 
                             AssetFileDescriptor assetFileDescriptor = getAssets().openFd(fileName);
-                            mmr.execute(new AssetFileDescriptor[] {assetFileDescriptor});
+                            assetTask.execute(new AssetFileDescriptor[] {assetFileDescriptor});
                         } catch (IOException ioe) {
                             ioe.printStackTrace();
                             metadataTask = null;
@@ -1622,10 +1622,10 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                             }
                         }
                     } else {
-                        NetworkMetadataTask mmr =
+                        NetworkMetadataTask networkTask =
                                 new NetworkMetadataTask(metadataListener);
-                        metadataTask = mmr;
-                        mmr.execute(new String[] {currentTrack.uri});
+                        metadataTask = networkTask;
+                        networkTask.execute(new String[] {currentTrack.uri});
                     }
                 }
             } else {
@@ -2409,18 +2409,18 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
     // Brings the service's playlist in line with a newly loaded playlist.
     private void syncServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
-            Playlist sp = audioService.getPlaylist();
+            Playlist servicePlaylist = audioService.getPlaylist();
 
-            if (sp != null) {
+            if (servicePlaylist != null) {
                 Playlist.checkState();
 
-                if (!sp.equals(playlist)) {
-                    if (!sp.matches(newPlaylist)) {
+                if (!servicePlaylist.equals(playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
-                    int index = sp.getCurrentIndex();
+                    int index = servicePlaylist.getCurrentIndex();
                     boolean sameIndex = index != -1 &&
-                            AudioItem.areSame(sp.getItem(index),
+                            AudioItem.areSame(servicePlaylist.getItem(index),
                                     audioService.getCurrentItem());
                     if (!sameIndex) {
                         AudioItem item = audioService.getCurrentItem();
@@ -2442,7 +2442,7 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 newPlaylist.playbackState = audioService.getState();
             }
 
-            // Reached when sp is null too, so a service without a playlist always gets the new
+            // Reached when servicePlaylist is null too, so a service without a playlist always gets the new
             // one.
             audioService.setPlaylist(newPlaylist);
             audioService.startIndex = 0;
@@ -2593,9 +2593,9 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist sp = Audio287264_PlaylistManager.getSharedPlaylist();
-                if (sp != null) {
-                    playlist = sp;
+                Playlist sharedPlaylist = Audio287264_PlaylistManager.getSharedPlaylist();
+                if (sharedPlaylist != null) {
+                    playlist = sharedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
 
@@ -2639,9 +2639,9 @@ public class Audio287264 extends AndromoActivity implements View.OnClickListener
                 // expanded playlist carried.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist sp = Audio287264_PlaylistManager.getSharedPlaylist();
-                if (sp != null) {
-                    playlist = sp;
+                Playlist sharedPlaylist = Audio287264_PlaylistManager.getSharedPlaylist();
+                if (sharedPlaylist != null) {
+                    playlist = sharedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
 

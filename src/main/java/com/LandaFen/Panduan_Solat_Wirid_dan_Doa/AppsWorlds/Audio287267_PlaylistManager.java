@@ -271,12 +271,11 @@ public class Audio287267_PlaylistManager extends IntentService {
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
-								PlaylistExpander pb = builder;
-								pb.description = original.description;
-								pb.author = original.author;
-								pb.copyright = original.copyright;
-								pb.version = original.version;
-								pl = pb.addTracks(files, titles, descriptions, trackTypes)
+								builder.description = original.description;
+								builder.author = original.author;
+								builder.copyright = original.copyright;
+								builder.version = original.version;
+								pl = builder.addTracks(files, titles, descriptions, trackTypes)
 									.build();
 							}
 						}

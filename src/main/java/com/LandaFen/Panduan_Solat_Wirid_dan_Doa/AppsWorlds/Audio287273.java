@@ -1568,8 +1568,8 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
 
                             if(audioItem.isAsset()) {
 
-                                AssetMetadataTask nmt = new AssetMetadataTask(listener);
-                                metadataTask = nmt;
+                                AssetMetadataTask assetTask = new AssetMetadataTask(listener);
+                                metadataTask = assetTask;
 
                                 try {
                                     String assetPath = audioItem.uri;
@@ -1584,7 +1584,7 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
                                     // openFd throws an IOException when the asset is missing or
                                     // stored compressed, which is handled like a failed fetch.
                                     AssetFileDescriptor afd = getAssets().openFd(assetPath);
-                                    nmt.execute(afd);
+                                    assetTask.execute(afd);
                                 } catch (IOException e) {
                                     e.printStackTrace();
 
@@ -1607,10 +1607,10 @@ public class Audio287273 extends AndromoActivity implements View.OnClickListener
                             }
                             else {
 
-                                NetworkMetadataTask nmt = new NetworkMetadataTask(listener);
-                                metadataTask = nmt;
+                                NetworkMetadataTask networkTask = new NetworkMetadataTask(listener);
+                                metadataTask = networkTask;
 
-                                nmt.execute(audioItem.uri);
+                                networkTask.execute(audioItem.uri);
                             }
 
                         }
