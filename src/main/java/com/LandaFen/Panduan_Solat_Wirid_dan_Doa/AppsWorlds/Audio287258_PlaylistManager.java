@@ -331,6 +331,7 @@ public class Audio287258_PlaylistManager  extends IntentService{
 						// user has cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendError((String)null, compactedPlaylist.id);
+						return;
 					} else if (compactedPlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {

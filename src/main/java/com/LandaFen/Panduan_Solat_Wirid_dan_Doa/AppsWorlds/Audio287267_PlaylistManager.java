@@ -262,6 +262,7 @@ public class Audio287267_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, original.id);
+						return;
 					} else if (original != null) {
 						Resources res = getResources();
 						if (res != null) {

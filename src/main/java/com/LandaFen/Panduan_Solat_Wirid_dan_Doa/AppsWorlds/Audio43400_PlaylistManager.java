@@ -302,6 +302,7 @@ public class Audio43400_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.id);
+						return;
 					} else if (currentPlaylist == null) {
 					} else {
 						Resources res = getResources();
