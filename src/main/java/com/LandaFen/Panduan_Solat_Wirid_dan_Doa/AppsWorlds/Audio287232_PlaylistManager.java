@@ -71,9 +71,6 @@ public class Audio287232_PlaylistManager extends IntentService {
 
                     playlist = this.playlistLoader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    // AudioService is notified before the caller checks for cancellation, so it
-                    // can receive a playlist even when the request ends as CANCELLED_LOADING.
-                    AudioService.onPlaylistLoaded(playlist);
                 } else if (this.playlistLoader.hasFailed()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
@@ -252,6 +249,7 @@ public class Audio287232_PlaylistManager extends IntentService {
                         this.broadcastManager.sendBroadcast(broadcastIntent);
                     } else {
                         setCurrentPlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds.Audio287232.PlaylistManager.broadcast.PLAYLIST_LOADED");
                         broadcastIntent.addCategory("android.intent.category.DEFAULT");

@@ -92,7 +92,6 @@ public class Audio287258_PlaylistManager  extends IntentService{
 					} else {
 						playlist = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
 				} else if (playlistLoader.hasFailed()) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -279,6 +278,7 @@ public class Audio287258_PlaylistManager  extends IntentService{
 						sendError(filename, (String)null);
 					} else if (playlist != null) {
 						if (playlist != null) {
+							AudioService.onPlaylistLoaded(playlist);
 							// broadcast intent to UI so that it can update if necessary, and store playlist for later use
 							final Intent broadcast = new Intent();
 							broadcast.setAction(BROADCAST_PLAYLIST_LOADED);

@@ -124,7 +124,6 @@ public class Audio287264_PlaylistManager extends IntentService {
 			}
 			playlist = loader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
-			AudioService.onPlaylistLoaded(playlist);
 		} catch (FileNotFoundException ex) {
 			setStatus(PlaylistStatus.NOT_FOUND);
 		} catch (IOException ex) {
@@ -326,6 +325,7 @@ public class Audio287264_PlaylistManager extends IntentService {
 				return;
 			}
 			if (playlist != null) {
+				AudioService.onPlaylistLoaded(playlist);
 				Intent broadcast = new Intent();
 				broadcast.setAction(
 						Audio287264_PlaylistManager.BROADCAST_PLAYLIST_LOADED);

@@ -166,7 +166,6 @@ public class Audio287267_PlaylistManager extends IntentService {
 						}
 						pl = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(pl);
 					}
 					// Playlist has been loaded: if cancelled, pl is ignored later on
 			} catch (FileNotFoundException e) {
@@ -222,6 +221,7 @@ public class Audio287267_PlaylistManager extends IntentService {
 					} else if (pl != null) {
 						// Load was successful
 						if (pl != null) {
+							AudioService.onPlaylistLoaded(pl);
 							// Send a broadcast informing that load has finished
 							Intent intentPL = new Intent();
 							intentPL.setAction(BROADCAST_PLAYLIST_LOADED);

@@ -116,11 +116,8 @@ public class Audio287273_PlaylistManager extends IntentService {
 					return result;
 				}
 
-				// AudioService is told about the playlist here, before onHandleIntent checks for
-				// cancellation.
 				result = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				AudioService.onPlaylistLoaded(result);
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
@@ -300,6 +297,7 @@ public class Audio287273_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
 					broadcastError(filename, null);
 				} else if (null != result) {
+					AudioService.onPlaylistLoaded(result);
 					Intent broadcast = new Intent();
 					broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
