@@ -221,8 +221,8 @@ public class Html82375 extends AndromoActivity {
 
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      // Key code 4 is the back key; it walks WebView history before leaving the activity.
-      if(keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
+      // The back key walks WebView history before leaving the activity.
+      if(keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
          this.webView.goBack();
          return true;
       } else {

@@ -203,8 +203,8 @@ public class Html82386 extends AndromoActivity {
    }
 
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      // Key code 4 is Back. It steps back through WebView history before leaving the activity.
-      if(keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
+      // Back steps back through WebView history before leaving the activity.
+      if(keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
          this.webView.goBack();
          return true;
       } else {

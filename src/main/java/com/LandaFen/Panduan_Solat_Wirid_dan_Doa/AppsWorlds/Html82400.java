@@ -190,11 +190,11 @@ public class Html82400 extends AndromoActivity {
         super.onDestroy();
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Key code 4 is KEYCODE_BACK. Back walks the WebView history first and only leaves the
-        // activity when there is nothing to go back to.
-        if (i != 4 || this.webView == null || !this.webView.canGoBack()) {
-            return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back walks the WebView history first and only leaves the activity when there is nothing
+        // to go back to.
+        if (keyCode != KeyEvent.KEYCODE_BACK || this.webView == null || !this.webView.canGoBack()) {
+            return super.onKeyDown(keyCode, event);
         }
         this.webView.goBack();
         return true;
