@@ -6,10 +6,10 @@ final class MetadataInfoListener
 
     final Audio287258 owner;
 
-    MetadataInfoListener(Audio287258 owner1, AudioItem item1) {
+    MetadataInfoListener(Audio287258 owner, AudioItem item) {
         super();
-        this.owner = owner1;
-        this.item = item1;
+        this.owner = owner;
+        this.item = item;
     }
 
     /**

@@ -6,16 +6,15 @@ final class NoTrackRunnable
         implements Runnable {
     final Audio287258 owner;
 
-    NoTrackRunnable(Audio287258 owner1) {
+    NoTrackRunnable(Audio287258 owner) {
         super();
-        this.owner = owner1;
+        this.owner = owner;
     }
 
     @Override
     public final void run() {
-        // Closes dialog 3 and reports the failure with a long toast (duration 1 is
-        // Toast.LENGTH_LONG).
+        // Closes dialog 3 and reports the failure with a long toast.
         this.owner.removeDialog(3);
-        Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

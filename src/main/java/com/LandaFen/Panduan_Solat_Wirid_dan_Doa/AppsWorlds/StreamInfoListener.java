@@ -6,10 +6,10 @@ final class StreamInfoListener
 
     final Audio287258 owner;
 
-    StreamInfoListener(Audio287258 owner1, AudioItem item1) {
+    StreamInfoListener(Audio287258 owner, AudioItem item) {
         super();
-        this.owner = owner1;
-        this.item = item1;
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override
