@@ -89,7 +89,11 @@ public class Html82374Test {
 
     @Test
     public void backAfterThePageRendererDiedLeavesTheScreen() {
-        Html82374 activity = start(null);
+        backLeavesAfterTheRendererDied(start(null));
+    }
+
+    /** Ends the page screen's renderer, presses Back and checks that the screen closes. */
+    static void backLeavesAfterTheRendererDied(Activity activity) {
         WebView view = activity.findViewById(R.id.webView1);
         assertTrue(client(activity).onRenderProcessGone(view, new RenderProcessGoneDetail() {
             @Override

@@ -3,9 +3,7 @@ package com.LandaFen.Panduan_Solat_Wirid_dan_Doa.AppsWorlds;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.support.v7.widget.Toolbar;
-import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ArrayAdapter;
@@ -81,21 +79,6 @@ public class HtmlScreensTest {
 
     @Test
     public void backAfterThePageRendererDiedLeavesTheScreen() throws Exception {
-        Activity activity = start(new Intent().setClassName(RuntimeEnvironment.getApplication(), PKG + name));
-        WebView view = activity.findViewById(R.id.webView1);
-        assertTrue(shadowOf(view).getWebViewClient().onRenderProcessGone(view, new RenderProcessGoneDetail() {
-            @Override
-            public boolean didCrash() {
-                return true;
-            }
-
-            @Override
-            public int rendererPriorityAtExit() {
-                return 0;
-            }
-        }));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertTrue(activity.isFinishing());
+        Html82374Test.backLeavesAfterTheRendererDied(start(new Intent().setClassName(RuntimeEnvironment.getApplication(), PKG + name)));
     }
 }
